@@ -1,0 +1,6 @@
+package com.alterel.supercleaner.dialog;
+
+public interface DialogActionListener {
+    void onLeftClick();
+    void onRightClick();
+}

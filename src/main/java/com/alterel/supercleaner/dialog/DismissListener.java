@@ -1,0 +1,5 @@
+package com.alterel.supercleaner.dialog;
+
+public interface DismissListener {
+    void onDismiss();
+}

@@ -1,0 +1,236 @@
+package com.alterel.supercleaner.view.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import c.a.a.a.a.e_2;
+import c.a.a.a.b.f_2;
+import c.a.a.a.b.g_2;
+import c.a.a.a.b.h_2;
+import c.a.a.a.f.c_2;
+
+import com.alterel.supercleaner.base.BaseToolbarActivity;
+import com.alterel.supercleaner.util.DeviceUtils;
+import com.alterel.supercleaner.util.PrefUtils;
+import com.github.mikephil.charting.charts.PieChart;
+import com.google.android.ads.nativetemplates.TemplateView;
+
+import java.util.ArrayList;
+
+import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
+
+/**
+ * Shows counts of normal, healthy and overcharged charges as a pie chart, plus details of the last
+ * charge read from preferences.
+ */
+public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
+    private int normalCount;
+    private int healthyCount;
+    private int overchargedCount;
+    private int lastStartLevel;
+    private int lastStopLevel;
+    private String lastChargeType;
+    private String lastChargeTime;
+    private String fullChargeDuration;
+    private String overchargedChargeTime;
+    private TextView chargeCountText;
+    private TextView normalValueText;
+    private TextView healthyValueText;
+    private TextView overchargedValueText;
+    private TextView chargeTypeText;
+    private TextView chargeQuantityText;
+    private TextView chargeDurationText;
+    private TextView overchargedTimeText;
+    private TextView fullChargeDurationText;
+    private PieChart chart;
+    g_2 dataSet;
+    ArrayList<h_2> entries;
+    f_2 pieData;
+    /**
+     * Entry order 0, 1, 2 must match the color order given in setupChart: normal, healthy,
+     * overcharged.
+     */
+    private void buildEntries() {
+        this.entries = new ArrayList<>();
+        h_2 next;
+        ArrayList<h_2> target;
+        int normalCount = this.normalCount;
+        Integer normalIndex = 0;
+        Integer healthyIndex = 1;
+        Integer overchargedIndex = 2;
+        // The placeholder values add up to 100, so they read directly as percentages.
+        if (normalCount == 0 && this.healthyCount == 0 && this.overchargedCount == 0) {
+            // No charge recorded yet: show placeholder proportions
+            next = new h_2(3.0F, normalIndex);
+            this.entries.add(next);
+            next = new h_2(94.0F, healthyIndex);
+            this.entries.add(next);
+            target = this.entries;
+            next = new h_2(3.0F, overchargedIndex);
+        } else {
+            // Raw counts are used; percent mode turns them into shares. Example: 1, 2 and 1 show
+            // as 25%, 50% and 25%.
+            next = new h_2(this.normalCount, normalIndex);
+            this.entries.add(next);
+            next = new h_2(this.healthyCount, healthyIndex);
+            this.entries.add(next);
+            target = this.entries;
+            next = new h_2(this.overchargedCount, overchargedIndex);
+        }
+        target.add(next);
+    }
+    private void updateViews() {
+        int countTotal = this.normalCount + this.healthyCount + this.overchargedCount;
+        String countTotalStr = Integer.toString(countTotal);
+        this.chargeCountText.setText(countTotalStr);
+        String normalStr = Integer.toString(this.normalCount);
+        this.normalValueText.setText(normalStr);
+        String healthyStr = Integer.toString(this.healthyCount);
+        this.healthyValueText.setText(healthyStr);
+        String overchargedStr = Integer.toString(this.overchargedCount);
+        this.overchargedValueText.setText(overchargedStr);
+        // A start level of -1 means no record, and 0 is also treated as none. In either case the
+        // detail views keep their layout text.
+        if (this.lastStartLevel > 0) {
+            this.chargeTypeText.setText(this.lastChargeType);
+            TextView textView = this.chargeQuantityText;
+            String baseStr = this.getResources().getString(R.string.charge_history_charge_quantity_detail);
+            String finalStr = String.format(baseStr, Integer.valueOf(this.lastStartLevel), Integer.valueOf(this.lastStopLevel));
+            textView.setText(finalStr);
+            String str = this.lastChargeTime;
+            this.chargeDurationText.setText(str);
+            str = this.fullChargeDuration;
+            this.fullChargeDurationText.setText(str);
+            str = this.overchargedChargeTime;
+            this.overchargedTimeText.setText(str);
+        }
+    }
+    /**
+     * Colors, hole and legend are set up first. Data is attached 300 ms later on the main thread,
+     * so the chart is empty until then.
+     */
+    private void setupChart() {
+        PieChart pieChart = this.findViewById(R.id.charge_history_chart);
+        this.chart = pieChart;
+
+        this.buildEntries();
+        this.dataSet = new g_2(this.entries, "");
+        this.dataSet.a(false);
+        this.dataSet.a(2.0F);
+        this.pieData = new f_2(this.dataSet);
+        int normalColor = this.getResources().getColor(R.color.chargeNormal);
+        int healthyColor = this.getResources().getColor(R.color.chargeHealthy);
+        int overchargedColor = this.getResources().getColor(R.color.chargeOvercharged);
+        this.dataSet.a(normalColor, healthyColor, overchargedColor);
+        PieChart pieChart2 = this.chart;
+        pieChart2.a(null);
+        pieChart2.setUsePercentValues(true);
+        pieChart2.getDescription().a(false);
+        pieChart2.a(0.0F, 0.0F, 0.0F, 0.0F);
+        pieChart2.setDragDecelerationFrictionCoef(0.95F);
+        pieChart2.setDrawHoleEnabled(true);
+        int holeColor = this.getResources().getColor(R.color.localWhite);
+        pieChart2.setHoleColor(holeColor);
+        // The hole and the transparent circle share the same radius.
+        pieChart2.setHoleRadius(70.0F);
+        pieChart2.setTransparentCircleRadius(70.0F);
+        pieChart2.setDrawCenterText(false);
+        pieChart2.setDrawEntryLabels(false);
+        pieChart2.setRotationAngle(0.0F);
+        pieChart2.setRotationEnabled(false);
+        pieChart2.setHighlightPerTapEnabled(true);
+        // Selection callbacks are empty, so a tap only highlights the slice.
+        pieChart2.setOnChartValueSelectedListener(this);
+        e_2 legend = pieChart2.getLegend();
+        legend.a(e_2.f_2.TOP);
+        legend.a(e_2.d_2.RIGHT);
+        legend.a(e_2.e_3.VERTICAL);
+        legend.b(false);
+        legend.a(false);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            this.chart.setData(this.pieData);
+            this.chart.a(800);
+        }, 300L);
+    }
+    @Override
+    public void initData() {
+        this.normalCount = PrefUtils.getInt(this.preferences, "key_charge_normal", 0);
+        this.healthyCount = PrefUtils.getInt(this.preferences, "key_charge_healthy", 0);
+        this.overchargedCount = PrefUtils.getInt(this.preferences, "key_charge_overcharged", 0);
+        this.lastStartLevel = PrefUtils.getInt(this.preferences, "last_charge_start_level", -1);
+        this.lastStopLevel = PrefUtils.getInt(this.preferences, "last_charge_stop_level", -1);
+        String noRecordStr = this.getResources().getString(R.string.charge_history_no_record);
+        this.lastChargeType = PrefUtils.getString(this.preferences, "last_charge_type", noRecordStr);
+        long lastChargeTime = PrefUtils.getLong(this.preferences, "last_charge_time", -1L);
+        this.lastChargeTime = DeviceUtils.formatDuration(lastChargeTime);
+        // -2L: nothing recorded, -1L: recorded but the state was not reached
+        long fullChargeDuration = PrefUtils.getLong(this.preferences, "key_full_charge_duration", -2L);
+        String str = fullChargeDuration != -2L ? (fullChargeDuration != -1L ? DeviceUtils.formatDuration(fullChargeDuration) : this.getString(R.string.charge_history_not_reach)) : this.getString(R.string.charge_history_no_record);
+        this.fullChargeDuration = str;
+        // Same sentinels as above, but -1 here shows the "no overcharge" text.
+        long overchargedTime = PrefUtils.getLong(this.preferences, "key_overcharged_charge_time", -2L);
+        if (overchargedTime == -2L) {
+            str = this.getString(R.string.charge_history_no_record);
+        } else {
+            if (overchargedTime != -1L) {
+                str = DeviceUtils.formatDuration(overchargedTime);
+            } else {
+                str = this.getResources().getString(R.string.charge_history_no_overcharged);
+            }
+        }
+        this.overchargedChargeTime = str;
+    }
+    @Override
+    public void setupViews() {
+        initNativeAd();
+        this.chargeCountText = this.findViewById(R.id.tv_charge_count);
+        this.normalValueText = this.findViewById(R.id.tv_normal_value);
+        this.healthyValueText = this.findViewById(R.id.tv_healthy_value);
+        this.overchargedValueText = this.findViewById(R.id.tv_overcharged_value);
+        this.chargeTypeText = this.findViewById(R.id.charge_type_value);
+        this.chargeQuantityText = this.findViewById(R.id.charge_quantity_value);
+        this.chargeDurationText = this.findViewById(R.id.charge_duration_value);
+        this.overchargedTimeText = this.findViewById(R.id.overcharged_charge_time_value);
+        this.fullChargeDurationText = this.findViewById(R.id.full_charge_duration_value);
+        // The chart is set up before the text fields, but its data only shows after the delayed
+        // post.
+        this.setupChart();
+        this.updateViews();
+    }
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_charge_history;
+    }
+    @Override
+    public int getTitleResId() {
+        return R.string.charge_history;
+    }
+    /**
+     * Chart selection callbacks; intentionally empty.
+     */
+    @Override
+    public void a(c.a.a.a.b.e_2 entry, c.a.a.a.d.b_2 highlight) {
+    }
+    @Override
+    public void n() {
+    }
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        String defaultStr = "default";
+        // The saved language, or "default", is applied after the base onCreate.
+        String finalStr = PrefUtils.getString(this.preferences, "my_battery_saver_language", defaultStr);
+        DeviceUtils.setAppLanguage(this, finalStr);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TemplateView templateView = this.adTemplate;
+        // The ad view can be null if it was never set, so it is checked before use.
+        if (templateView != null) {
+            templateView.a();
+        }
+    }
+}
