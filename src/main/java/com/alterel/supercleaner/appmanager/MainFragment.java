@@ -34,7 +34,7 @@ import com.alterel.supercleaner.deepclean.RarelyUsedAppActivity;
 import com.alterel.supercleaner.dialog.ActionDialog;
 import com.alterel.supercleaner.dialog.DialogActionListener;
 import com.alterel.supercleaner.duplicate.FindDuplicateFileActivity;
-import com.alterel.supercleaner.file.format.SizeFormatter;
+import com.alterel.supercleaner.junk.util.SizeFormatter;
 import com.alterel.supercleaner.base.LayoutFragment;
 import com.alterel.supercleaner.home.HomeFeatureAdapter;
 import com.alterel.supercleaner.junkcleaner.ui.JunkCleanActivity;

@@ -27,8 +27,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
      * with rows that show it.
      */
     protected ScheduleItemView createItem(String lableStr, String detailStr) {
-        ScheduleItemView itemView = new ScheduleItemView(n());
+        ScheduleItemView itemView = new ScheduleItemView(getContext());
         itemView.setLable(lableStr);
         itemView.setDetail(detailStr);
         itemView.setArrowVisible(View.INVISIBLE);
@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected ScheduleItemView createItemNoDetail(String lableStr) {
-        ScheduleItemView itemView = new ScheduleItemView(n());
+        ScheduleItemView itemView = new ScheduleItemView(getContext());
         itemView.setLable(lableStr);
         itemView.setDetailVisible(View.GONE);
         return itemView;
@@ -55,8 +55,8 @@ public abstract class BaseFragment extends Fragment {
      * The "add new" row removes both detail and arrow with GONE, so neither takes space.
      */
     protected ScheduleItemView createAddItem() {
-        ScheduleItemView itemView = new ScheduleItemView(n());
-        itemView.setLable(H().getString(R.string.mode_add_new));
+        ScheduleItemView itemView = new ScheduleItemView(getContext());
+        itemView.setLable(getResources().getString(R.string.mode_add_new));
         itemView.setDetailVisible(View.GONE);
         itemView.setIcon(R.drawable.ic_add_mode);
         itemView.setArrowVisible(View.GONE);

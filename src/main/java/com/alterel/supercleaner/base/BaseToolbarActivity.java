@@ -48,10 +48,10 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
         setSupportActionBar(toolbar);
-        v().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(getResources().getString(getTitleResId()));
-        v().e(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // setStatusBarColor exists only from Lollipop on, and it needs
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take effect.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && !isStatusBarTinted()) {
@@ -81,7 +81,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         return layoutId;
     }
     @Override
-    public boolean x() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

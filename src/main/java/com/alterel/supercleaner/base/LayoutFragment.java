@@ -23,7 +23,7 @@ public abstract class LayoutFragment extends Fragment {
     protected View view;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        context = n();
+        context = getContext();
         preferences = DeviceUtils.getPreferences(context);
         // The language preference is applied before the layout is inflated, with "default" used
         // when none is stored.

@@ -2,23 +2,23 @@ package com.alterel.supercleaner.billing;
 
 import android.content.Context;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 public class BillingClientHolder {
-    private static a_2 instance = null;
+    private static BillingClient instance = null;
 
-    public static a_2 getInstance(Context context, i purchasesUpdatedListener) {
+    public static BillingClient getInstance(Context context, PurchasesUpdatedListener purchasesUpdatedListener) {
         if (instance == null) {
             instance = createClient(context, purchasesUpdatedListener);
         }
         return instance;
     }
 
-    private static a_2 createClient(Context context, i purchasesUpdatedListener) {
-        a_2.a_3 builder = a_2.a(context);
-        builder.b();
-        builder.a(purchasesUpdatedListener);
-        return builder.a();
+    private static BillingClient createClient(Context context, PurchasesUpdatedListener purchasesUpdatedListener) {
+        BillingClient.Builder builder = BillingClient.newBuilder(context);
+        builder.enablePendingPurchases();
+        builder.setListener(purchasesUpdatedListener);
+        return builder.build();
     }
 }

@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.alterel.supercleaner.util.DeviceUtils;
 import com.alterel.supercleaner.util.PrefUtils;
 
@@ -23,10 +23,10 @@ import java.util.List;
 
 public class PurchaseManager {
     private Context context;
-    private a_2 billingClient;
-    private g_2 consumeListener;
+    private BillingClient billingClient;
+    private ConsumeResponseListener consumeListener;
     private PurchaseCallback callback;
-    private List<j> skuDetails;
+    private List<SkuDetails> skuDetails;
 
     public PurchaseManager(Context context, PurchaseCallback callback) {
         this.context = context;
@@ -39,35 +39,35 @@ public class PurchaseManager {
         void onPremiumUnlocked();
     }
 
-    private void handlePurchases(List<h_2> purchases, boolean informCallback) {
-        for (h_2 purchase : purchases) {
-            if (purchase.d().get(0).equals("purchase_master_cleaner_upgrade_premium")) {
+    private void handlePurchases(List<Purchase> purchases, boolean informCallback) {
+        for (Purchase purchase : purchases) {
+            if (purchase.getSkus().get(0).equals("purchase_master_cleaner_upgrade_premium")) {
                 DeviceUtils.enabled = false;
                 PrefUtils.putBoolean(DeviceUtils.getPreferences(context), "fast_charging_2020_pro_version", true);
                 if (informCallback) {
                     callback.onPremiumUnlocked();
                 }
             } else {
-                f_2.a_2 builder = f_2.b();
-                builder.a(purchase.b());
+                ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+                builder.setPurchaseToken(purchase.getPurchaseToken());
 
-                f_2 consumeParams = builder.a();
-                billingClient.a(consumeParams, consumeListener);
+                ConsumeParams consumeParams = builder.build();
+                billingClient.consumeAsync(consumeParams, consumeListener);
             }
         }
     }
 
     public void launchPurchaseFlow() {
-        j skuDetails = null;
+        SkuDetails skuDetails = null;
         if (this.skuDetails != null && this.skuDetails.size() >= 1) {
             skuDetails = this.skuDetails.get(0);
         }
 
         if (skuDetails != null) {
-            d_2.a_2 builder = d_2.h();
-            builder.a(skuDetails);
-            d_2 billingFlowParams = builder.a();
-            billingClient.a((Activity) context, billingFlowParams).a();
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+            builder.setSkuDetails(skuDetails);
+            BillingFlowParams billingFlowParams = builder.build();
+            billingClient.launchBillingFlow((Activity) context, billingFlowParams).getResponseCode();
         } else {
             Log.d("MyPurchaseManagerNew---", "doRemoveAds Can't get skuDetails");
         }
@@ -75,24 +75,24 @@ public class PurchaseManager {
 
     public void querySkuDetails() {
         Log.d("MyPurchaseManagerNew---", "initSkuList: initSkuList -----------------------");
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
             List<String> listSku = new ArrayList<>();
             listSku.add("purchase_master_cleaner_upgrade_premium");
-            k.a_2 billingFlowParams = k.c();
-            billingFlowParams.a(listSku);
-            billingFlowParams.a("inapp");
-            k params = billingFlowParams.a();
-            billingClient.a(params, new l() {
+            SkuDetailsParams.Builder billingFlowParams = SkuDetailsParams.newBuilder();
+            billingFlowParams.setSkusList(listSku);
+            billingFlowParams.setType("inapp");
+            SkuDetailsParams params = billingFlowParams.build();
+            billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                 @Override
-                public void a(e_2 billingResult, List<j> list) {
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                     String initLog;
                     // 0 is the OK response code
-                    if (billingResult.a() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         skuDetails = list;
                         initLog = "initSkuList: onSkuDetailsResponse list.size():  " + list.size();
                     } else {
                         initLog = "initSkuList: onSkuDetailsResponse billingResult.getResponseCode() not OK : "
-                                + billingResult.a();
+                                + billingResult.getResponseCode();
                     }
 
                     Log.d("MyPurchaseManagerNew---", initLog);
@@ -102,23 +102,23 @@ public class PurchaseManager {
     }
 
     public void setupBillingClient() {
-        consumeListener = new g_2() {
+        consumeListener = new ConsumeResponseListener() {
             @Override
-            public void a(e_2 billingResult, String outToken) {
-                billingResult.a();
+            public void onConsumeResponse(BillingResult billingResult, String outToken) {
+                billingResult.getResponseCode();
             }
         };
 
         // to handle purchases
-        i purchasesUpdatedListener = new i() {
+        PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
-            public void a(e_2 billingResult, List<h_2> purchases) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 Log.d("MyPurchaseManagerNew---", "onPurchasesUpdated: billingResult.getResponseCode() : "
-                        + billingResult.a());
+                        + billingResult.getResponseCode());
                 // 0 is OK, 1 is USER_CANCELED
-                if (billingResult.a() == 0 && purchases != null) {
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
                     handlePurchases(purchases, true);
-                } else if (billingResult.a() == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
                     Log.d("MyPurchaseManagerNew---", "onPurchasesUpdated: USER_CANCELED");
                     callback.onUserCancelled();
                 }
@@ -127,23 +127,23 @@ public class PurchaseManager {
 
         billingClient = BillingClientHolder.getInstance(context, purchasesUpdatedListener);
 
-        billingClient.a(new c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 Log.d("MyPurchaseManagerNew---", "onBillingServiceDisconnected");
             }
 
             @Override
-            public void a(e_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 Log.d("MyPurchaseManagerNew---", "onBillingSetupFinished: "
-                        + billingResult.a());
+                        + billingResult.getResponseCode());
                 querySkuDetails();
-                if (billingResult.a() == 0) {
-                    List<h_2> purchases = billingClient.a("inapp").a();
+                if (billingResult.getResponseCode() == 0) {
+                    List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
                     handlePurchases(purchases, false);
                 } else {
                     Log.d("MyPurchaseManagerNew---", "onBillingSetupFinished: "
-                            + billingResult.a());
+                            + billingResult.getResponseCode());
                 }
             }
         });

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.alterel.supercleaner.appmonitor.usage.UsageAccessHelper;
 import com.alterel.supercleaner.base.BaseToolbarActivity;
-import com.alterel.supercleaner.core.format.SizeFormatter;
+import com.alterel.supercleaner.junk.util.SizeFormatter;
 import com.alterel.supercleaner.deepclean.model.BigFileItem;
 import com.alterel.supercleaner.dialog.ActionDialog;
 import com.alterel.supercleaner.dialog.DialogActionListener;

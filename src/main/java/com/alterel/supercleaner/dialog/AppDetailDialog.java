@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alterel.supercleaner.MasterCleanerApplication;
 import com.alterel.supercleaner.appmanager.AppManagerFragment.AppType;
-import com.alterel.supercleaner.junk.format.SizeFormatter;
+import com.alterel.supercleaner.junk.util.SizeFormatter;
 import com.alterel.supercleaner.model.AppInfo;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alterel.supercleaner.MasterCleanerApplication;
-import com.alterel.supercleaner.junk.format.SizeFormatter;
+import com.alterel.supercleaner.junk.util.SizeFormatter;
 import com.alterel.supercleaner.junk.model.CacheInfo;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.alterel.supercleaner.dpreference.PreferenceStore;
 import com.alterel.supercleaner.util.DeviceUtils;
@@ -37,13 +37,13 @@ public class LanguageDialogFragment extends DialogFragment implements DialogInte
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getActivity();
         prefs = DeviceUtils.getPreferences(context);
-        c_2.a_2 builder = new c_2.a_2(context, R.style.DefaultAlertDialogTheme);
-        builder.b(getString(R.string.dialog_choose_language_title));
-        builder.a(android.R.string.cancel, new CancelListener());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DefaultAlertDialogTheme);
+        builder.setTitle(getString(R.string.dialog_choose_language_title));
+        builder.setNegativeButton(android.R.string.cancel, new CancelListener());
         int checkedItem = PrefUtils.getInt(prefs, "language_local_position", 0);
         items = getResources().getStringArray(R.array.language_entries);
-        builder.a(items, checkedItem, this);
-        return builder.a();
+        builder.setSingleChoiceItems(items, checkedItem, this);
+        return builder.create();
     }
 
     public class CancelListener implements DialogInterface.OnClickListener {

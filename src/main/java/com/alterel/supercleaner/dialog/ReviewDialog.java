@@ -86,7 +86,7 @@ public class ReviewDialog extends Dialog {
                         dismiss();
                         // Recorded for four stars as well, even when the store launch failed, and
                         // written after dismiss.
-                        PrefUtils.setBoolean(appPrefs, "is_user_review_with_five_stars", true);
+                        PrefUtils.putBoolean(appPrefs, "is_user_review_with_five_stars", true);
 
                     } else {
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@app.example", null));

@@ -32,7 +32,7 @@ public class AdManager {
 
         if (DeviceUtils.enabled) {
             loadInterstitial();
-            MobileAds.a(context);
+            MobileAds.initialize(context);
         }
     }
 
@@ -53,15 +53,15 @@ public class AdManager {
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.ads_full));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (listener != null) {
                     listener.onClosed();
                 }
 
                 // Load the next ad right after this one is closed
                 interstitialAd.loadAd(new AdRequest.Builder()
-                        .b("C7DBA9CC494EA9951A25E43D018096F9")
+                        .addTestDevice("C7DBA9CC494EA9951A25E43D018096F9")
                         .build());
             }
 
@@ -72,29 +72,29 @@ public class AdManager {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adLoaded = true;
             }
         });
         interstitialAd.loadAd(new AdRequest.Builder()
-                .b("C7DBA9CC494EA9951A25E43D018096F9")
+                .addTestDevice("C7DBA9CC494EA9951A25E43D018096F9")
                 .build());
     }
 
     /**
      * The callback is replaced on every call, even when nothing is shown. It runs only from the
-     * interstitial listener's a() handler.
+     * interstitial listener's onAdClosed() handler.
      */
     public void showInterstitial(AdCallback adCallback) {
         this.listener = adCallback;
 
         // Only every second request shows the interstitial
         if (DeviceUtils.enabled && showCount % 2 == 0) {
-            // interstitialAd stays null when ads were disabled at construction, and c() is called
-            // only when b() is true.
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.c();
+            // interstitialAd stays null when ads were disabled at construction, and show() is called
+            // only when isLoaded() is true.
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
 
@@ -136,7 +136,7 @@ public class AdManager {
         }).build();
 
         adLoader.loadAd(new AdRequest.Builder()
-                .b("C7DBA9CC494EA9951A25E43D018096F9")
+                .addTestDevice("C7DBA9CC494EA9951A25E43D018096F9")
                 .build());
     }
 

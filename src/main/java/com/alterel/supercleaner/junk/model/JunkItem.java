@@ -49,7 +49,7 @@ public class JunkItem implements Comparable<JunkItem> {
     public int compareTo(JunkItem another) {
         // The label is read from resources on every comparison, so the match follows the current
         // locale.
-        String systemCache = MasterCleanerApplication.a().getString(R.string.system_cache);
+        String systemCache = MasterCleanerApplication.getInstance().getString(R.string.system_cache);
         if (name != null && name.equals(systemCache)) {
             return 1;
         } else if (another.name != null && another.name.equals(systemCache)) {

@@ -54,7 +54,7 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
     public void queryPackageCache(String pkg, IPackageStatsObserver.Stub observer) {
         if (Build.VERSION.SDK_INT < 26) {
             try {
-                PackageManager pm = MasterCleanerApplication.a().getPackageManager();
+                PackageManager pm = MasterCleanerApplication.getInstance().getPackageManager();
                 Method method = pm.getClass().getMethod("getPackageSizeInfo", String.class,
                         IPackageStatsObserver.class);
                 method.invoke(pm, pkg, observer);
@@ -68,8 +68,8 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
         } else {
             // From API 26, cache sizes are read synchronously, once per storage volume, for the
             // current user.
-            StorageStatsManager storageStatsManager = (StorageStatsManager) MasterCleanerApplication.a().getSystemService(Context.STORAGE_STATS_SERVICE);
-            StorageManager storageManager = (StorageManager) MasterCleanerApplication.a().getSystemService(Context.STORAGE_SERVICE);
+            StorageStatsManager storageStatsManager = (StorageStatsManager) MasterCleanerApplication.getInstance().getSystemService(Context.STORAGE_STATS_SERVICE);
+            StorageManager storageManager = (StorageManager) MasterCleanerApplication.getInstance().getSystemService(Context.STORAGE_SERVICE);
             List<StorageVolume> volumes = storageManager.getStorageVolumes();
             UserHandle user = Process.myUserHandle();
 
@@ -112,7 +112,7 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
                 if (scannedCount == totalCount) {
                     JunkItem group = new JunkItem();
                     group.setIconRes(R.drawable.ic_system_cache);
-                    group.setName(MasterCleanerApplication.a().getString(R.string.system_cache));
+                    group.setName(MasterCleanerApplication.getInstance().getString(R.string.system_cache));
                     group.setSize(totalSize);
                     // Largest cache first, as in FileScanTask.
                     Collections.sort(results);
@@ -135,7 +135,7 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
         // Called on the worker thread; the listener is used here without a null check.
         listener.onScanStarted();
 
-        PackageManager pm = MasterCleanerApplication.a().getPackageManager();
+        PackageManager pm = MasterCleanerApplication.getInstance().getPackageManager();
         List<ApplicationInfo> applicationInfos = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
         // A single observer instance serves every package.
@@ -179,7 +179,7 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
             if (scannedCount == totalCount) {
                 JunkItem group = new JunkItem();
                 group.setIconRes(R.drawable.ic_system_cache);
-                group.setName(MasterCleanerApplication.a().getString(R.string.system_cache));
+                group.setName(MasterCleanerApplication.getInstance().getString(R.string.system_cache));
                 group.setSize(totalSize);
                 Collections.sort(results);
                 Collections.reverse(results);

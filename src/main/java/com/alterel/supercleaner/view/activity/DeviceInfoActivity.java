@@ -24,7 +24,7 @@ import com.alterel.supercleaner.model.BatteryInfo;
 import com.alterel.supercleaner.util.AdManager;
 import com.alterel.supercleaner.util.DeviceUtils;
 import com.alterel.supercleaner.util.PrefUtils;
-import com.alterel.supercleaner.common.format.SizeFormatter;
+import com.alterel.supercleaner.junk.util.SizeFormatter;
 import com.google.android.ads.nativetemplates.TemplateView;
 
 import java.io.BufferedReader;
