@@ -151,7 +151,7 @@ public class MainFragment extends LayoutFragment {
 
     /**
      * The ad view is looked up in the activity, not in this fragment's layout. When the fragment
-     * has no activity, nativeAdView stays null, which X and hideNativeAd both tolerate.
+     * has no activity, nativeAdView stays null, which onDestroy and hideNativeAd both tolerate.
      */
     private void loadNativeAd() {
         if (getActivity() != null) {
@@ -295,13 +295,13 @@ public class MainFragment extends LayoutFragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Pairs with registerBatteryReceiver in setupReceiver. The two must stay balanced, or the
         // unregister call throws.
         context.unregisterReceiver(batteryReceiver);
         if (nativeAdView != null) {
-            nativeAdView.a();
+            nativeAdView.destroyNativeAd();
         }
         // Cancelling stops the timer thread from posting further scrolls to a pager that is no
         // longer shown. Nulling the field lets a second call skip this block.
@@ -313,13 +313,13 @@ public class MainFragment extends LayoutFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         // The broadcast goes out first. Storage and CPU/RAM are then refreshed right away, without
         // waiting for any battery reply.
@@ -331,8 +331,8 @@ public class MainFragment extends LayoutFragment {
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class MasterCleanerService extends Service {
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     List<ActivityManager.RunningAppProcessInfo> procInfo = am.getRunningAppProcesses();
-                    if (procInfo != null && procInfo.size() >= 0) {
+                    if (procInfo != null && procInfo.size() > 0) {
                         ActivityManager.RunningAppProcessInfo processInfo = procInfo.get(0);
                         if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             foregroundTaskPackageName = processInfo.processName;

@@ -116,11 +116,11 @@ public class NotificationHelper {
                 // The pre-O path sets the same icon, custom view and content intent through the
                 // compat builder, without a channel.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                builder.a(R.drawable.ic_broom_notification);
-                builder.a(remoteView);
+                builder.setSmallIcon(R.drawable.ic_broom_notification);
+                builder.setCustomContentView(remoteView);
 
-                builder.a(pendingOpenApp);
-                notification =  builder.a();
+                builder.setContentIntent(pendingOpenApp);
+                notification =  builder.build();
             }
         }
 
