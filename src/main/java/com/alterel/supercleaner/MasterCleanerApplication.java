@@ -1,8 +1,12 @@
 package com.alterel.supercleaner;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.os.Build;
 
+import com.alterel.supercleaner.batterymode.ModePreferences;
 import com.alterel.supercleaner.dpreference.PreferenceStore;
+import com.alterel.supercleaner.mode.ModeSwitcher;
 
 public class MasterCleanerApplication extends Application {
     public static PreferenceStore preferences;
@@ -17,5 +21,13 @@ public class MasterCleanerApplication extends Application {
         super.onCreate();
         instance = this;
         preferences = new PreferenceStore(this, "smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.pref");
+        ModePreferences.getInstance(this);
+        // An alarm starts the process, so this receiver is there before AlarmModeReceiver sends.
+        IntentFilter modeFilter = new IntentFilter("notify_user_change_mode");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(new ModeSwitcher.ChangeReceiver(), modeFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new ModeSwitcher.ChangeReceiver(), modeFilter);
+        }
     }
 }

@@ -3,27 +3,27 @@ package com.alterel.supercleaner.home;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.alterel.supercleaner.mode.HomeFragment;
 import com.alterel.supercleaner.schedule.ScheduleFragment;
 
-public class FeaturePagerAdapter extends m {
-    public FeaturePagerAdapter(i fm) {
+public class FeaturePagerAdapter extends FragmentPagerAdapter {
+    public FeaturePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     /**
-     * Must agree with the cases in b: two pages.
+     * Must agree with the cases in getItem: two pages.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment b(int i) {
+    public Fragment getItem(int i) {
         // Index 0 is HomeFragment and 1 is ScheduleFragment; any other index returns null.
         Fragment fragment = null;
         switch (i) {

@@ -136,9 +136,9 @@ public class NewModeActivity extends BaseToolbarActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                NotifyDialog notifyDialog = new NotifyDialog(getApplication());
+                NotifyDialog notifyDialog = new NotifyDialog(this);
                 notifyDialog.setTitle(R.string.error_title);
-                notifyDialog.setMessage(R.string.error_json_excepton);
+                notifyDialog.setMessageRes(R.string.error_json_excepton);
                 notifyDialog.show();
             }
         }

@@ -169,7 +169,7 @@ public class ScheduleFragment extends BaseFragment {
 			dialog.setButtonListener(new DeleteConfirmListener(ItemLongClickListener.this));
 			dialog.show();
 
-			return false;
+			return true;
 		}
 
 		class DeleteConfirmListener implements DefaultDialog.ButtonCallback {
@@ -186,6 +186,7 @@ public class ScheduleFragment extends BaseFragment {
 					return;
 
 				listener.fragment.itemContainer.removeView(itemView);
+				AlarmScheduler.cancelAlarms(listener.fragment.activity, listener.item);
 				SharedPreferences prefs = listener.fragment.activity.getSharedPreferences("schedule_pref", Context.MODE_PRIVATE);
 				prefs.edit().remove(listener.item.key).apply();
 			}

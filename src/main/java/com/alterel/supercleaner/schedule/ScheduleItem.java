@@ -69,7 +69,7 @@ public class ScheduleItem implements Parcelable {
 			return resources.getString(R.string.schedule_newshedule_text_everyday);
 		}
 
-		if (countWeekdays == 5) {
+		if (countWeekdays == 5 && count == 5) {
 			return resources.getString(R.string.schedule_newshedule_text_workDay);
 		}
 

@@ -19,7 +19,7 @@ public class BatterySaverModeActivity extends BaseToolbarActivity {
     private String[] tabTitles;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_battery_saver_mode;
     }
 
@@ -31,13 +31,13 @@ public class BatterySaverModeActivity extends BaseToolbarActivity {
     @Override
     public void initData() {
 
-        // initToolbar reads these titles, so initData has to run before initView.
-        tabTitles = new String[]{getString(R.string.tab_saver_mode), getString(R.string.tab_saver_smart)};
-
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
+
+        // initToolbar reads these titles, and the base runs initViews before initData.
+        tabTitles = new String[]{getString(R.string.tab_saver_mode), getString(R.string.tab_saver_smart)};
 
         viewPager = (ViewPager) findViewById(R.id.my_viewpager_saver_mode);
         // The pager gets its adapter before initToolbar selects page 0.
