@@ -25,8 +25,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.alterel.supercleaner.applock.AppLockActivity;
 import com.alterel.supercleaner.appmonitor.AppMonitorActivity;
 import com.alterel.supercleaner.base.BaseToolbarActivity;
-import com.alterel.supercleaner.whitelist.ProtectedApp;
-import com.alterel.supercleaner.whitelist.ProtectedAppsLoader;
+import com.alterel.supercleaner.model.ProtectedApp;
+import com.alterel.supercleaner.model.ProtectedAppsLoader;
 import com.alterel.supercleaner.setting.ConnectivityHelper;
 import com.alterel.supercleaner.setting.ScreenBrightness;
 import com.alterel.supercleaner.setting.SyncHelper;
@@ -333,7 +333,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
     @Override
     public void initViews() {
         whiteListLoader = new ProtectedAppsLoader(this);
-        whiteList = whiteListLoader.getProtectedApps();
+        whiteList = whiteListLoader.load();
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         packageManager = getPackageManager();
         WifiToggle.getInstance(this);
