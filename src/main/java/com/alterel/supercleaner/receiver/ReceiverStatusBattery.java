@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.alterel.supercleaner.dpreference.PreferenceStore;
-import com.alterel.supercleaner.battery.BatteryInfo;
+import com.alterel.supercleaner.model.BatteryInfo;
 import com.alterel.supercleaner.setting.ChargeSoundPlayer;
 import com.alterel.supercleaner.util.DeviceUtils;
 import com.alterel.supercleaner.util.PrefUtils;
@@ -198,19 +198,16 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                         batteryInfo.technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
                         batteryInfo.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
 
-                        // 依据上一次记录的状态判断是否在充电
+                        batteryInfo.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+
+                        // 依据本次的状态判断是否在充电
                         boolean isCharging = (BatteryManager.BATTERY_STATUS_CHARGING == batteryInfo.status
                                 || BatteryManager.BATTERY_STATUS_FULL == batteryInfo.status);
 
-                        // This is overwritten only after isCharging is computed, so this update's
-                        // charging decision uses the status from the previous update.
-                        batteryInfo.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-
-                        // While soundPlayCount is 0, fullChargeTime is stamped again on every
-                        // charging update at 100%. If the sound never plays, it keeps moving
-                        // forward.
+                        // fullChargeTime is stamped at the first charging update at 100% and kept
+                        // until disconnect.
                         if (isCharging && batteryInfo.level == 100) {
-                            if (0 == soundPlayCount) {
+                            if (-1 == fullChargeTime) {
                                 fullChargeTime = System.currentTimeMillis();
                             }
                             // soundPlayCount makes the sound play at most once per plug-in,
@@ -328,35 +325,35 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                         if(-1 != chargeStartTime){
                             Log.d("ReceiverStatusBattery--", "onReceive: Intent.ACTION_POWER_DISCONNECTED : " + chargeType);
                             if (null != chargeType && !chargeType.equals(""))
-                                PrefUtils.setString(preferences, "last_charge_type", chargeType);
-                            PrefUtils.setInt(preferences, "last_charge_start_level", chargeStartLevel);
-                            PrefUtils.setInt(preferences, "last_charge_stop_level", batteryInfo.level);
+                                PrefUtils.putString(preferences, "last_charge_type", chargeType);
+                            PrefUtils.putInt(preferences, "last_charge_start_level", chargeStartLevel);
+                            PrefUtils.putInt(preferences, "last_charge_stop_level", batteryInfo.level);
 
-                            PrefUtils.setLong(preferences, "last_charge_time", chargeDuration);
+                            PrefUtils.putLong(preferences, "last_charge_time", chargeDuration);
 
                             // A charge counts as overcharged when it stayed full for more than 2
                             // minutes before unplugging. The stored time excludes those 2 minutes:
                             // full at 10:00 and unplugged at 10:05 stores 180000 ms.
                             if (fullChargeTime > 0 && ((System.currentTimeMillis() - fullChargeTime) > MIN_CHARGE_TIME)) {
-                                PrefUtils.setInt(preferences, "key_charge_overcharged", PrefUtils.getInt(preferences, "key_charge_overcharged", 0) + 1);
-                                PrefUtils.setLong(preferences, "key_overcharged_charge_time", System.currentTimeMillis() - fullChargeTime - MIN_CHARGE_TIME);
+                                PrefUtils.putInt(preferences, "key_charge_overcharged", PrefUtils.getInt(preferences, "key_charge_overcharged", 0) + 1);
+                                PrefUtils.putLong(preferences, "key_overcharged_charge_time", System.currentTimeMillis() - fullChargeTime - MIN_CHARGE_TIME);
                             } else {
                                 // normal
                                 if (chargeStartLevel < 20 && batteryInfo.level >= 90) {
-                                    PrefUtils.setInt(preferences, "key_charge_healthy", PrefUtils.getInt(preferences, "key_charge_healthy", 0) + 1);
+                                    PrefUtils.putInt(preferences, "key_charge_healthy", PrefUtils.getInt(preferences, "key_charge_healthy", 0) + 1);
                                 } else {
-                                    PrefUtils.setInt(preferences, "key_charge_normal", PrefUtils.getInt(preferences, "key_charge_normal", 0) + 1);
+                                    PrefUtils.putInt(preferences, "key_charge_normal", PrefUtils.getInt(preferences, "key_charge_normal", 0) + 1);
                                 }
-                                PrefUtils.setLong(preferences, "key_overcharged_charge_time", -1L);
+                                PrefUtils.putLong(preferences, "key_overcharged_charge_time", -1L);
                             }
 
                             // The full-charge duration is kept only when the charge went from
                             // below 100 to 100 during this plug-in.
                             if (chargeStartLevel < 100 &&
                                     batteryInfo.level == 100) {
-                                PrefUtils.setLong(preferences, "key_full_charge_duration", (fullChargeTime - chargeStartTime));
+                                PrefUtils.putLong(preferences, "key_full_charge_duration", (fullChargeTime - chargeStartTime));
                             } else {
-                                PrefUtils.setLong(preferences, "key_full_charge_duration", -1L);
+                                PrefUtils.putLong(preferences, "key_full_charge_duration", -1L);
                             }
                         }
 

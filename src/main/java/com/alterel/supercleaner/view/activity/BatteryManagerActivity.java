@@ -62,7 +62,7 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
     };
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_battery;
     }
 
@@ -80,7 +80,7 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         initNativeAds();
         timeLeftTitle = (MyTextView) findViewById(R.id.tv_time_left_title);
@@ -116,7 +116,7 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
             }
 
         } else {
-            int minutesLeft = BatteryTimeCalc.percentToMinutes(batteryInfo.percent);
+            int minutesLeft = BatteryTimeCalc.percentToMinutes(batteryInfo.level);
             // Hours are capped at 20 while minutes keep the remainder. For example, 1300 minutes
             // gives 21 hours, shown as 20:40.
             batteryInfo.hoursLeft = minutesLeft / 60;
@@ -131,7 +131,7 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
         }
         timeView.setVisibility(View.VISIBLE);
         // At full charge the time is hidden and the title shows the full message instead.
-        if (isCharging && batteryInfo.percent == batteryInfo.maxPercent) {
+        if (isCharging && batteryInfo.level == batteryInfo.scale) {
             if (timeLeftTitle != null) {
                 timeLeftTitle.setText(getResources().getString(R.string.home_status_battery_full));
             }
@@ -142,11 +142,11 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
             timeView.setTime(new int[]{batteryInfo.hoursLeft, batteryInfo.minutesLeft}, false);
         }
 
-        String precentStr = batteryInfo.percent + "%" + "  ";
+        String precentStr = batteryInfo.level + "%" + "  ";
 
         percentText.setText(precentStr);
 
-        batteryProgress.setProgress(batteryInfo.percent);
+        batteryProgress.setProgress(batteryInfo.level);
 
     }
 

@@ -42,7 +42,7 @@ public class BatterySettingActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_battery_settings;
     }
 
@@ -57,7 +57,7 @@ public class BatterySettingActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         soundSwitch = findViewById(R.id.sw_sound_setting);
         noPromptSwitch = findViewById(R.id.sw_no_prompt);
         fastChargeSwitch = findViewById(R.id.sw_enable_fast_charge_when_connected);
@@ -69,34 +69,34 @@ public class BatterySettingActivity extends BaseToolbarActivity {
         // Each switch writes its preference on change. Defaults are true, except
         // reduce_brightness, which defaults to false.
         soundSwitch.setChecked(PrefUtils.getBoolean(preferences, "is_sound_enable", true));
-        soundSwitch.setOnCheckedChangeListener((view, isChecked) -> PrefUtils.putBoolean(preferences,
+        soundSwitch.setOnCheckedChangeListener((MySwitchView view, boolean isChecked) -> PrefUtils.putBoolean(preferences,
                 "is_sound_enable", isChecked));
 
         noPromptSwitch.setChecked(PrefUtils.getBoolean(preferences, "key_setting_no_prompt_evening", true));
-        noPromptSwitch.setOnCheckedChangeListener(((view, isChecked) -> PrefUtils.putBoolean(preferences,
+        noPromptSwitch.setOnCheckedChangeListener(((MySwitchView view, boolean isChecked) -> PrefUtils.putBoolean(preferences,
                 "key_setting_no_prompt_evening", isChecked)));
 
         fastChargeSwitch.setChecked(PrefUtils.getBoolean(preferences, "is_auto_fast_charge_enable", true));
-        fastChargeSwitch.setOnCheckedChangeListener(((view, isChecked) -> PrefUtils.putBoolean(preferences,
+        fastChargeSwitch.setOnCheckedChangeListener(((MySwitchView view, boolean isChecked) -> PrefUtils.putBoolean(preferences,
                 "is_auto_fast_charge_enable", isChecked)));
 
         autoCloseSwitch.setChecked(PrefUtils.getBoolean(preferences, "is_auto_close_app_when_screen_off_enable", true));
-        autoCloseSwitch.setOnCheckedChangeListener(((view, isChecked) -> PrefUtils.putBoolean(preferences,
+        autoCloseSwitch.setOnCheckedChangeListener(((MySwitchView view, boolean isChecked) -> PrefUtils.putBoolean(preferences,
                 "is_auto_close_app_when_screen_off_enable", isChecked)));
 
         autoSyncSwitch.setChecked(PrefUtils.getBoolean(preferences, "disable_auto_sync", true));
-        autoSyncSwitch.setOnCheckedChangeListener(((view, isChecked) -> PrefUtils.putBoolean(preferences,
+        autoSyncSwitch.setOnCheckedChangeListener(((MySwitchView view, boolean isChecked) -> PrefUtils.putBoolean(preferences,
                 "disable_auto_sync", isChecked)));
 
         bluetoothSwitch.setChecked(PrefUtils.getBoolean(preferences, "turn_off_bluetooth", true));
-        bluetoothSwitch.setOnCheckedChangeListener(((view, isChecked) -> PrefUtils.putBoolean(preferences,
+        bluetoothSwitch.setOnCheckedChangeListener(((MySwitchView view, boolean isChecked) -> PrefUtils.putBoolean(preferences,
                 "turn_off_bluetooth", isChecked)));
 
         brightnessSwitch.setChecked(PrefUtils.getBoolean(preferences, "reduce_brightness", false));
         // Turning this on needs WRITE_SETTINGS from M upward. Until it is granted, the preference
         // is not written and the switch stays checked while the dialog is open. Turning it off, or
         // any change below M, is saved directly.
-        brightnessSwitch.setOnCheckedChangeListener(((view, isChecked) -> {
+        brightnessSwitch.setOnCheckedChangeListener(((MySwitchView view, boolean isChecked) -> {
             // If the permission is not granted
             if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.System.canWrite(this)) {
@@ -138,7 +138,7 @@ public class BatterySettingActivity extends BaseToolbarActivity {
 
         chargeResultSwitch = findViewById(R.id.sw_display_charge_result);
         chargeResultSwitch.setChecked(PrefUtils.getBoolean(preferences, "key_display_charge_result", true));
-        chargeResultSwitch.setOnCheckedChangeListener(((view, isChecked) -> PrefUtils.putBoolean(preferences,
+        chargeResultSwitch.setOnCheckedChangeListener(((MySwitchView view, boolean isChecked) -> PrefUtils.putBoolean(preferences,
                 "key_display_charge_result", isChecked)));
 
     }
@@ -147,8 +147,9 @@ public class BatterySettingActivity extends BaseToolbarActivity {
     protected void onResume() {
         super.onResume();
         // Stores true only if the permission was granted in the meantime; otherwise it unchecks
-        // the switch. Once set, the flag stays true, so every later resume repeats this check.
+        // the switch. The check runs once, on the return from the settings screen.
         if (needsBrightnessCheck) {
+            needsBrightnessCheck = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
                 PrefUtils.putBoolean(preferences, "reduce_brightness", true);
             } else if (brightnessSwitch != null) {

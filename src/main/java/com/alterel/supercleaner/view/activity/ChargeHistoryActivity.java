@@ -181,10 +181,14 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
             }
         }
         this.overchargedChargeTime = str;
+        // The base runs initViews before initData, so the chart and texts are filled here, once
+        // the views are looked up and the counts are loaded.
+        this.setupChart();
+        this.updateViews();
     }
     @Override
-    public void setupViews() {
-        initNativeAd();
+    public void initViews() {
+        initNativeAds();
         this.chargeCountText = this.findViewById(R.id.tv_charge_count);
         this.normalValueText = this.findViewById(R.id.tv_normal_value);
         this.healthyValueText = this.findViewById(R.id.tv_healthy_value);
@@ -194,10 +198,6 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
         this.chargeDurationText = this.findViewById(R.id.charge_duration_value);
         this.overchargedTimeText = this.findViewById(R.id.overcharged_charge_time_value);
         this.fullChargeDurationText = this.findViewById(R.id.full_charge_duration_value);
-        // The chart is set up before the text fields, but its data only shows after the delayed
-        // post.
-        this.setupChart();
-        this.updateViews();
     }
     @Override
     public int getLayoutId() {
@@ -230,7 +230,7 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
         TemplateView templateView = this.adTemplate;
         // The ad view can be null if it was never set, so it is checked before use.
         if (templateView != null) {
-            templateView.a();
+            templateView.destroyNativeAd();
         }
     }
 }

@@ -64,9 +64,7 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
                 ChargeResultActivity.this.updateChargingState(charging);
                 int minutes;
                 if (charging) {
-                    // The plug type comes from a separate extra. A missing value (-1) is not 2, so
-                    // it is estimated as AC.
-                    batteryInfo.plugged = intent.getIntExtra("plugged", -1);
+                    // The plug type comes from the parcelled BatteryInfo; 2 is USB.
                     boolean isUsb = batteryInfo.plugged == 2;
                     minutes = BatteryTimeCalc.minutesToCharge(batteryInfo.level, (isUsb ? BatteryTimeCalc.ChargeType.USB : BatteryTimeCalc.ChargeType.AC));
                 } else {
@@ -130,7 +128,7 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_breathe);
             this.percentText.startAnimation(animation);
             this.chargeIcon.startAnimation(animation);
-            String textStr = this.getString(R.string.battery_info_value_timer_left);
+            String textStr = this.getString(R.string.battery_info_value_charging_timer_left);
             this.timeLeftTitle.setText(textStr);
             this.chargeIcon.setVisibility(0);
         } else {
@@ -156,6 +154,8 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
         this.percentText = this.findViewById(R.id.tvPercent);
         this.batteryProgress = this.findViewById(R.id.progressBattery);
         this.chargeIcon = this.findViewById(R.id.ivCharge);
+        this.findViewById(R.id.fmClose).setOnClickListener(this);
+        this.findViewById(R.id.tvSetting).setOnClickListener(this);
 
         boolean isUserReview = PrefUtils.getBoolean(this.preferences, "is_user_review_with_five_stars", false);
         // The review dialog appears on every open until the five-star flag is set.
@@ -201,7 +201,7 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
         this.unregisterReceiver(this.batteryReceiver);
         TemplateView templateView = this.adTemplate;
         if (templateView != null) {
-            templateView.a();
+            templateView.destroyNativeAd();
         }
     }
     @Override
