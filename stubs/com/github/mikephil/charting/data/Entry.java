@@ -1,0 +1,20 @@
+// Part of the small working replacement for MPAndroidChart (not served): one value of a chart.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float y;
+    private final Object data;
+
+    public Entry(float y, Object data) {
+        this.y = y;
+        this.data = data;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}
