@@ -22,7 +22,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alterel.supercleaner.base.BaseToolbarActivity;
 import com.alterel.supercleaner.deepclean.DeepCleanActivity;
-import com.alterel.supercleaner.duplicate.utils.FileHashUtils;
+import com.alterel.supercleaner.duplicate.util.FileHashUtils;
 import com.alterel.supercleaner.junk.util.SizeFormatter;
 import com.alterel.supercleaner.junkcleaner.ui.JunkCleanActivity;
 import com.alterel.supercleaner.ui.MyButton;
