@@ -38,7 +38,7 @@ public class AppManagerFragment extends LayoutFragment implements AppListAdapter
                 return;
             }
             if (intent.getAction().equals("smarttool.alterel.batterysaver.phonebooster.phoneoptimizeronGetStatsCompleted")) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -54,10 +54,10 @@ public class AppManagerFragment extends LayoutFragment implements AppListAdapter
     }
 
     @Override
-    public void X() {
+    public void onDestroy() {
         // Unregisters the receiver added in setupReceiver. Each register must be paired with
         // exactly one unregister, or unregisterReceiver throws IllegalArgumentException.
-        super.X();
+        super.onDestroy();
         context.unregisterReceiver(receiver);
     }
 
