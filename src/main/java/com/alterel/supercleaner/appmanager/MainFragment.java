@@ -28,7 +28,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.alterel.supercleaner.MainActivity;
 import com.alterel.supercleaner.appmonitor.access.UsageAccessHelper;
-import com.alterel.supercleaner.battery.BatteryInfo;
+import com.alterel.supercleaner.model.BatteryInfo;
 import com.alterel.supercleaner.deepclean.DeepCleanActivity;
 import com.alterel.supercleaner.deepclean.RarelyUsedAppActivity;
 import com.alterel.supercleaner.dialog.ActionDialog;

@@ -5,16 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import c.a.a.a.a.e_2;
-import c.a.a.a.b.f_2;
-import c.a.a.a.b.g_2;
-import c.a.a.a.b.h_2;
-import c.a.a.a.f.c_2;
-
 import com.alterel.supercleaner.base.BaseToolbarActivity;
 import com.alterel.supercleaner.util.DeviceUtils;
 import com.alterel.supercleaner.util.PrefUtils;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.android.ads.nativetemplates.TemplateView;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
  * Shows counts of normal, healthy and overcharged charges as a pie chart, plus details of the last
  * charge read from preferences.
  */
-public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
+public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChartValueSelectedListener {
     private int normalCount;
     private int healthyCount;
     private int overchargedCount;
@@ -45,17 +46,17 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
     private TextView overchargedTimeText;
     private TextView fullChargeDurationText;
     private PieChart chart;
-    g_2 dataSet;
-    ArrayList<h_2> entries;
-    f_2 pieData;
+    PieDataSet dataSet;
+    ArrayList<PieEntry> entries;
+    PieData pieData;
     /**
      * Entry order 0, 1, 2 must match the color order given in setupChart: normal, healthy,
      * overcharged.
      */
     private void buildEntries() {
         this.entries = new ArrayList<>();
-        h_2 next;
-        ArrayList<h_2> target;
+        PieEntry next;
+        ArrayList<PieEntry> target;
         int normalCount = this.normalCount;
         Integer normalIndex = 0;
         Integer healthyIndex = 1;
@@ -63,21 +64,21 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
         // The placeholder values add up to 100, so they read directly as percentages.
         if (normalCount == 0 && this.healthyCount == 0 && this.overchargedCount == 0) {
             // No charge recorded yet: show placeholder proportions
-            next = new h_2(3.0F, normalIndex);
+            next = new PieEntry(3.0F, normalIndex);
             this.entries.add(next);
-            next = new h_2(94.0F, healthyIndex);
+            next = new PieEntry(94.0F, healthyIndex);
             this.entries.add(next);
             target = this.entries;
-            next = new h_2(3.0F, overchargedIndex);
+            next = new PieEntry(3.0F, overchargedIndex);
         } else {
             // Raw counts are used; percent mode turns them into shares. Example: 1, 2 and 1 show
             // as 25%, 50% and 25%.
-            next = new h_2(this.normalCount, normalIndex);
+            next = new PieEntry(this.normalCount, normalIndex);
             this.entries.add(next);
-            next = new h_2(this.healthyCount, healthyIndex);
+            next = new PieEntry(this.healthyCount, healthyIndex);
             this.entries.add(next);
             target = this.entries;
-            next = new h_2(this.overchargedCount, overchargedIndex);
+            next = new PieEntry(this.overchargedCount, overchargedIndex);
         }
         target.add(next);
     }
@@ -116,19 +117,19 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
         this.chart = pieChart;
 
         this.buildEntries();
-        this.dataSet = new g_2(this.entries, "");
-        this.dataSet.a(false);
-        this.dataSet.a(2.0F);
-        this.pieData = new f_2(this.dataSet);
+        this.dataSet = new PieDataSet(this.entries, "");
+        this.dataSet.setDrawValues(false);
+        this.dataSet.setSelectionShift(2.0F);
+        this.pieData = new PieData(this.dataSet);
         int normalColor = this.getResources().getColor(R.color.chargeNormal);
         int healthyColor = this.getResources().getColor(R.color.chargeHealthy);
         int overchargedColor = this.getResources().getColor(R.color.chargeOvercharged);
-        this.dataSet.a(normalColor, healthyColor, overchargedColor);
+        this.dataSet.setColors(normalColor, healthyColor, overchargedColor);
         PieChart pieChart2 = this.chart;
-        pieChart2.a(null);
+        pieChart2.highlightValues(null);
         pieChart2.setUsePercentValues(true);
-        pieChart2.getDescription().a(false);
-        pieChart2.a(0.0F, 0.0F, 0.0F, 0.0F);
+        pieChart2.getDescription().setEnabled(false);
+        pieChart2.setExtraOffsets(0.0F, 0.0F, 0.0F, 0.0F);
         pieChart2.setDragDecelerationFrictionCoef(0.95F);
         pieChart2.setDrawHoleEnabled(true);
         int holeColor = this.getResources().getColor(R.color.localWhite);
@@ -143,15 +144,15 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
         pieChart2.setHighlightPerTapEnabled(true);
         // Selection callbacks are empty, so a tap only highlights the slice.
         pieChart2.setOnChartValueSelectedListener(this);
-        e_2 legend = pieChart2.getLegend();
-        legend.a(e_2.f_2.TOP);
-        legend.a(e_2.d_2.RIGHT);
-        legend.a(e_2.e_3.VERTICAL);
-        legend.b(false);
-        legend.a(false);
+        Legend legend = pieChart2.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             this.chart.setData(this.pieData);
-            this.chart.a(800);
+            this.chart.animateY(800);
         }, 300L);
     }
     @Override
@@ -211,10 +212,10 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements c_2 {
      * Chart selection callbacks; intentionally empty.
      */
     @Override
-    public void a(c.a.a.a.b.e_2 entry, c.a.a.a.d.b_2 highlight) {
+    public void onValueSelected(Entry entry, Highlight highlight) {
     }
     @Override
-    public void n() {
+    public void onNothingSelected() {
     }
     @Override
     protected void onCreate(Bundle bundle) {
