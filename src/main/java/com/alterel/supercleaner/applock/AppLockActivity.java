@@ -60,7 +60,7 @@ public class AppLockActivity extends BaseToolbarActivity {
             dialog.show();
         }
         DeviceUtils.incrementFeatureUseCount(this);
-        AdManager.getInstance(this).showInterstitial((AdManager.AdListener) null);
+        AdManager.getInstance(this).showInterstitial((AdManager.AdCallback) null);
     }
 
     @Override

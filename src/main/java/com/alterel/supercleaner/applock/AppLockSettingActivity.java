@@ -64,7 +64,7 @@ public class AppLockSettingActivity extends BaseToolbarActivity {
                 Intent localIntent = new Intent();
                 localIntent.setAction(isOn ? "smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.start_app_lock_service" :
                         "smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.stop_app_lock_service");
-                sendBroadcast(localIntent);
+                sendBroadcast(localIntent.setPackage(getPackageName()));
             }
         });
 

@@ -77,7 +77,7 @@ public class LockScreenActivity extends AppCompatActivity {
         // and fingerprintHelper, which initLock sets.
         initLock();
         initViews();
-        PrefUtils.setBoolean(prefs, "key_is_display_popup_in_background_enable", true);
+        PrefUtils.putBoolean(prefs, "key_is_display_popup_in_background_enable", true);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 false));
         lock9View.setCallBack(new Lock9View.Lock9Callback() {
             @Override
-            public void onPasswordEntered(String pass) {
+            public void onFinish(String pass) {
                 checkPassword(pass);
             }
         });
@@ -327,7 +327,7 @@ public class LockScreenActivity extends AppCompatActivity {
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             });
-            snackbar.e(Color.CYAN);
+            snackbar.setActionTextColor(Color.CYAN);
             TextView snackBarActionTextView;
             int TEXT_SIZE_IN_SP = 12;
             View snackbarView = snackbar.getView();

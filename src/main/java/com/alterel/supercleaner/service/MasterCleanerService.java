@@ -310,7 +310,7 @@ public class MasterCleanerService extends Service {
                     stopPolling();
                     break;
                 case "smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.change_re_lock_policy":
-                    if (PrefUtils.getBoolean(preferences, "key_app_lock_service", false)) {
+                    if (PrefUtils.getBoolean(preferences, "key_app_lock_service", true)) {
                         startPolling();
                     }
                     break;

@@ -232,7 +232,7 @@ public class AppLockAdapter extends SectioningAdapter {
     }
 
     @Override
-    public void c(int section, int itemPosition) {
+    public void notifySectionItemChanged(int section, int itemPosition) {
         switch (section){
             case 0:
                 LockedApp recommendedApp = recommendedApps.get(itemPosition);
@@ -247,10 +247,10 @@ public class AppLockAdapter extends SectioningAdapter {
                 a2.setLocked(!a2.isLocked());
                 break;
             default:
-                super.c(section, itemPosition);
+                super.notifySectionItemChanged(section, itemPosition);
                 return;
         }
-        super.c(section, itemPosition);
+        super.notifySectionItemChanged(section, itemPosition);
     }
 
     public static class HeaderViewHolder extends SectioningAdapter.HeaderViewHolder {

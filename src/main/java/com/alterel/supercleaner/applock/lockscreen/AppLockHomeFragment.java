@@ -78,7 +78,7 @@ public class AppLockHomeFragment extends LayoutFragment {
             super.onPostExecute(aVoid);
             if (progressBar != null) progressBar.setVisibility(View.GONE);
 
-            adapter.g();
+            adapter.notifyAllSectionsDataSetChanged();
         }
     }
 
@@ -139,8 +139,8 @@ public class AppLockHomeFragment extends LayoutFragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         // Skipped until setupList has looked up both rows.
         if (popupPermissionItem != null && usageAccessItem != null)
@@ -170,9 +170,9 @@ public class AppLockHomeFragment extends LayoutFragment {
                 usageDialog.setCancelable(false);
                 usageDialog.setTitleVisible(true);
                 usageDialog.setTitleRes(R.string.app_lock_title);
-                usageDialog.setMessage(b(R.string.dialog_usage_access_permission_message));
+                usageDialog.setMessage(getString(R.string.dialog_usage_access_permission_message));
 
-                View v = B().inflate(R.layout.view_battery_master_guide, null);
+                View v = getLayoutInflater().inflate(R.layout.view_battery_master_guide, null);
 
                 usageDialog.addContentView(v);
                 usageDialog.setRightButtonText(R.string.grant_permission);
@@ -199,9 +199,9 @@ public class AppLockHomeFragment extends LayoutFragment {
                 usageDialog.setCancelable(false);
                 usageDialog.setTitleRes(R.string.str_grant_permission);
                 usageDialog.setMessage(
-                        b(R.string.str_enable_display_popup_from_background));
+                        getString(R.string.str_enable_display_popup_from_background));
 
-                View v = B().inflate(R.layout.view_display_popup_in_background_guide, null);
+                View v = getLayoutInflater().inflate(R.layout.view_display_popup_in_background_guide, null);
 
                 usageDialog.addContentView(v);
 
@@ -211,13 +211,13 @@ public class AppLockHomeFragment extends LayoutFragment {
                         // The guide is shown as an overlay window, which needs the overlay permission.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
                             ActionDialog guideDialog = new ActionDialog(context);
-                            guideDialog.getWindow().setType(DeviceUtils.getOverlayWindowType());
+                            guideDialog.getWindow().setType(DeviceUtils.getMaxSupportedYear());
                             guideDialog.setCancelable(false);
                             guideDialog.setTitleRes(R.string.str_grant_permission);
                             guideDialog.setMessage(
-                                    b(R.string.str_enable_display_popup_from_background_guide));
+                                    getString(R.string.str_enable_display_popup_from_background_guide));
 
-                            View contentView = B()
+                            View contentView = getLayoutInflater()
                                     .inflate(R.layout.view_display_popup_in_background_guide, null);
 
                             guideDialog.addContentView(contentView);
@@ -243,7 +243,7 @@ public class AppLockHomeFragment extends LayoutFragment {
 
                         intent.putExtra("extra_pkgname", context.getPackageName());
 
-                        a(intent);
+                        startActivity(intent);
                     }
 
                     @Override
@@ -281,7 +281,7 @@ public class AppLockHomeFragment extends LayoutFragment {
                     // through the store also show up in this list.
                     lockStore.addLockedApp(appList.get(position));
                 }
-                adapter.c(start, end);
+                adapter.notifySectionItemChanged(start, end);
             }
 
             @Override

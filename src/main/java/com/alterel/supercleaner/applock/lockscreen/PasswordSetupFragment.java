@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alterel.supercleaner.applock.AppLockActivity;
 import com.alterel.supercleaner.applock.adapter.ArrayDropDownAdapter;
@@ -61,7 +61,7 @@ public class PasswordSetupFragment extends LayoutFragment {
 
         patternView.setCallBack(new Lock9View.Lock9Callback() {
             @Override
-            public void onComplete(String password) {
+            public void onFinish(String password) {
                 // A null result keeps the first step on screen.
                 pattern = password;
                 if (pattern != null) {
@@ -73,7 +73,7 @@ public class PasswordSetupFragment extends LayoutFragment {
 
         patternAgainView.setCallBack(new Lock9View.Lock9Callback() {
             @Override
-            public void onComplete(String password) {
+            public void onFinish(String password) {
                 patternAgain = password;
 
                 // On a mismatch the confirm step stays visible so the user can draw again. pattern
@@ -82,13 +82,13 @@ public class PasswordSetupFragment extends LayoutFragment {
                     passwordAgainLayout.setVisibility(View.GONE);
                     questionLayout.setVisibility(View.VISIBLE);
                 } else {
-                    Snackbar.make(passwordAgainLayout, R.string.patterns_do_not_match, Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(passwordAgainLayout, R.string.patterns_do_not_match, Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
 
         questionSpinner.setAdapter(new ArrayDropDownAdapter(context,
-                H().getStringArray(R.array.question_arrays)));
+                getResources().getStringArray(R.array.question_arrays)));
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,10 +123,10 @@ public class PasswordSetupFragment extends LayoutFragment {
 
         AppLockHomeFragment home = new AppLockHomeFragment();
         // context must be an AppLockActivity, or this cast throws ClassCastException.
-        o transaction
-                = ((AppLockActivity) context).q().a();
+        FragmentTransaction transaction
+                = ((AppLockActivity) context).getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.main_content_fragment, home);
-        transaction.a();
+        transaction.replace(R.id.main_content_fragment, home);
+        transaction.commit();
     }
 }

@@ -84,13 +84,13 @@ public class AppLockStore {
         }
     }
 
-    public void addLockedApp(LockedApp app) {
+    public synchronized void addLockedApp(LockedApp app) {
         // The same object is stored, so later setter calls on it change the stored state.
         lockedApps.put(app.getPackageName(), app);
         save();
     }
 
-    public void setFakeMessage(String packageName, boolean flag) {
+    public synchronized void setFakeMessage(String packageName, boolean flag) {
         // Throws NullPointerException if packageName is not in the store.
         lockedApps.get(packageName).setFakeMessage(flag);
         save();
@@ -125,7 +125,7 @@ public class AppLockStore {
         }
     }
 
-    public void removeLockedApp(LockedApp app) {
+    public synchronized void removeLockedApp(LockedApp app) {
         lockedApps.remove(app.getPackageName());
         save();
     }
