@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alterel.supercleaner.MasterCleanerApplication;
 import com.alterel.supercleaner.junk.util.SizeFormatter;
-import com.alterel.supercleaner.junk.model.CacheInfo;
+import com.alterel.supercleaner.junk.model.JunkItem;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
 
@@ -31,9 +31,9 @@ public class CacheClearGuideDialog extends Dialog {
     private TextView packageNameView;
     private Button quitButton;
     private Button uninstallButton;
-    private CacheInfo info;
+    private JunkItem info;
 
-    public CacheClearGuideDialog(Context context, CacheInfo info) {
+    public CacheClearGuideDialog(Context context, JunkItem info) {
         super(context, R.style.Theme_Dialog);
         this.info = info;
         this.context = context;
@@ -66,7 +66,7 @@ public class CacheClearGuideDialog extends Dialog {
 
     }
 
-    private void bindCacheInfo(CacheInfo info) {
+    private void bindCacheInfo(JunkItem info) {
         titleView.setText(info.getName());
         cacheSizeView.setText(SizeFormatter.formatSize(context, info.getSize()));
         packageNameView.setText(info.getPackageName());

@@ -413,7 +413,7 @@ public class JunkCleanActivity extends AppCompatActivity
 			categories.get(0).expanded = true;
 			uiHandler.sendEmptyMessage(4099);
 		}else {
-			FileScanTask fileTask = new FileScanTask(new ScanCallback() {
+			PackageCacheScanTask fileTask = new PackageCacheScanTask(new ScanCallback() {
 				@Override public void onScanStarted() {
 					uiHandler.obtainMessage(4097).sendToTarget();
 
@@ -453,7 +453,7 @@ public class JunkCleanActivity extends AppCompatActivity
 		// in an int.
 		final int sizeLimit = Integer.parseInt(value.substring(0, value.length() - 2)) * 1024 * 1024;
 
-		PackageCacheScanTask scanTask = new PackageCacheScanTask(this, new ScanCallback() {
+		FileScanTask scanTask = new FileScanTask(this, new ScanCallback() {
 			@Override public void onScanStarted() {
 				uiHandler.obtainMessage(4129).sendToTarget();
 			}
@@ -525,7 +525,7 @@ public class JunkCleanActivity extends AppCompatActivity
 			return;
 		}
 		// Records when the last clean finished, before any animation runs.
-		PrefUtils.setLong(prefs, "last_time_clean", System.currentTimeMillis());
+		PrefUtils.putLong(prefs, "last_time_clean", System.currentTimeMillis());
 		finishImage.setVisibility(View.VISIBLE);
 		RotateAnimation rotateAnimation =
 				createRotateAnimation(0);
