@@ -118,7 +118,7 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                 dialog.addContentView(getLayoutInflater().inflate(R.layout.view_display_popup_in_background_guide, null));
                 DialogActionListener listener = new DialogActionListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onRightClick() {
                         // The non-cancelable follow-up dialog is built only below API 23 or once
                         // overlay drawing is allowed. The MIUI permission editor opens in either
                         // case.
@@ -134,11 +134,11 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                             dialogTemp.setButtonMode(ActionDialog.ButtonMode.ONE_BUTTON);
                             DialogActionListener listenerTemp = new DialogActionListener() {
                                 @Override
-                                public void onPositiveClick() {
+                                public void onRightClick() {
                                 }
 
                                 @Override
-                                public void onNegativeClick() {
+                                public void onLeftClick() {
                                 }
                             };
                             dialogTemp.setButtonListener(listenerTemp);
@@ -152,7 +152,7 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onLeftClick() {
                     }
                 };
                 dialog.setButtonListener(listener);
@@ -174,7 +174,7 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                 dialog.setMessage(getString(R.string.dialog_overlay_message));
                 DialogActionListener listener = new DialogActionListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onRightClick() {
                         // Some devices lack this settings screen; a toast replaces the
                         // ActivityNotFoundException crash.
                         try {
@@ -189,7 +189,7 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onLeftClick() {
                     }
                 };
                 dialog.setButtonListener(listener);
