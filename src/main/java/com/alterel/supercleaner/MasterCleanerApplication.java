@@ -7,6 +7,7 @@ import android.os.Build;
 import com.alterel.supercleaner.batterymode.ModePreferences;
 import com.alterel.supercleaner.dpreference.PreferenceStore;
 import com.alterel.supercleaner.mode.ModeSwitcher;
+import com.alterel.supercleaner.util.PrefUtils;
 
 public class MasterCleanerApplication extends Application {
     public static PreferenceStore preferences;
@@ -28,6 +29,10 @@ public class MasterCleanerApplication extends Application {
             registerReceiver(new ModeSwitcher.ChangeReceiver(), modeFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new ModeSwitcher.ChangeReceiver(), modeFilter);
+        }
+        // The install time is written once, on the app's first start.
+        if (PrefUtils.getLong(preferences, "app_installed_time", 0) == 0) {
+            PrefUtils.putLong(preferences, "app_installed_time", System.currentTimeMillis());
         }
     }
 }
