@@ -39,6 +39,9 @@ import com.alterel.supercleaner.ui.MyFeatureItem;
 import com.alterel.supercleaner.view.activity.AppManagerActivity;
 import com.alterel.supercleaner.view.activity.CPUCoolerActivity;
 import com.alterel.supercleaner.view.activity.ThankYouActivity;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidProcess;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
 
@@ -97,7 +100,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
         }
         if (PrefUtils.getBoolean(preferences, "reduce_brightness", true)) {
             // Auto brightness is switched off before the fixed level is applied.
-            brightnessHelper.setAutoBrightness(false);
+            brightnessHelper.setAutoMode(false);
             brightnessHelper.setBrightness(getWindow(), 60, false);
         }
     }
@@ -157,12 +160,12 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
                 }
             }
         } else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
-            Iterator<c.c.a.b.b.a_2> iterator = c.c.a.b.a_2.a().iterator();
+            Iterator<AndroidAppProcess> iterator = AndroidProcesses.getRunningAppProcesses().iterator();
             while (iterator.hasNext()) {
-                c.c.a.b.b.b_2 processRecord = iterator.next();
-                if (!processRecord.b.equals(ownPackageName) &&
-                        isUserApp(processRecord.b)) {
-                    processesToKill.add(processRecord.b);
+                AndroidProcess processRecord = iterator.next();
+                if (!processRecord.name.equals(ownPackageName) &&
+                        isUserApp(processRecord.name)) {
+                    processesToKill.add(processRecord.name);
                 }
             }
         } else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N ||
@@ -238,7 +241,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
             @Override
             public void run() {
                 successAnimation.setVisibility(View.VISIBLE);
-                successAnimation.a(new Animator.AnimatorListener() {
+                successAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                     }
@@ -435,7 +438,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
         // cancel(true) interrupts the worker thread, so a pending sleep in loadAppIcons throws
         // InterruptedException.
         if (scanTask != null) scanTask.cancel(true);
-        if (adTemplate != null) adTemplate.a();
+        if (adTemplate != null) adTemplate.destroyNativeAd();
         Runtime.getRuntime().gc();
     }
 

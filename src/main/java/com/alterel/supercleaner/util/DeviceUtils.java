@@ -123,7 +123,7 @@ public class DeviceUtils {
             anim = new RotateAnimation(360.0f, 0.0f, 1, 0.5f, 1, 0.5f);
         }
         anim.setDuration((long) duration);
-        anim.setInterpolator(context, 17432577);
+        anim.setInterpolator(context, android.R.anim.linear_interpolator);
         anim.setRepeatCount(-1);
         return anim;
     }

@@ -30,7 +30,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alterel.supercleaner.MasterCleanerApplication;
-import com.alterel.supercleaner.appmonitor.usage.UsageAccessHelper;
 import com.alterel.supercleaner.dialog.ActionDialog;
 import com.alterel.supercleaner.dialog.DialogActionListener;
 import com.alterel.supercleaner.model.AppInfo;
@@ -207,8 +206,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
                         pAppInfo.setCodeSize(storageStats.getAppBytes());
                         pAppInfo.setDataSize(storageStats.getDataBytes());
                         pAppInfo.setCacheSize(storageStats.getCacheBytes());
-                        // On this path total is cache plus data, without app bytes.
-                        pAppInfo.setTotalSize(pAppInfo.getCacheSize() + pAppInfo.getDataSize());
+                        // On this path total is app plus data bytes; data already holds the cache.
+                        pAppInfo.setTotalSize(storageStats.getAppBytes() + storageStats.getDataBytes());
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -241,7 +240,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_app_manager;
     }
 
@@ -266,7 +265,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
         // Size queries on O and above need usage access. The dialog only offers the settings
         // screen and loading starts regardless, so without the grant the sizes stay unset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean granted = UsageAccessHelper.getInstance().isUsageAccessGranted(getApplicationContext());
+            boolean granted = DeviceUtils.hasUsageStatsPermission(getApplicationContext());
 
             if (!granted) {
                 ActionDialog alertDialog = new ActionDialog(this);
@@ -318,7 +317,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         tabLayout = (SegmentTabLayout) findViewById(R.id.my_tab_app_manager_mode);
         viewPager = (ViewPager) findViewById(R.id.my_viewpager_app_manager_mode);

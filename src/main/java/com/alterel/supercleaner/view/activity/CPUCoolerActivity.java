@@ -18,6 +18,9 @@ import com.alterel.supercleaner.model.ProtectedAppsLoader;
 import com.alterel.supercleaner.ui.MyTextView;
 import com.alterel.supercleaner.util.AdManager;
 import com.alterel.supercleaner.util.DeviceUtils;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidProcess;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,7 +62,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
             ActivityManager activityManager = this.activityManager;
             try {
                 // A failure to kill one package is logged and the loop moves on to the next one.
-                activityManager.killBackgroundProcesses(packageName);
+                if (!this.isProtected(packageName)) activityManager.killBackgroundProcesses(packageName);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -128,11 +131,11 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
                 }
             }
         } else if (sdkInt <= 23) {
-            Iterator<c.c.a.b.b.a_2> iterator;
-            for (iterator = c.c.a.b.a_2.a().iterator(); iterator.hasNext(); ) {
-                c.c.a.b.b.b_2 process = iterator.next();
-                if (!process.b.equals(ownPackage)) {
-                    this.processNames.add(process.b);
+            Iterator<AndroidAppProcess> iterator;
+            for (iterator = AndroidProcesses.getRunningAppProcesses().iterator(); iterator.hasNext(); ) {
+                AndroidProcess process = iterator.next();
+                if (!process.name.equals(ownPackage)) {
+                    this.processNames.add(process.name);
                 }
             }
         } else {
@@ -206,8 +209,10 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
     public int getTitleResId() {
         return R.string.home_btn_cpu_cooler;
     }
+    // The base calls initViews before initData: this sets the managers and the protected list
+    // that the task started in initData uses.
     @Override
-    public void initData() {
+    public void initViews() {
         AdManager.getInstance(this);
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
@@ -225,7 +230,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         }
     }
     @Override
-    public void setupViews() {
+    public void initData() {
         this.boostedText = this.findViewById(R.id.tv_boosting_boosted_phone);
         this.scanningText = this.findViewById(R.id.tv_optimize_scanning_app);
         this.cpuAnimation = this.findViewById(R.id.animation_cpu);
@@ -284,7 +289,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
             // Two separate Animation instances give each view its own run.
             Animation animation = AnimationUtils.loadAnimation(CPUCoolerActivity.this, R.anim.anim_object_zoom_out);
             Animation animation2 = AnimationUtils.loadAnimation(CPUCoolerActivity.this, R.anim.anim_object_zoom_out);
-            CPUCoolerActivity.this.cpuAnimation.c();
+            CPUCoolerActivity.this.cpuAnimation.cancelAnimation();
             CPUCoolerActivity.this.cpuAnimation.startAnimation(animation);
             CPUCoolerActivity.this.rippleView.clearAnimation();
             CPUCoolerActivity.this.rippleView.startAnimation(animation2);

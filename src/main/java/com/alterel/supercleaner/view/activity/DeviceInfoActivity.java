@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.a.b_2;
+import com.jaredrummler.android.device.DeviceName;
 import com.alterel.supercleaner.base.BaseToolbarActivity;
 import com.alterel.supercleaner.model.BatteryInfo;
 import com.alterel.supercleaner.util.AdManager;
@@ -141,12 +141,12 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
     }
 
     private void updateHeaderInfo() {
-        b_2.a(this).a((info, error) -> {
-            String name = info.a;
-            String model = info.b;
-            String serial = info.d;
-            String manufacturer = info.c_4;
-            info.a();
+        DeviceName.with(this).request((info, error) -> {
+            String name = info.manufacturer;
+            String model = info.marketName;
+            String serial = info.model;
+            String manufacturer = info.codename;
+            info.getName();
 
             // Only the model header is filled here, and only when this callback runs; until then
             // the view keeps its layout text.
@@ -497,7 +497,7 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
         unregisterReceiver(batteryReceiver);
         TemplateView template = adTemplate;
         if (template != null) {
-            template.a();
+            template.destroyNativeAd();
         }
     }
     private GLSurfaceView glSurfaceView;
