@@ -27,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alterel.supercleaner.MainActivity;
-import com.alterel.supercleaner.appmonitor.access.UsageAccessHelper;
 import com.alterel.supercleaner.battery.BatteryInfo;
 import com.alterel.supercleaner.deepclean.DeepCleanActivity;
 import com.alterel.supercleaner.deepclean.RarelyUsedAppActivity;
@@ -229,7 +228,7 @@ public class MainFragment extends LayoutFragment {
 
             @Override
             public void onRightClick() {
-                UsageAccessHelper.getInstance().requestAccess(context);
+                DeviceUtils.openUsageAccessSettings(context);
             }
         });
         actionDialog.show();

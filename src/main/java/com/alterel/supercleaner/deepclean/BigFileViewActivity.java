@@ -73,6 +73,9 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         Toast.makeText(this, getResources().getString(R.string.dialog_deep_clean_big_file_add_to_exceptions),
                 Toast.LENGTH_SHORT).show();
         fileList.remove(item);
+        // An excepted file is no longer one to delete.
+        selectedFiles.remove(item);
+        initToolbar();
         adapter.notifyDataSetChanged();
     }
 
@@ -103,6 +106,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
             // back after the deletions finish.
             runOnUiThread(() -> {
                 adapter.notifyDataSetChanged();
+                initToolbar();
                 Toast.makeText(BigFileViewActivity.this, getResources()
                         .getString(R.string.big_file_deleted_confirm), Toast.LENGTH_SHORT).show();
             });
@@ -122,7 +126,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         dialog.setMessage((String)null);
         if (item != null)
             dialog.setMessage(item.getName());
-        dialog.setIcon(R.drawable.ic_garbage);
+        dialog.setImage(R.drawable.ic_garbage);
         dialog.setButtonListener(new DialogActionListener() {
             @Override
             public void onLeftClick() {
@@ -186,17 +190,17 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         final ActionDialog dialog = new ActionDialog(this);
         dialog.setCancelable(true);
         dialog.setTitleVisible(true);
-        dialog.setTitleText(item.getName());
+        dialog.setTitle(item.getName());
         dialog.setMessage((String) null);
         LinearLayout layoutForButtons = (LinearLayout) getLayoutInflater().inflate(
                 R.layout.dialog_big_file_choose_content, null);
         // Only video and image types load a thumbnail; "other" leaves the image view as inflated.
         if (fileType.equalsIgnoreCase("video") || fileType.equalsIgnoreCase("image")) {
             RequestBuilder<Drawable> gb = Glide.with(this).load(item.getPath());
-            gb = gb.diskCacheStrategy(DiskCacheStrategy.a);
+            gb = gb.diskCacheStrategy(DiskCacheStrategy.ALL);
             gb = gb.priority(Priority.HIGH);
-            gb = gb.b();
-            gb = gb.a(R.drawable.ic_error);
+            gb = gb.centerCrop();
+            gb = gb.error(R.drawable.ic_error);
             ImageView img = (ImageView) layoutForButtons.findViewById(R.id.content_img_thumbnail);
             gb.into(img);
         }
@@ -209,7 +213,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
             dialog.dismiss();
         });
         dialog.addContentView(layoutForButtons);
-        dialog.setActionButtonText(R.string.feature_junk_clean_action);
+        dialog.setRightButtonText(R.string.feature_junk_clean_action);
         dialog.setButtonMode(ActionDialog.ButtonMode.ONE_BUTTON);
         dialog.setButtonListener(new DialogActionListener() {
             @Override

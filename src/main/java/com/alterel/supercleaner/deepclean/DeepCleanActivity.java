@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.alterel.supercleaner.appmonitor.usage.UsageAccessHelper;
 import com.alterel.supercleaner.base.BaseToolbarActivity;
 import com.alterel.supercleaner.junk.util.SizeFormatter;
 import com.alterel.supercleaner.deepclean.model.BigFileItem;
@@ -106,7 +105,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
 
             @Override
             public void onRightClick() {
-                UsageAccessHelper.getInstance().requestUsageAccess(DeepCleanActivity.this);
+                DeviceUtils.openUsageAccessSettings(DeepCleanActivity.this);
             }
         });
         dialog.show();
@@ -302,8 +301,8 @@ public class DeepCleanActivity extends BaseToolbarActivity {
      */
     public void initToolbar() {
 
-        ((ShimmerLayout) findViewById(R.id.shimmer_list_video_thumbnail)).b();
-        ((ShimmerLayout) findViewById(R.id.shimmer_list_image_thumbnail)).b();
+        ((ShimmerLayout) findViewById(R.id.shimmer_list_video_thumbnail)).stopShimmerAnimation();
+        ((ShimmerLayout) findViewById(R.id.shimmer_list_image_thumbnail)).stopShimmerAnimation();
 
         updateFoundCounts();
 
@@ -320,10 +319,10 @@ public class DeepCleanActivity extends BaseToolbarActivity {
                     Glide
                             .with(DeepCleanActivity.this)
                             .load(path)
-                            .a(com.bumptech.glide.load.o.j.a)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
-                            .b()
-                            .a(R.drawable.ic_error)
+                            .centerCrop()
+                            .error(R.drawable.ic_error)
                             .into((ImageView) videoThumbnails[i].findViewById(R.id.thumbnail));
                 } catch (Exception e) {}
             }
@@ -340,10 +339,10 @@ public class DeepCleanActivity extends BaseToolbarActivity {
                     Glide
                             .with(DeepCleanActivity.this)
                             .load(path)
-                            .a(com.bumptech.glide.load.o.j.a)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
-                            .b()
-                            .a(R.drawable.ic_error)
+                            .centerCrop()
+                            .error(R.drawable.ic_error)
                             .into((ImageView) imageThumbnails[i].findViewById(R.id.thumbnail));
                 } catch (Exception e) {}
             }
@@ -371,7 +370,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         super.onDestroy();
         TemplateView template = adTemplate;
         if (template != null) {
-            template.a();
+            template.destroyNativeAd();
         }
     }
 
@@ -492,8 +491,8 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ((ShimmerLayout) findViewById(R.id.shimmer_list_video_thumbnail)).a();
-            ((ShimmerLayout) findViewById(R.id.shimmer_list_image_thumbnail)).a();
+            ((ShimmerLayout) findViewById(R.id.shimmer_list_video_thumbnail)).startShimmerAnimation();
+            ((ShimmerLayout) findViewById(R.id.shimmer_list_image_thumbnail)).startShimmerAnimation();
 
             videoButton.setEnabled(false);
             imageButton.setEnabled(false);

@@ -89,6 +89,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
                         file.getPath(), DeviceUtils.formatDateTime(file.lastModified()), file.length());
 
                 item.setHash(FileHashUtils.calculateHash(file.getPath()));
+                item.setType(FileHashUtils.getFileType(file.getPath()));
 
                 files.add(item);
             }
@@ -126,6 +127,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
 
             runOnUiThread(() -> {
                 adapter.refresh();
+                initToolbar();
                 Toast.makeText(ExceptionFileViewActivity.this,
                         getResources().getString(R.string.big_file_deleted_confirm),
                         Toast.LENGTH_SHORT)
@@ -266,7 +268,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
     }
 
     @Override
-    public void showFileDialog(int i) {
+    public void onItemClick(int i) {
         BigFileItem fi = files.get(i);
         ActionDialog ad = new ActionDialog(this);
         ad.setCancelable(true);
@@ -283,10 +285,10 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
         // A thumbnail is loaded only for file types 2 and 0.
         if (fi.getFileType() == 2 || fi.getFileType() == 0) {
             Glide.with(this).load(fi.getPath())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH)
-                    .b()
-                    .a(R.drawable.ic_error)
+                    .centerCrop()
+                    .error(R.drawable.ic_error)
                     .into((ImageView) dialogContentView.findViewById(R.id.content_img_thumbnail));
         }
 
@@ -313,7 +315,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
     }
 
     @Override
-    public void onFileCheckChanged(int i, boolean isChecked) {
+    public void onItemCheckedChanged(int i, boolean isChecked) {
         if (isChecked) {
             // i indexes the current contents of files. Removal relies on BigFileItem equality to
             // find the matching entry.

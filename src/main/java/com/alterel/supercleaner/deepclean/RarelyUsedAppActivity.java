@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alterel.supercleaner.appmanager.AppManagerFragment;
 import com.alterel.supercleaner.base.BaseToolbarActivity;
-import com.alterel.supercleaner.deepclean.adapter.AppListAdapter;
 import com.alterel.supercleaner.deepclean.model.RarelyUsedAppItem;
 import com.alterel.supercleaner.deepclean.task.AppScanTask;
 import com.alterel.supercleaner.dialog.AppDetailDialog;
+import com.alterel.supercleaner.home.AppListAdapter;
 import com.alterel.supercleaner.util.AdManager;
 import com.alterel.supercleaner.util.DeviceUtils;
 import com.alterel.supercleaner.ui.MyTextView;
@@ -28,7 +28,7 @@ import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
 /**
  * Scans apps with AppScanTask, lists them and opens a detail dialog when one is tapped.
  */
-public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppListAdapter.AppListAdapterListener {
+public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppListAdapter.AppClickListener {
 
     private ArrayList<RarelyUsedAppItem> apps;
     private FastScrollRecyclerView recyclerView;
@@ -74,7 +74,7 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppLis
                 scanningText.setText(String.format(
                         DeviceUtils.getLocale(RarelyUsedAppActivity.this),
                         getString(R.string.optimize_battery_scanning_application),
-                        item.getName()));
+                        item.getAppName()));
             }
 
             @Override
@@ -91,7 +91,7 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppLis
                 Animation scanningTextAnim = AnimationUtils.loadAnimation(RarelyUsedAppActivity.this,
                         R.anim.anim_object_zoom_out);
 
-                loadingAnimation.c();
+                loadingAnimation.cancelAnimation();
                 loadingAnimation.startAnimation(hideAnim);
 
                 scanningText.startAnimation(scanningTextAnim);
@@ -108,7 +108,7 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppLis
     }
 
     @Override
-    public void showAppDialog(int i) {
+    public void onAppClick(int i) {
         // i indexes the same list that was handed to the adapter.
         RarelyUsedAppItem app = apps.get(i);
 

@@ -89,6 +89,7 @@ public class ActionDialog extends Dialog {
         if (message == null) {
             messageView.setVisibility(View.GONE);
         } else {
+            messageView.setVisibility(View.VISIBLE);
             messageView.setText(message);
         }
     }

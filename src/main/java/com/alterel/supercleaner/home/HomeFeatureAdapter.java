@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alterel.supercleaner.applock.AppLockActivity;
 import com.alterel.supercleaner.appmonitor.AppMonitorActivity;
-import com.alterel.supercleaner.appmonitor.usage.UsageAccessHelper;
 import com.alterel.supercleaner.dialog.ActionDialog;
 import com.alterel.supercleaner.dialog.DialogActionListener;
 import com.alterel.supercleaner.duplicate.FindDuplicateFileActivity;
@@ -42,7 +41,7 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter<HomeFeatureAdapter.
 
     /**
      * Asks for usage access before the app monitor opens. The dialog cannot be cancelled by back
-     * or by touching outside. Only the right button acts, handing off to UsageAccessHelper; the
+     * or by touching outside. Only the right button acts, opening the usage-access settings; the
      * left handler is empty.
      */
     private void showUsageAccessDialog() {
@@ -63,7 +62,7 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter<HomeFeatureAdapter.
         dialog.setButtonListener(new DialogActionListener() {
             @Override
             public void onRightClick() {
-                UsageAccessHelper.getInstance().open(context);
+                DeviceUtils.openUsageAccessSettings(context);
             }
 
             @Override

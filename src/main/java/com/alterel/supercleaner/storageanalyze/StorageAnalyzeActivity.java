@@ -208,7 +208,6 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
                 getResources().getColor(R.color.storage_apk), getResources().getColor(R.color.storage_app_data),
                 getResources().getColor(R.color.storage_other));
 
-        chartStorage.setDescription(null);
         chartStorage.setUsePercentValues(true);
         chartStorage.getDescription().setEnabled(false);
 
@@ -405,7 +404,7 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
         super.onCreate(savedInstanceState);
         // The saved language is applied right after super.onCreate. The preference key falls back
         // to "default".
-        DeviceUtils.setLanguage(this, PrefUtils.getString(preferences, "my_battery_saver_language", "default"));
+        DeviceUtils.setAppLanguage(this, PrefUtils.getString(preferences, "my_battery_saver_language", "default"));
     }
 
     @Override

@@ -595,6 +595,12 @@ public class DeviceUtils {
         PrefUtils.putInt(preferences, "total_time_use_feature_in_app", PrefUtils.getInt(preferences, "total_time_use_feature_in_app", 1) + 1);
     }
 
+    /** What a feature screen does as it opens: counts a feature use and asks for an interstitial. */
+    public static void prepareActivity(Context context) {
+        incrementFeatureUseCount(context);
+        AdManager.getInstance(context).showInterstitial(null);
+    }
+
     public static boolean isNetworkConnected(Context context) {
         NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
         // No active network counts as disconnected.

@@ -1,6 +1,9 @@
 package com.alterel.supercleaner.deepclean.model;
 
-public class BigFileItem {
+/**
+ * One file of the big-file lists. The natural order puts the largest file first.
+ */
+public class BigFileItem implements Comparable<BigFileItem> {
     private final String name;
     private final String path;
     private final String date;
@@ -45,5 +48,10 @@ public class BigFileItem {
 
     public void setHash(String hash) {
         this.hash = hash;
+    }
+
+    @Override
+    public int compareTo(BigFileItem other) {
+        return Long.compare(other.size, size);
     }
 }
