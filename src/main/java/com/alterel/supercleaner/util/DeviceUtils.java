@@ -123,7 +123,7 @@ public class DeviceUtils {
             anim = new RotateAnimation(360.0f, 0.0f, 1, 0.5f, 1, 0.5f);
         }
         anim.setDuration((long) duration);
-        anim.setInterpolator(context, 17432577);
+        anim.setInterpolator(context, android.R.anim.linear_interpolator);
         anim.setRepeatCount(-1);
         return anim;
     }
@@ -593,6 +593,12 @@ public class DeviceUtils {
         PreferenceStore preferences = getPreferences(context);
         // A missing counter is read as 1, so the first call stores 2.
         PrefUtils.putInt(preferences, "total_time_use_feature_in_app", PrefUtils.getInt(preferences, "total_time_use_feature_in_app", 1) + 1);
+    }
+
+    /** What a feature screen does as it opens: counts a feature use and asks for an interstitial. */
+    public static void prepareActivity(Context context) {
+        incrementFeatureUseCount(context);
+        AdManager.getInstance(context).showInterstitial(null);
     }
 
     public static boolean isNetworkConnected(Context context) {
