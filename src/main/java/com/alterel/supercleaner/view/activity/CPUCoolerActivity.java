@@ -209,10 +209,12 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
     public int getTitleResId() {
         return R.string.home_btn_cpu_cooler;
     }
-    // The base calls initViews before initData: this sets the managers and the protected list
-    // that the task started in initData uses.
+    // The views are bound in setupViews, which starts the scan once initData has set what it uses.
     @Override
     public void initViews() {
+    }
+    @Override
+    public void initData() {
         AdManager.getInstance(this);
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
@@ -228,9 +230,9 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         if (!this.fromNotification) {
             AdManager.getInstance(this).showInterstitial(null);
         }
+        this.setupViews();
     }
-    @Override
-    public void initData() {
+    public void setupViews() {
         this.boostedText = this.findViewById(R.id.tv_boosting_boosted_phone);
         this.scanningText = this.findViewById(R.id.tv_optimize_scanning_app);
         this.cpuAnimation = this.findViewById(R.id.animation_cpu);
