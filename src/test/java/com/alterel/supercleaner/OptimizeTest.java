@@ -11,6 +11,8 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -22,16 +24,21 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieTask;
 import com.alterel.supercleaner.model.BatteryInfo;
 import com.alterel.supercleaner.model.ProtectedApp;
 import com.alterel.supercleaner.model.ProtectedAppsLoader;
+import com.alterel.supercleaner.optimize.NewOptimizeActivity;
+import com.alterel.supercleaner.util.PrefUtils;
 import com.alterel.supercleaner.view.activity.AppManagerActivity;
 import com.alterel.supercleaner.view.activity.CPUCoolerActivity;
 import com.alterel.supercleaner.view.activity.DeviceInfoActivity;
@@ -61,6 +68,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
 
@@ -83,6 +91,7 @@ public class OptimizeTest {
     private static final long INSTALLED = 1600000000000L;
     private static final long UPDATED = 1700000000000L;
     private Context app;
+    private Executor lottieExecutor;
 
     @Before
     public void setUp() {
@@ -90,6 +99,8 @@ public class OptimizeTest {
         KillRecorder.killed.clear();
         // Background tasks run in place, so each screen's scan is done when its activity is set up.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        lottieExecutor = LottieTask.EXECUTOR;
+        LottieTask.EXECUTOR = Runnable::run;
         install("com.example.notes", "notes", false);
         install("com.example.bank", "Bank", false);
         install("com.android.phone", "Phone", true);
@@ -99,6 +110,7 @@ public class OptimizeTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
+        LottieTask.EXECUTOR = lottieExecutor;
     }
 
     private void install(String packageName, String label, boolean system) {
@@ -120,6 +132,63 @@ public class OptimizeTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void boostStopsTheUnprotectedUserAppsAndEndsOnTheFeatureList() {
+        NewOptimizeActivity activity = Robolectric.buildActivity(NewOptimizeActivity.class).setup().get();
+        assertEquals(Collections.singletonList("com.example.notes"), KillRecorder.killed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int icons = 0;
+        for (int id : new int[]{R.id.charge_boost_container_1, R.id.charge_boost_container_2,
+                R.id.charge_boost_container_3, R.id.charge_boost_container_4}) {
+            icons += ((FrameLayout) activity.findViewById(id)).getChildCount();
+        }
+        assertTrue(icons >= 2);
+        assertEquals(app.getString(R.string.optimize_battery_phone_boosted), text(activity, R.id.tv_boosting_boosted_battery));
+        assertTrue(PrefUtils.getLong(MasterCleanerApplication.preferences, "key_time_optimized_battery", 0) > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_after_optimize).getVisibility());
+        activity.findViewById(R.id.item_app_manager).performClick();
+        assertEquals(AppManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void boostForAChargeTurnsOffSyncAndBluetoothAndLowersBrightnessAsSet() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        ContentResolver.setMasterSyncAutomatically(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 200);
+        Intent charging = new Intent(app, NewOptimizeActivity.class).putExtra("isCharging", true)
+                .putExtra("isEnableFastChargeFromService", true);
+        ActivityController<NewOptimizeActivity> controller = Robolectric.buildActivity(NewOptimizeActivity.class, charging).create();
+        NewOptimizeActivity activity = controller.get();
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(60, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+        // Back waits for the boost to finish, then leads to the thank-you screen.
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(app.getString(R.string.optimize_battery_fast_charge_boosted), text(activity, R.id.tv_boosting_boosted_battery));
+        activity.onBackPressed();
+        assertEquals(ThankYouActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        // Each step can be switched off in the battery settings.
+        ContentResolver.setMasterSyncAutomatically(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 200);
+        for (String key : new String[]{"disable_auto_sync", "turn_off_bluetooth", "reduce_brightness"}) {
+            PrefUtils.putBoolean(MasterCleanerApplication.preferences, key, false);
+        }
+        Robolectric.buildActivity(NewOptimizeActivity.class, charging).setup();
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(200, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
     }
 
     @Test
