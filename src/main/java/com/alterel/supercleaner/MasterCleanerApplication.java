@@ -1,12 +1,14 @@
 package com.alterel.supercleaner;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
 import com.alterel.supercleaner.batterymode.ModePreferences;
 import com.alterel.supercleaner.dpreference.PreferenceStore;
 import com.alterel.supercleaner.mode.ModeSwitcher;
+import com.alterel.supercleaner.service.MasterCleanerService;
 import com.alterel.supercleaner.util.PrefUtils;
 
 public class MasterCleanerApplication extends Application {
@@ -33,6 +35,13 @@ public class MasterCleanerApplication extends Application {
         // The install time is written once, on the app's first start.
         if (PrefUtils.getLong(preferences, "app_installed_time", 0) == 0) {
             PrefUtils.putLong(preferences, "app_installed_time", System.currentTimeMillis());
+        }
+        // The service runs the battery receiver, the notification and the app lock polling.
+        Intent service = new Intent(this, MasterCleanerService.class);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            startService(service);
+        } else {
+            startForegroundService(service);
         }
     }
 }
