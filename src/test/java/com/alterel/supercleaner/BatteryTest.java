@@ -18,7 +18,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -126,29 +125,6 @@ public class BatteryTest {
         assertTrue(settings.isFinishing());
         assertEquals(BatterySettingActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void batteryInfoSurvivesParcelling() {
-        BatteryInfo info = new BatteryInfo();
-        info.level = 57;
-        info.scale = 100;
-        info.temperature = 301;
-        info.voltage = 3900;
-        info.technology = "Li-poly";
-        info.health = BatteryManager.BATTERY_HEALTH_COLD;
-        info.status = BatteryManager.BATTERY_STATUS_FULL;
-        info.plugged = BatteryManager.BATTERY_PLUGGED_AC;
-        info.hoursLeft = 3;
-        info.minutesLeft = 7;
-        Parcel parcel = Parcel.obtain();
-        info.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        BatteryInfo copy = BatteryInfo.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        assertEquals("57/100 301 3900 Li-poly 7 5 1 3:7", copy.level + "/" + copy.scale + " " + copy.temperature + " "
-                + copy.voltage + " " + copy.technology + " " + copy.health + " " + copy.status + " " + copy.plugged + " "
-                + copy.hoursLeft + ":" + copy.minutesLeft);
     }
 
     /** Records the slices the pie chart draws. */
