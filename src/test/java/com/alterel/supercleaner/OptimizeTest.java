@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -205,7 +207,7 @@ public class OptimizeTest {
     }
 
     @Test
-    public void appManagerListsUserAndSystemAppsApartWithSizesAndDetails() {
+    public void appManagerListsUserAndSystemAppsApartWithSizesAndDetails() throws Exception {
         usageAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary",
                 Environment.getExternalStorageDirectory(), Environment.getExternalStorageDirectory(), "Internal",
@@ -242,6 +244,12 @@ public class OptimizeTest {
         dialog.findViewById(R.id.dialog_app_info_icon).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("package:com.example.notes", settings.getDataString());
+        dialog.findViewById(R.id.dialog_app_info_uninstall).performClick();
+        Intent uninstall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE + " package:com.example.notes", uninstall.getAction() + " " + uninstall.getDataString());
+        // From Android 9 the system ignores that intent from an app that does not request this.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.REQUEST_DELETE_PACKAGES"));
         dialog.dismiss();
 
         systems.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -285,14 +293,15 @@ public class OptimizeTest {
 
     @Test
     public void deviceInfoShowsModelAndroidScreenMemoryStorageAndBattery() {
-        ShadowBuild.setModel("Pixel Test");
+        ShadowBuild.setDevice("o1s");
+        ShadowBuild.setModel("SM-G991B");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4096 * MB;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16384, 100, 100);
 
         DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
-        assertEquals("Pixel Test", text(activity, R.id.device_info_model));
+        assertEquals("SM-G991B", text(activity, R.id.device_info_model));
         assertEquals("Android " + Build.VERSION.SDK_INT, text(activity, R.id.tv_device_android_version));
         assertEquals("Android " + Build.VERSION.SDK_INT, text(activity, R.id.device_info_android_version));
         assertEquals(Formatter.formatFileSize(app, 4096 * MB), text(activity, R.id.device_info_memory));
@@ -310,7 +319,8 @@ public class OptimizeTest {
                 throw new AssertionError(e);
             }
         }
-        assertFalse(text(activity, R.id.tv_device_model).isEmpty());
+        // The market name, from the device-name library's database (an asset of its AAR).
+        assertEquals("Galaxy S21 5G", text(activity, R.id.tv_device_model));
 
         BatteryInfo battery = new BatteryInfo();
         battery.level = 57;

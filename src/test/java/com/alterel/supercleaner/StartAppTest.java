@@ -83,6 +83,8 @@ public class StartAppTest {
         assertTrue(free, free.startsWith("Free: ") && !free.endsWith(" 0 B"));
         assertTrue(((TextView) main.findViewById(R.id.main_info_ram_value)).getText().toString().endsWith("%\n RAM"));
         save(main);
+        View profile = main.findViewById(R.id.personal);   // the toolbar's action, in the picture
+        assertTrue(profile.isShown() && profile.getWidth() > 0);
 
         shadowOf(main).clickMenuItem(R.id.personal);
         assertEquals("com.alterel.supercleaner.view.activity.PersonalActivity",
@@ -108,6 +110,11 @@ public class StartAppTest {
 
     private static void save(Activity shown) throws IOException {
         View root = shown.getWindow().getDecorView();
+        // With the Choreographer paused, views changed since the last frame (the toolbar's menu)
+        // wait for a layout pass: lay the window out at its size, as the next frame would.
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target/screenshots/" + shown.getClass().getSimpleName() + ".png");
