@@ -10,12 +10,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alterel.supercleaner.batterymode.BatteryTimeCalc;
 import com.alterel.supercleaner.dpreference.PreferenceStore;
 import com.alterel.supercleaner.model.BatteryInfo;
+import com.alterel.supercleaner.model.ProtectedApp;
+import com.alterel.supercleaner.model.ProtectedAppsLoader;
 import com.alterel.supercleaner.optimize.NewOptimizeActivity;
 import com.alterel.supercleaner.service.MasterCleanerService;
 import com.alterel.supercleaner.util.DeviceUtils;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -42,7 +48,7 @@ import java.util.function.Supplier;
  * package is instrumented so that its System.currentTimeMillis() follows Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.alterel.supercleaner.receiver")
+@Config(instrumentedPackages = "com.alterel.supercleaner.receiver", shadows = OptimizeTest.KillRecorder.class)
 public class BatteryReceiverTest {
     private static final String PREFIX = "smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.";
 
@@ -134,6 +140,7 @@ public class BatteryReceiverTest {
         assertEquals(NewOptimizeActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("isCharging", false));
         assertTrue(opened.getBooleanExtra("isEnableFastChargeFromService", false));
+        Intent optimizer = opened;
 
         battery(60, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(45));
@@ -146,6 +153,11 @@ public class BatteryReceiverTest {
         assertEquals(1, PrefUtils.getInt(prefs, "key_charge_normal", 0));
         assertEquals(-1L, PrefUtils.getLong(prefs, "key_full_charge_duration", -2L));
         assertEquals(-1L, PrefUtils.getLong(prefs, "key_overcharged_charge_time", -2L));
+
+        // On a fresh install "Reduce brightness" shows off, and the charge boost leaves it alone.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+        Robolectric.buildActivity(NewOptimizeActivity.class, optimizer).create();
+        assertEquals(200, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
     @Test
@@ -175,6 +187,27 @@ public class BatteryReceiverTest {
         assertEquals(1, PrefUtils.getInt(prefs, "key_charge_healthy", 0));
         assertEquals(1, PrefUtils.getInt(prefs, "key_charge_overcharged", 0));
         assertEquals(-1L, PrefUtils.getLong(prefs, "key_overcharged_charge_time", 0L));
+    }
+
+    @Test
+    public void screenOffStopsTheUserAppsThatAreNotIgnoredWhileTheSettingIsOn() {
+        for (String name : new String[]{"com.example.notes", "com.example.bank"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        new ProtectedAppsLoader(app).save(Collections.singletonList(new ProtectedApp("com.example.bank")));
+        OptimizeTest.KillRecorder.killed.clear();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("com.example.notes"), OptimizeTest.KillRecorder.killed);
+
+        PrefUtils.putBoolean(prefs, "is_auto_close_app_when_screen_off_enable", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, OptimizeTest.KillRecorder.killed.size());
     }
 
     @Test

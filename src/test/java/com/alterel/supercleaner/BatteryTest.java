@@ -222,6 +222,7 @@ public class BatteryTest {
         ActivityController<BatterySettingActivity> controller = Robolectric.buildActivity(BatterySettingActivity.class).setup();
         BatterySettingActivity activity = controller.get();
         MySwitchView brightness = activity.findViewById(R.id.sw_reduce_brightness);
+        assertFalse(brightness.isChecked());   // off on a fresh install, as the charge boost reads it
 
         // Declined: the switch goes back off and nothing is stored.
         brightness.performClick();

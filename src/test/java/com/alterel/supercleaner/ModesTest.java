@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -65,7 +67,9 @@ public class ModesTest {
         NewModeActivity editor = Robolectric.buildActivity(NewModeActivity.class, add).setup().get();
         ((EditText) editor.findViewById(R.id.nameedit)).setText("Work");
         pickOption(editor, R.id.brightness_layout, 1);
+        editor.findViewById(R.id.vibrate_layout).performClick();
         editor.findViewById(R.id.wlan_layout).performClick();
+        editor.findViewById(R.id.bluetooth_layout).performClick();
         editor.findViewById(R.id.save).performClick();
         assertTrue(editor.isFinishing());
         shadowOf(screen).receiveResult(add, 0, null);
@@ -83,13 +87,20 @@ public class ModesTest {
         editor.findViewById(R.id.save).performClick();
         shadowOf(screen).receiveResult(edit, 0, null);
 
+        AudioManager audio = screen.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         row(list, "Sleep").performClick();
         assertFalse(WifiToggle.getInstance(screen).isEnabled());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         row(list, "Work").performClick();
         assertTrue(row(list, "Work").isSelected());
         assertEquals(180, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(1800000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
         assertTrue(WifiToggle.getInstance(screen).isEnabled());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class OptimizeTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 200);
+        PrefUtils.putBoolean(MasterCleanerApplication.preferences, "reduce_brightness", true);
         Intent charging = new Intent(app, NewOptimizeActivity.class).putExtra("isCharging", true)
                 .putExtra("isEnableFastChargeFromService", true);
         ActivityController<NewOptimizeActivity> controller = Robolectric.buildActivity(NewOptimizeActivity.class, charging).create();

@@ -3,9 +3,11 @@ package com.alterel.supercleaner.mode;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.Window;
 
 import com.alterel.supercleaner.batterymode.ModePreferences;
+import com.alterel.supercleaner.setting.ConnectivityHelper;
 import com.alterel.supercleaner.setting.ScreenBrightness;
 import com.alterel.supercleaner.setting.ScreenTimeout;
 import com.alterel.supercleaner.setting.WifiToggle;
@@ -62,8 +64,10 @@ public class ModeSwitcher {
     }
 
     /**
-     * Sets brightness, screen timeout and Wi-Fi as the mode says; false when there is no such
-     * mode. Without a window (an alarm) setBrightness writes the setting and skips the window.
+     * Sets brightness, screen timeout, vibrate (the ringer mode), Wi-Fi and Bluetooth as the mode
+     * says; false when there is no such mode. Mobile data, airplane mode and GPS are kept in the
+     * mode but not applied: a normal app can't set them. Without a window (an alarm)
+     * setBrightness writes the setting and skips the window.
      */
     public static boolean applyMode(Context context, String name, Window window) {
         int[] values = readMode(name);
@@ -75,7 +79,10 @@ public class ModeSwitcher {
         brightness.setAutoMode(false);
         brightness.setBrightness(window, values[0], false);
         ScreenTimeout.getInstance(app).setTimeout(values[1], false);
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(values[2] == -10
+                ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
         WifiToggle.getInstance(app).setEnabled(values[3] == -10, false);
+        ConnectivityHelper.getInstance(app).setBluetooth(values[4] == -10, false);
         return true;
     }
 

@@ -88,8 +88,9 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
     private String ownPackageName;
 
     /**
-     * Applies the charging settings. Each preference defaults to true, so every step runs when the
-     * setting was never saved.
+     * Applies the charging settings with the defaults that Settings -> Battery shows: auto-sync and
+     * Bluetooth are turned off unless the user saved otherwise; brightness is reduced only when
+     * the user turned that on.
      */
     private void initToolbar() {
         if (PrefUtils.getBoolean(preferences, "disable_auto_sync", true)) {
@@ -98,7 +99,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
         if (PrefUtils.getBoolean(preferences, "turn_off_bluetooth", true)) {
             connectivityHelper.setBluetooth(false, false);
         }
-        if (PrefUtils.getBoolean(preferences, "reduce_brightness", true)) {
+        if (PrefUtils.getBoolean(preferences, "reduce_brightness", false)) {
             // Auto brightness is switched off before the fixed level is applied.
             brightnessHelper.setAutoMode(false);
             brightnessHelper.setBrightness(getWindow(), 60, false);

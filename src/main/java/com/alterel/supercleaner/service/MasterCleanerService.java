@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -20,13 +21,18 @@ import com.alterel.supercleaner.applock.LockScreenActivity;
 import com.alterel.supercleaner.applock.callback.PackageCallback;
 import com.alterel.supercleaner.applock.model.AppLockStore;
 import com.alterel.supercleaner.dpreference.PreferenceStore;
+import com.alterel.supercleaner.model.ProtectedApp;
+import com.alterel.supercleaner.model.ProtectedAppsLoader;
 import com.alterel.supercleaner.receiver.ReceiverStatusBattery;
 import com.alterel.supercleaner.util.DeviceUtils;
 import com.alterel.supercleaner.util.NotificationHelper;
 import com.alterel.supercleaner.util.PrefUtils;
 
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.SortedMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -275,6 +281,8 @@ public class MasterCleanerService extends Service {
         filter.addAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.start_app_lock_service");
         filter.addAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.stop_app_lock_service");
         filter.addAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.change_re_lock_policy");
+        // Only a receiver registered at run time gets the screen-off broadcast.
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.setPriority(999);
 
         registerAppReceiver(this, actionReceiver, filter);
@@ -314,7 +322,30 @@ public class MasterCleanerService extends Service {
                         startPolling();
                     }
                     break;
+                case Intent.ACTION_SCREEN_OFF:
+                    if (PrefUtils.getBoolean(preferences, "is_auto_close_app_when_screen_off_enable", true)) {
+                        closeBackgroundApps();
+                    }
+                    break;
             }
         }
     };
+
+    /**
+     * "Close apps when the screen is off": stops the background processes of the installed user
+     * apps, other than this app and those on the ignored list, as the boost does.
+     */
+    private void closeBackgroundApps() {
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        Set<String> ignored = new HashSet<>();
+        for (ProtectedApp app : new ProtectedAppsLoader(this).load()) {
+            ignored.add(app.getPackageName().toLowerCase(Locale.ROOT));
+        }
+        for (ApplicationInfo app : getPackageManager().getInstalledApplications(0)) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !app.packageName.equals(getPackageName())
+                    && !ignored.contains(app.packageName.toLowerCase(Locale.ROOT))) {
+                activityManager.killBackgroundProcesses(app.packageName);
+            }
+        }
+    }
 }
