@@ -162,6 +162,9 @@ public class ProfileToolsTest {
         activity.findViewById(R.id.speed_test_start).performClick();
         waitForText(detail);
         assertTrue(detail.getText().toString(), detail.getText().toString().startsWith("Test failed"));
+        // The first run's figures are gone.
+        assertEquals("-", text(activity, R.id.speed_test_ping));
+        assertEquals("-", text(activity, R.id.speed_test_download));
     }
 
     private static void setUsageAccess(android.content.Context context, int mode) {

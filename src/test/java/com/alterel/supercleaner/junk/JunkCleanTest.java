@@ -117,9 +117,14 @@ public class JunkCleanTest {
         StorageVolume volume = new StorageVolumeBuilder("emulated", root, "Internal",
                 Process.myUserHandle(), "mounted").build();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(volume);
+        // An SD card's volume id is no UUID: it holds no app storage and is not queried.
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("sd",
+                new File(root.getParentFile(), "sd"), "SD card", Process.myUserHandle(), "mounted")
+                .setFsUuid("1234-ABCD").setIsRemovable(true).build());
         volumeUuid = UUID.fromString(volume.getUuid());
         installAppWithCache("com.example.maps", "Maps", 3 * MB);
         installAppWithCache("com.example.chat", "Chat", 5 * MB);
+        installAppWithCache("com.example.games", "Games", 2 * MB);
         PrefUtils.putInt(MasterCleanerApplication.preferences, "key_big_file_threshold", 0); // 10MB
         File apk = file("old/game.apk", 2000);
         File log = file("logs/app.log", 300);
@@ -131,7 +136,7 @@ public class JunkCleanTest {
         shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView list = activity.findViewById(R.id.junk_list);
         JunkExpandableAdapter adapter = (JunkExpandableAdapter) list.getExpandableListAdapter();
-        long[] sizes = {8 * MB, 2000, 500, 12 * MB, 700};
+        long[] sizes = {10 * MB, 2000, 500, 12 * MB, 700};
         for (int i = 0; i < sizes.length; i++) {
             assertEquals(sizes[i], ((JunkGroup) adapter.getGroup(i)).getSize());
         }
@@ -139,11 +144,14 @@ public class JunkCleanTest {
         assertEquals(app.getString(R.string.system_cache), cache.get(0).getName());
         assertEquals("Chat", cache.get(1).getName());
         assertEquals("com.example.maps", cache.get(2).getPackageName());
+        assertEquals(4, cache.size());   // the group and each app once
         assertEquals(2, adapter.getChildrenCount(2));
         assertEquals(movie.getPath(), ((JunkItem) adapter.getChild(3, 0)).getPath());
         TextView headerSize = activity.findViewById(R.id.junk_header_size);
-        assertEquals(SizeFormatter.formatSize(activity, 8 * MB + 2000 + 500 + 12 * MB + 700),
+        assertEquals(SizeFormatter.formatSize(activity, 10 * MB + 2000 + 500 + 12 * MB + 700),
                 headerSize.getText().toString());
+        assertEquals("Junk found: " + headerSize.getText(),
+                ((TextView) activity.findViewById(R.id.junk_header_title)).getText().toString());
         View cleanButton = activity.findViewById(R.id.do_junk_clean);
         assertTrue(cleanButton.isEnabled());
 
@@ -158,9 +166,9 @@ public class JunkCleanTest {
         // Unchecking the log lowers the selected size; checking the movie raises it.
         childRow(list, 2, 0).findViewById(R.id.tg_check).performClick();
         assertEquals(log.getPath(), ((JunkItem) adapter.getChild(2, 0)).getPath());
-        assertEquals(SizeFormatter.formatSize(activity, 8 * MB + 2000 + 200), headerSize.getText().toString());
+        assertEquals(SizeFormatter.formatSize(activity, 10 * MB + 2000 + 200), headerSize.getText().toString());
         childRow(list, 3, 0).findViewById(R.id.tg_check).performClick();
-        assertEquals(SizeFormatter.formatSize(activity, 20 * MB + 2200), headerSize.getText().toString());
+        assertEquals(SizeFormatter.formatSize(activity, 22 * MB + 2200), headerSize.getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.settings);
         assertEquals(JunkCleanSettingsActivity.class.getName(),

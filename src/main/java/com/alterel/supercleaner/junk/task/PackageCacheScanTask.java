@@ -74,20 +74,18 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
             UserHandle user = Process.myUserHandle();
 
             for (StorageVolume volume : volumes) {
-                // Each volume query adds one to scannedCount, which is compared with totalCount,
-                // the number of installed applications.
-                scannedCount++;
                 String uuidStr = volume.getUuid();
                 UUID uuidObj;
-                // A volume without a UUID, or with one that does not parse, is queried as the
-                // default internal volume.
+                // Apps keep their data on the default volume (no UUID) and on adopted volumes
+                // (a UUID). A portable volume such as an SD card ("1234-ABCD") holds no app
+                // storage and is skipped.
                 if (uuidStr == null) {
                     uuidObj = StorageManager.UUID_DEFAULT;
                 } else {
                     try {
                         uuidObj = UUID.fromString(uuidStr);
                     } catch (IllegalArgumentException e) {
-                        uuidObj = StorageManager.UUID_DEFAULT;
+                        continue;
                     }
                 }
                 try {
@@ -109,22 +107,25 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (scannedCount == totalCount) {
-                    JunkItem group = new JunkItem();
-                    group.setIconRes(R.drawable.ic_system_cache);
-                    group.setName(MasterCleanerApplication.getInstance().getString(R.string.system_cache));
-                    group.setSize(totalSize);
-                    // Largest cache first, as in FileScanTask.
-                    Collections.sort(results);
-                    Collections.reverse(results);
-                    group.setChildren(results);
-                    // The group is flagged as the system group and cannot be selected.
-                    group.setSystemGroup(true);
-                    group.setSelectable(false);
-                    ArrayList<JunkItem> groups = new ArrayList<>();
-                    groups.add(group);
-                    listener.onScanFinished(groups);
-                }
+            }
+            // Each app counts once, after its volumes, toward totalCount, the number of
+            // installed applications.
+            scannedCount++;
+            if (scannedCount == totalCount) {
+                JunkItem group = new JunkItem();
+                group.setIconRes(R.drawable.ic_system_cache);
+                group.setName(MasterCleanerApplication.getInstance().getString(R.string.system_cache));
+                group.setSize(totalSize);
+                // Largest cache first, as in FileScanTask.
+                Collections.sort(results);
+                Collections.reverse(results);
+                group.setChildren(results);
+                // The group is flagged as the system group and cannot be selected.
+                group.setSystemGroup(true);
+                group.setSelectable(false);
+                ArrayList<JunkItem> groups = new ArrayList<>();
+                groups.add(group);
+                listener.onScanFinished(groups);
             }
         }
 

@@ -58,6 +58,9 @@ public class SpeedTestActivity extends BaseToolbarActivity {
     private void startTest() {
         startButton.setEnabled(false);
         startButton.setText(R.string.speed_test_running);
+        // No figures until this test gives them, as before the first test.
+        pingView.setText("-");
+        downloadView.setText("-");
         new Thread(() -> {
             try {
                 long start = System.nanoTime();
