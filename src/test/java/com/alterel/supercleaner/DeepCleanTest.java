@@ -55,6 +55,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
@@ -168,6 +170,36 @@ public class DeepCleanTest {
     }
 
     @Test
+    public void aRowCheckedWhileTheCheckedFilesAreDeletedIsKeptAndSelected() throws Exception {
+        File large = file("Movies/b.mp4", 80 * MB);
+        File kept = file("Movies/c.mp4", 70 * MB);
+        File small = file("Movies/a.mp4", 60 * MB);
+        BigFileViewActivity activity = openListFrom(openDeepClean(), R.id.deep_clean_video);
+        RecyclerView list = activity.findViewById(R.id.big_file_list);
+        View keptCheck = row(list, 1).findViewById(R.id.item_big_file_check);
+        row(list, 0).findViewById(R.id.item_big_file_check).performClick();
+        row(list, 2).findViewById(R.id.item_big_file_check).performClick();
+        activity.findViewById(R.id.btn_clean_big_file).performClick();
+        clickRight(ShadowDialog.getLatestDialog());
+
+        whileDeleting(large, small);
+        keptCheck.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(kept.exists());
+        assertTrue(activity.findViewById(R.id.btn_clean_big_file).isEnabled());
+    }
+
+    /** Waits, without running the main looper, until the files are gone and the deletion has ended. */
+    private static void whileDeleting(File... files) throws InterruptedException {
+        for (File file : files) {
+            for (int i = 0; i < 500 && file.exists(); i++) {
+                Thread.sleep(10);
+            }
+        }
+        Thread.sleep(200);
+    }
+
+    @Test
     public void deletingFromTheRowDialogNamesTheFileInTheConfirmation() throws Exception {
         File video = file("Movies/only.mp4", 60 * MB);
         BigFileViewActivity activity = openListFrom(openDeepClean(), R.id.deep_clean_video);
@@ -221,6 +253,41 @@ public class DeepCleanTest {
         clickRight(ShadowDialog.getLatestDialog());
         waitFor(() -> !song.exists() && exceptions.findViewById(R.id.tv_no_exceptions_file).getVisibility() == View.VISIBLE);
         assertEquals("", PrefUtils.getString(MasterCleanerApplication.preferences, "key_exceptions_other", null));
+    }
+
+    @Test
+    public void resumingWhileTheScanRunsLetsThatScanFinishAlone() throws IOException {
+        file("Download/d.zip", 70 * MB);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<DeepCleanActivity> deepClean = Robolectric.buildActivity(DeepCleanActivity.class).setup();
+        deepClean.pause().resume();
+        scans.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 other large files", text(deepClean.get(), R.id.tv_found_other));
+        assertEquals(SizeFormatter.formatSize(context, 70 * MB), text(deepClean.get(), R.id.tv_other_files_size));
+    }
+
+    @Test
+    public void anExceptionThatCannotBeDeletedStaysAndARowUncheckedMeanwhileIsUnselected() throws Exception {
+        File song = file("Music/song.mp3", 80 * MB);
+        String locked = "/proc/version";
+        PrefUtils.putString(MasterCleanerApplication.preferences, "key_exceptions_other", song.getPath() + "+++++" + locked);
+        ExceptionFileViewActivity activity = Robolectric.buildActivity(ExceptionFileViewActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.big_exceptions_file_list);
+        View lockedCheck = row(list, 1).findViewById(R.id.item_big_file_check);
+        row(list, 0).findViewById(R.id.item_big_file_check).performClick();
+        lockedCheck.performClick();
+        activity.findViewById(R.id.btn_clean_exceptions_file).performClick();
+        clickRight(ShadowDialog.getLatestDialog());
+
+        whileDeleting(song);
+        lockedCheck.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("version", ((TextView) row(list, 0).findViewById(R.id.item_big_file_name)).getText());
+        assertFalse(activity.findViewById(R.id.btn_clean_exceptions_file).isEnabled());
+        assertEquals(locked, PrefUtils.getString(MasterCleanerApplication.preferences, "key_exceptions_other", ""));
     }
 
     @Test

@@ -81,34 +81,37 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
 
     private void deleteFiles(final BigFileItem item) {
         // This runs off the UI thread. A null item means every selected file is deleted, and a
-        // non-null item means only that file is.
+        // non-null item means only that file is. The worker walks a copy of the selection and
+        // the lists the UI shows change only on the UI thread.
+        final ArrayList<BigFileItem> selection = new ArrayList<>(selectedFiles);
+        final ArrayList<BigFileItem> deleted = new ArrayList<>();
         Runnable deleteTask = () -> {
             if (item != null) {
                 File f = new File(item.getPath());
-                // Files already missing on disk keep their entry in the list. An existing file's
-                // entry is removed whatever delete() returns.
-                if (f.exists()) {
-                    f.delete();
-                    fileList.remove(item);
+                // Files already missing on disk, or that could not be deleted, keep their entry
+                // in the list.
+                if (f.exists() && f.delete()) {
+                    deleted.add(item);
                 }
             } else {
-                for (BigFileItem bitem : selectedFiles) {
+                for (BigFileItem bitem : selection) {
                     File f = new File(bitem.getPath());
-                    if (f.exists()) {
-                        f.delete();
-                        fileList.remove(bitem);
+                    if (f.exists() && f.delete()) {
+                        deleted.add(bitem);
                     }
                 }
-                // The selection is emptied even when some of its files were missing.
-                selectedFiles.clear();
             }
-            // The adapter refresh and the toast have to run on the UI thread, so they are posted
-            // back after the deletions finish.
+            // The list and selection changes, the adapter refresh and the toast have to run on
+            // the UI thread, so they are posted back after the deletions finish. Files that were
+            // not deleted stay selected.
             runOnUiThread(() -> {
+                fileList.removeAll(deleted);
+                selectedFiles.removeAll(deleted);
                 adapter.notifyDataSetChanged();
                 initToolbar();
-                Toast.makeText(BigFileViewActivity.this, getResources()
-                        .getString(R.string.big_file_deleted_confirm), Toast.LENGTH_SHORT).show();
+                if (!deleted.isEmpty())
+                    Toast.makeText(BigFileViewActivity.this, getResources()
+                            .getString(R.string.big_file_deleted_confirm), Toast.LENGTH_SHORT).show();
             });
         };
         new Thread(deleteTask).start();

@@ -73,6 +73,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
     private MyButton videoButton;
     private MyButton imageButton;
     private MyButton otherButton;
+    private ScanFilesTask scanTask;
 
     /**
      * Clears the results of any earlier scan before a new one, so sizes and lists are not added
@@ -158,13 +159,12 @@ public class DeepCleanActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Matches when the path appears anywhere in any of the three stored strings. A file listed
-     * under one type is therefore skipped for every type, and a path that is only a substring of a
-     * stored entry also counts as excluded.
+     * Matches when the path is a whole entry of any of the three stored strings. A file listed
+     * under one type is therefore skipped for every type.
      */
     private boolean isExcludedFile(File file) {
-        String path = file.getPath();
-        return exceptionVideoKeys.contains(path) || exceptionImageKeys.contains(path) || exceptionOtherKeys.contains(path);
+        String path = "+++++" + file.getPath() + "+++++";
+        return ("+++++" + exceptionVideoKeys + "+++++").contains(path) || ("+++++" + exceptionImageKeys + "+++++").contains(path) || ("+++++" + exceptionOtherKeys + "+++++").contains(path);
     }
 
     @Override
@@ -372,6 +372,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         if (template != null) {
             template.destroyNativeAd();
         }
+        if (scanTask != null) scanTask.cancel(true);
     }
 
     @Override
@@ -389,9 +390,13 @@ public class DeepCleanActivity extends BaseToolbarActivity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume, so coming back from the file or exception screens rescans from
-        // scratch. Exceptions are reloaded before the scan starts so that newly ignored files drop
-        // out. Clearing ObjectCache here also discards the list handed to BigFileViewActivity.
+        // A scan still running from an earlier resume fills these lists, so it is left to finish
+        // and show its results.
+        if (scanTask != null && scanTask.getStatus() != AsyncTask.Status.FINISHED)
+            return;
+        // Otherwise coming back from the file or exception screens rescans from scratch.
+        // Exceptions are reloaded before the scan starts so that newly ignored files drop out.
+        // Clearing ObjectCache here also discards the list handed to BigFileViewActivity.
         resetScanResults();
         exceptionVideoKeys = PrefUtils.getString(preferences, "key_exceptions_video", "");
         exceptionImageKeys = PrefUtils.getString(preferences, "key_exceptions_image", "");
@@ -401,10 +406,10 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         updateStorageInfo();
         updateRarelyUsedCount();
 
-        ScanFilesTask scanFilesTask = new ScanFilesTask(this);
+        scanTask = new ScanFilesTask(this);
         // The thread pool executor lets the scan start without waiting behind other AsyncTasks on
         // the default serial executor.
-        scanFilesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -423,7 +428,8 @@ public class DeepCleanActivity extends BaseToolbarActivity {
          * here only matters for direct calls. Files inside depth-10 directories are still counted.
          */
         private void scanDirectory(File directory, int depth) {
-            if (directory == null || !directory.exists())
+            // A scan cancelled when the screen is destroyed stops walking.
+            if (directory == null || !directory.exists() || isCancelled())
                 return;
             if (depth > 10)
                 return;

@@ -98,27 +98,26 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
 
     /**
      * A non-null fi deletes that one file; null deletes every selected file. The work runs on a
-     * new thread, and all view changes go back through runOnUiThread.
+     * new thread over a copy of the selection, and all list and view changes go back through
+     * runOnUiThread.
      */
     private void deleteFiles(final BigFileItem fi) {
+        final ArrayList<BigFileItem> selection = new ArrayList<>(selectedFiles);
+        final ArrayList<BigFileItem> deleted = new ArrayList<>();
         Runnable r = () -> {
             if (fi != null) {
                 File file = new File(fi.getPath());
-                // Only entries whose file still exists are deleted and removed from files.
-                if (file.exists()) {
-                    file.delete();
-                    files.remove(fi);
+                // Only entries whose file still exists and is deleted are removed from files.
+                if (file.exists() && file.delete()) {
+                    deleted.add(fi);
                 }
             } else {
-                for (BigFileItem bigFileItem : selectedFiles) {
+                for (BigFileItem bigFileItem : selection) {
                     File file = new File(bigFileItem.getPath());
-                    if (file.exists()) {
-                        file.delete();
-                        files.remove(bigFileItem);
+                    if (file.exists() && file.delete()) {
+                        deleted.add(bigFileItem);
                     }
                 }
-                // The selection is emptied after the loop, whatever each delete did.
-                selectedFiles.clear();
             }
             // This runs after the deletes so the stored lists drop the paths that are now gone.
             removeMissingExceptions("video");
@@ -126,12 +125,16 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
             removeMissingExceptions("other");
 
             runOnUiThread(() -> {
+                // Files that were not deleted stay listed and selected.
+                files.removeAll(deleted);
+                selectedFiles.removeAll(deleted);
                 adapter.refresh();
                 initToolbar();
-                Toast.makeText(ExceptionFileViewActivity.this,
-                        getResources().getString(R.string.big_file_deleted_confirm),
-                        Toast.LENGTH_SHORT)
-                        .show();
+                if (!deleted.isEmpty())
+                    Toast.makeText(ExceptionFileViewActivity.this,
+                            getResources().getString(R.string.big_file_deleted_confirm),
+                            Toast.LENGTH_SHORT)
+                            .show();
                 if (files.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     cleanButton.setVisibility(View.GONE);

@@ -58,8 +58,9 @@ public class CacheClearGuideDialog extends Dialog {
             dismiss();
         });
         // Despite the field name, this opens the app's settings page rather than uninstalling
-        // anything.
+        // anything. Without cache info there is no app to open.
         uninstallButton.setOnClickListener(v -> {
+            if (info == null) return;
             String packageName = info.getPackageName();
             openAppSettings(packageName);
         });

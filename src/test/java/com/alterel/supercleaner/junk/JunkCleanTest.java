@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alterel.supercleaner.MasterCleanerApplication;
+import com.alterel.supercleaner.dialog.CacheClearGuideDialog;
 import com.alterel.supercleaner.duplicate.util.FileHashUtils;
 import com.alterel.supercleaner.junk.adapter.JunkExpandableAdapter;
 import com.alterel.supercleaner.junk.callback.ScanCallback;
@@ -263,6 +264,12 @@ public class JunkCleanTest {
             }
             assertEquals(sizes[g], groups.get(g).getSize());
         }
+    }
+
+    @Test
+    public void theCacheGuideWithoutAnAppOpensNoSettingsPage() {
+        new CacheClearGuideDialog(app, null).findViewById(R.id.dialog_app_info_uninstall).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

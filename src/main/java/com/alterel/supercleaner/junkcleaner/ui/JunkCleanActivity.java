@@ -487,7 +487,7 @@ public class JunkCleanActivity extends AppCompatActivity
 					}
 					JunkGroup junkGroup = categories.get(category);
 					junkGroup.getItems().addAll(junkItem.getChildren());
-					junkGroup.setSize(junkItem.getSize());
+					junkGroup.setSize(junkGroup.getSize() + junkItem.getSize());
 					junkGroup.expanded = true;
 
 				}
