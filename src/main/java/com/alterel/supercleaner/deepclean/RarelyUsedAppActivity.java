@@ -35,6 +35,7 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppLis
     private MyTextView scanningText;
     private AppListAdapter adapter;
     private LottieAnimationView loadingAnimation;
+    private AppScanTask scanTask;
     @Override
     public int getLayoutId() {
         return R.layout.activity_rarely_used_app;
@@ -63,7 +64,7 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppLis
 
         // executeOnExecutor uses the thread pool, so this scan does not wait behind other
         // AsyncTasks on the default serial executor.
-        new AppScanTask(this, new ScanCallback() {
+        scanTask = new AppScanTask(this, new ScanCallback() {
             @Override
             public void onScanStarted() {
                 loadingAnimation.setVisibility(View.VISIBLE);
@@ -104,7 +105,15 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppLis
                 DeviceUtils.playLayoutAnimation(recyclerView);
 
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        });
+        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A scan still running stops and no longer reports to this screen.
+        if (scanTask != null) scanTask.cancel(true);
     }
 
     @Override

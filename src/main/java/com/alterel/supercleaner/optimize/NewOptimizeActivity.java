@@ -290,11 +290,11 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
         }
         // Top up with system apps when there are too few user apps
         if (shuffleListApps.size() < maxShuffleApps) {
-            // This second pass admits system apps as well and keeps counting from where the first
-            // pass stopped, so both passes share one cap.
+            // This second pass admits system apps as well, skips the apps the first pass took, and
+            // keeps counting from where the first pass stopped, so both passes share one cap.
             for (ApplicationInfo app : packages) {
                 if (count > maxShuffleApps) break;
-                if (!app.packageName.equalsIgnoreCase(ownPackageName)) {
+                if (!app.packageName.equalsIgnoreCase(ownPackageName) && !shuffleListApps.contains(app)) {
                     shuffleListApps.add(app);
                     count++;
                 }
@@ -309,6 +309,8 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // The task was cancelled: no more icons.
+                return;
             }
         }
     }
@@ -437,7 +439,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         // cancel(true) interrupts the worker thread, so a pending sleep in loadAppIcons throws
-        // InterruptedException.
+        // InterruptedException and the icon loop ends.
         if (scanTask != null) scanTask.cancel(true);
         if (adTemplate != null) adTemplate.destroyNativeAd();
         Runtime.getRuntime().gc();

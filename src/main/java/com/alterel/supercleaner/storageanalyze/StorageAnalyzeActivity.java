@@ -259,6 +259,8 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
                     // The whole tree is walked on the worker thread first. All view and chart work
                     // is then posted to the UI thread in one block.
                     calculate(file, 0);
+                    // A scan interrupted when the screen is destroyed shows nothing.
+                    if (Thread.currentThread().isInterrupted()) return;
                     runOnUiThread(()->{
                         stopLoadingAnimation();
                         // create entries for pie entry
@@ -310,8 +312,9 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 
                 // Recursive walk where level is the depth below the storage root. Files are
                 // counted down to directories ten levels deep, and nothing below that is entered.
+                // An interrupt stops the walk.
                 private void calculate(File root, int level) {
-                    if (root != null && root.exists() && level <= 10) {
+                    if (root != null && root.exists() && level <= 10 && !Thread.currentThread().isInterrupted()) {
                         File[] files = root.listFiles();
                         // listFiles returns null for a directory that cannot be read, so such a
                         // directory adds nothing to any total.

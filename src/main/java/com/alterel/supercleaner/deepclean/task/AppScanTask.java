@@ -49,6 +49,7 @@ public class AppScanTask extends AsyncTask<Void, RarelyUsedAppItem, ArrayList<Ra
         PackageManager packageManager = context.getPackageManager();
         ArrayList<RarelyUsedAppItem> apps = new ArrayList<>();
         for (ApplicationInfo info : packageManager.getInstalledApplications(0)) {
+            if (isCancelled()) break;
             UsageStats stats = usage.get(info.packageName);
             if (DeviceUtils.isSystemApp(info) || (stats != null && now - stats.getLastTimeUsed() < RARELY_USED_PERIOD)) {
                 continue;

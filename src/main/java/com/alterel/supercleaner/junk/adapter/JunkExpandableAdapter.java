@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -97,12 +95,8 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                     appInfo.sourceDir = filePath;
                     appInfo.publicSourceDir = filePath;
                     Drawable icon = appInfo.loadIcon(context.getPackageManager());
-                    try {
-                        Bitmap bt = ((BitmapDrawable) icon).getBitmap();
-                        holder.iconView.setImageBitmap(bt);
-                    } catch (ClassCastException e) {
-                        e.printStackTrace();
-                    }
+                    // Any drawable is shown as it is; adaptive and vector icons are no bitmaps.
+                    holder.iconView.setImageDrawable(icon);
                 }
             }
             try {
@@ -209,6 +203,9 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
             }
         }
 
+        // A recycled row is set afresh: the loading bar until the group is scanned, then the
+        // check box, or the warning icon in its place for group 0 on Android 8+.
+        holder.warningIcon.setVisibility(View.GONE);
         if (junkGroup.expanded || JunkCleanActivity.junkCleaned) {
             holder.loadingBar.setVisibility(View.INVISIBLE);
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -216,6 +213,9 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                 holder.checkBox.setVisibility(View.GONE);
                 holder.warningIcon.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.loadingBar.setVisibility(View.VISIBLE);
+            holder.checkBox.setVisibility(View.GONE);
         }
 
 

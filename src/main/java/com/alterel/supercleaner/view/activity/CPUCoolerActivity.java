@@ -100,14 +100,13 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         }
         // Too few user apps: top up from all installed packages
         if (this.packageNames.size() < 80) {
-            // This pass does not skip packages the first pass already added, so a user app can
-            // appear twice. Example: 30 user apps leave count at 30, and this pass adds 51 more to
-            // reach 81.
+            // This pass skips packages the first pass already added. Example: 30 user apps leave
+            // count at 30, and this pass adds 51 others to reach 81.
             for (ApplicationInfo applicationInfo : installedApps) {
                 if (count > 80) {
                     return;
                 }
-                if (!applicationInfo.packageName.equalsIgnoreCase(ownPackage)) {
+                if (!applicationInfo.packageName.equalsIgnoreCase(ownPackage) && !this.packageNames.contains(applicationInfo.packageName)) {
                     this.packageNames.add(applicationInfo.packageName);
                     count = count + 1;
                 }
