@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -290,6 +291,18 @@ public class OptimizeTest {
         assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         RecyclerView users = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(Formatter.formatFileSize(app, 0), rowText(users, 0, R.id.app_list_size));
+    }
+
+    @Test
+    public void appManagerListsAnAppInstalledWhileItIsOpen() {
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        idle();
+        install("com.example.maps", "Maps", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        idle();
+        RecyclerView users = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(3, users.getAdapter().getItemCount());
+        assertEquals("Maps", rowText(users, 1, R.id.app_list_name));
     }
 
     @Test

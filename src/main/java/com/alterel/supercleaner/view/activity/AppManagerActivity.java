@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alterel.supercleaner.MasterCleanerApplication;
@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
 
@@ -67,10 +68,10 @@ public class AppManagerActivity extends BaseToolbarActivity {
     private AppLoadTask loadTask;
     private int appCount;
     /**
-     * Counts size callbacks from the pre-O path. It is compared against appCount so the completion
-     * broadcast is sent once.
+     * Counts size callbacks from the pre-O path, which arrive on binder threads. It is compared
+     * against appCount so the completion broadcast is sent once per load.
      */
-    private int statsReceivedCount = 0;
+    private final AtomicInteger statsReceivedCount = new AtomicInteger();
     private boolean fromNotification;
 
     /**
@@ -103,6 +104,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
             }
         });
 
+        // Each load sets the tabs up again, so the previous load's listener is dropped first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -149,7 +152,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
                         // Incremented for unsuccessful results too, so the completion broadcast
                         // still fires when some packages report no stats.
-                        statsReceivedCount++;
+                        int received = statsReceivedCount.incrementAndGet();
                         long cacheSize = packageStats.cacheSize;
                         long appSize = packageStats.codeSize;  // application size
                         long dataSize = packageStats.dataSize;
@@ -171,7 +174,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
                         // Fires once every expected callback has arrived. The broadcast is sent
                         // only on this pre-O path.
-                        if (statsReceivedCount == appCount) {
+                        if (received == appCount) {
                             DeviceUtils.sendBroadcastAction(AppManagerActivity.this,
                                     "smarttool.alterel.batterysaver.phonebooster.phoneoptimizeronGetStatsCompleted");
                         }
@@ -296,7 +299,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
         }
 
-        // loadTask keeps only this first task; tasks started by reloadApps are not stored.
+        // loadTask keeps the latest task; reloadApps stores the tasks it starts there too.
         loadTask = new AppLoadTask();
         loadTask.execute();
 
@@ -335,6 +338,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
         // Minus one for this app's own package, which the loop skips. For example, 120 installed
         // packages means 119 size callbacks are expected.
         appCount = packages.size() - 1;
+        statsReceivedCount.set(0);
         for (ApplicationInfo packageInfo : packages) {
             if(packageInfo.packageName.equalsIgnoreCase(getPackageName())) {
                 continue;
@@ -395,7 +399,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
     }
 
     public void reloadApps() {
-        new AppLoadTask().execute();
+        loadTask = new AppLoadTask();
+        loadTask.execute();
     }
 
     @Override
@@ -419,7 +424,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
         }
         unregisterReceiver(packageChangeReceiver);
         // Reset so the next count starts from zero.
-        statsReceivedCount = 0;
+        statsReceivedCount.set(0);
 
     }
 
@@ -460,11 +465,15 @@ public class AppManagerActivity extends BaseToolbarActivity {
         }
     }
 
-    class AppPagerAdapter extends FragmentPagerAdapter {
+    /**
+     * A state adapter removes its pages when the pager gets a new adapter, so each load's getItem
+     * builds fresh pages over the new lists.
+     */
+    class AppPagerAdapter extends FragmentStatePagerAdapter {
 
         public AppPagerAdapter(FragmentManager fm) {
             // Only the fragment on screen is moved to RESUMED; the other page stays at STARTED.
-            super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         public void attachContext(Context context) {
