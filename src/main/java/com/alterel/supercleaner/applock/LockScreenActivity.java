@@ -90,6 +90,7 @@ public class LockScreenActivity extends AppCompatActivity {
         if (adView != null){
             adView.destroyNativeAd();
         }
+        homeKeyWatcher.unregister();
     }
 
     private void initAds(){

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -225,6 +226,19 @@ public class AppLockTest {
         assertEquals(PASSED, passed.getAction());
         assertEquals(app.getPackageName(), passed.getPackage());
         assertEquals("com.example.bank", passed.getStringExtra("package_app_to_lock"));
+    }
+
+    @Test
+    public void lockScreenClosesOnHomeAndLetsGoOfItsReceiverWhenDestroyed() {
+        installLauncherApp("com.example.bank", "Bank");
+        Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+        ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class,
+                lockIntent("com.example.bank", false)).setup();
+        app.sendBroadcast(home);
+        idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(home));
     }
 
     @Test

@@ -60,13 +60,15 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
         // setCallback must be called before authenticate, or these calls throw
-        // NullPointerException.
-        callback.onFailure();
+        // NullPointerException. The error that cancel() brings is no failed attempt.
+        if (errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+            callback.onFailure();
+        }
     }
 
     @Override
     public void onAuthenticationFailed() {
-        // Both a rejected finger and an error end up in onFailure.
+        // Both a rejected finger and an error other than a cancel end up in onFailure.
         callback.onFailure();
     }
 

@@ -27,11 +27,23 @@ public class HomeKeyWatcher {
     }
 
     /**
-     * Each call builds a new receiver, so call this before register().
+     * Undoes register(); the owner calls it when it goes away.
+     */
+    public void unregister() {
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
+    }
+
+    /**
+     * The first call builds the receiver, so call this before register(). Later calls only
+     * replace the listener the registered receiver reports to.
      */
     public void setListener(DialogListener listener) {
         this.listener = listener;
-        this.receiver = new DialogReceiver();
+        if (receiver == null) {
+            this.receiver = new DialogReceiver();
+        }
     }
 
     class DialogReceiver extends BroadcastReceiver {
