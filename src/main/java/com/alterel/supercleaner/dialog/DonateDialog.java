@@ -83,7 +83,9 @@ public class DonateDialog extends Dialog {
                 dialog.dismiss();
             });
 
-            layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Measured at the screen's width with no height limit, as the full-width window lays it out.
+            layout.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels,
+                    View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             int targetHeight = layout.getMeasuredHeight();
 

@@ -80,13 +80,13 @@ public class ReviewDialog extends Dialog {
                         intent.setData(Uri.parse("market://details?id=" + "smarttool.alterel.batterysaver.phonebooster.phoneoptimizer"));
                         try {
                             context.startActivity(intent);
+                            // Recorded for four stars as well, once the store has opened, so a
+                            // failed launch leaves the prompt to come back.
+                            PrefUtils.putBoolean(appPrefs, "is_user_review_with_five_stars", true);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         dismiss();
-                        // Recorded for four stars as well, even when the store launch failed, and
-                        // written after dismiss.
-                        PrefUtils.putBoolean(appPrefs, "is_user_review_with_five_stars", true);
 
                     } else {
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@app.example", null));

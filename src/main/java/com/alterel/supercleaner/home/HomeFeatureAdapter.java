@@ -84,7 +84,7 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter<HomeFeatureAdapter.
                 holder.icon.setImageResource(R.drawable.ic_speed);
                 holder.banner.setImageResource(R.drawable.banner_speed_test);
                 holder.title.setText(context.getResources().getString(R.string.home_feature_speed_test));
-                holder.content.setText(context.getResources().getString(R.string.home_feature_speed_test));
+                holder.content.setText(context.getResources().getString(R.string.feature_speed_test_content));
                 holder.root.setOnClickListener(view -> {
                     Intent intent = new Intent(context, SpeedTestActivity.class);
                     context.startActivity(intent);

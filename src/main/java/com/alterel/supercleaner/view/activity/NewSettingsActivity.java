@@ -76,6 +76,11 @@ public class NewSettingsActivity extends BaseToolbarActivity{
 			mLanguageFragment.setItemListener(new LanguageItemClickListener(this, localeItems));
 			mLanguageFragment.show(fm, "Local_dialog");
 		});
+		// A language dialog kept across a rotation comes back without its listener.
+		LanguageDialogFragment shownLanguageFragment = (LanguageDialogFragment) getFragmentManager().findFragmentByTag("Local_dialog");
+		if (shownLanguageFragment != null) {
+			shownLanguageFragment.setItemListener(new LanguageItemClickListener(this, localeItems));
+		}
 
 		temperatureItem.setOnClickListener(view -> {
 			// Re-reads the preference instead of using the temperatureUnit captured in initData,
