@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -36,6 +37,8 @@ import com.alterel.supercleaner.mode.NewModeActivity;
 import com.alterel.supercleaner.schedule.NewScheduleActivity;
 import com.alterel.supercleaner.schedule.ScheduleFragment;
 import com.alterel.supercleaner.schedule.ScheduleItem;
+import com.alterel.supercleaner.setting.ScreenBrightness;
+import com.alterel.supercleaner.setting.ScreenTimeout;
 import com.alterel.supercleaner.setting.WifiToggle;
 import com.alterel.supercleaner.view.activity.BatterySaverModeActivity;
 
@@ -101,6 +104,38 @@ public class ModesTest {
         assertTrue(WifiToggle.getInstance(screen).isEnabled());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+    }
+
+    @Test
+    public void theSettingsFollowChangesMadeOutsideTheApp() throws Exception {
+        for (Class<?> type : new Class<?>[]{ScreenBrightness.class, ScreenTimeout.class, WifiToggle.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        wifiTurned(app, true);
+        WifiToggle wifi = WifiToggle.getInstance(app);
+        ScreenBrightness brightness = ScreenBrightness.getInstance(app);
+        ScreenTimeout timeout = ScreenTimeout.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wifi.isEnabled());
+
+        // The system's slider, another app or the system settings change them.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 600000);
+        wifiTurned(app, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(255, brightness.getBrightness());
+        assertEquals(600000, timeout.getTimeout());
+        assertFalse(wifi.isEnabled());
+    }
+
+    /** Wi-Fi switched as the system does it, with its sticky state broadcast. */
+    private static void wifiTurned(Application app, boolean on) {
+        app.getSystemService(WifiManager.class).setWifiEnabled(on);
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+                on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
     }
 
     @Test
@@ -213,6 +248,18 @@ public class ModesTest {
         }
         assertEquals(app.getString(R.string.dialog_message_mode_Invalid), message(ShadowDialog.getLatestDialog()));
         assertEquals(app.getString(R.string.dialog_message_mode_exits), message(ShadowDialog.getShownDialogs().get(0)));
+
+        // An edited mode renamed to another mode's name is refused; neither mode is lost.
+        ((EditText) editor.findViewById(R.id.nameedit)).setText("Quiet");
+        editor.findViewById(R.id.save).performClick();
+        NewModeActivity rename = Robolectric.buildActivity(NewModeActivity.class, new Intent(app, NewModeActivity.class)
+                .putExtra("is_mode_add", false).putExtra("key", "Quiet")).setup().get();
+        ((EditText) rename.findViewById(R.id.nameedit)).setText("Broken");
+        rename.findViewById(R.id.save).performClick();
+        assertFalse(rename.isFinishing());
+        assertEquals(app.getString(R.string.dialog_message_mode_exits), message(ShadowDialog.getLatestDialog()));
+        assertEquals("not json", ModePreferences.getString("Broken"));
+        assertTrue(ModePreferences.getAll().containsKey("Quiet"));
 
         Intent edit = new Intent(app, NewModeActivity.class).putExtra("is_mode_add", false).putExtra("key", "Broken");
         Robolectric.buildActivity(NewModeActivity.class, edit).setup();

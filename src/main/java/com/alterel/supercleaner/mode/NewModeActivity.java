@@ -49,10 +49,14 @@ public class NewModeActivity extends BaseToolbarActivity {
 
     /**
      * In add mode, a name that is already a stored key, or one of the listed names, shows a dialog
-     * and saves nothing. In edit mode, the old key is dropped when the name changed, and the list
-     * is then written under the current name.
+     * and saves nothing. In edit mode, a new name that is already a stored key shows the same
+     * dialog; otherwise the old key is dropped when the name changed, and the list is then written
+     * under the current name. A mode that could not be read is not written over.
      */
     private void saveMode() {
+        if (modeItems.isEmpty()) {
+            return;
+        }
         if (isAddMode) {
             Map<String, ?> items = ModePreferences.getAll();
             String modeName = nameEdit.getText().toString();
@@ -62,16 +66,23 @@ public class NewModeActivity extends BaseToolbarActivity {
                     dialog.setMessage(getResources().getString(R.string.dialog_message_mode_exits));
                     dialog.show();
                     return;
-                } else if (modeName.equals("Addnew") || modeName.equals("General") || modeName.equals("Long") || modeName.equals("Sleep") || modeName.equals("Mycustom")) {
-                    DefaultDialog dialog = new DefaultDialog(this);
-                    dialog.setMessage(getResources().getString(R.string.dialog_message_mode_Invalid));
-                    dialog.show();
-                    return;
                 }
+            }
+            if (modeName.equals("Addnew") || modeName.equals("General") || modeName.equals("Long") || modeName.equals("Sleep") || modeName.equals("Mycustom")) {
+                DefaultDialog dialog = new DefaultDialog(this);
+                dialog.setMessage(getResources().getString(R.string.dialog_message_mode_Invalid));
+                dialog.show();
+                return;
             }
         } else {
             // originalName is only set in edit mode, so edit mode needs the "key" extra.
             if (!originalName.equals(nameEdit.getText().toString())) {
+                if (ModePreferences.getAll().containsKey(nameEdit.getText().toString())) {
+                    DefaultDialog dialog = new DefaultDialog(this);
+                    dialog.setMessage(getResources().getString(R.string.dialog_message_mode_exits));
+                    dialog.show();
+                    return;
+                }
                 ModePreferences.remove2(originalName);
             }
         }

@@ -118,7 +118,7 @@ public class ScreenBrightness extends SettingItem {
 		super(context);
 		// Levels must exist before updateLevel indexes them.
 		initLevels();
-		new ContentObserver(new Handler()) {
+		ContentObserver observer = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
@@ -127,6 +127,8 @@ public class ScreenBrightness extends SettingItem {
 			}
 		};
 	    resolver = this.context.getContentResolver();
+	    // The singleton lives as long as the process, so the observer stays registered.
+	    resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), false, observer);
 	}
 	
 	void initLevels() {

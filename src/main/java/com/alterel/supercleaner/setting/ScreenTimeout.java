@@ -96,7 +96,7 @@ public class ScreenTimeout extends SettingItem {
 	private ScreenTimeout(Context context) {
 		super(context);
 		initLevels();
-		new ContentObserver(new Handler()) {
+		ContentObserver observer = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
@@ -105,6 +105,8 @@ public class ScreenTimeout extends SettingItem {
 			}
 		};
 	    resolver = this.context.getContentResolver();
+	    // The singleton lives as long as the process, so the observer stays registered.
+	    resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_OFF_TIMEOUT), false, observer);
 	}
 	
 	void initLevels() {

@@ -3,6 +3,7 @@ package com.alterel.supercleaner.setting;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
@@ -40,7 +41,7 @@ public class WifiToggle extends SettingItem {
 	private WifiToggle(Context context) {
 		super(context);
 		
-		new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override 
 			public void onReceive(Context context, Intent intent) {
 				// Broadcasts with other actions leave the state and icon unchanged.
@@ -65,5 +66,11 @@ public class WifiToggle extends SettingItem {
 		
 		// onReceive reads this field, so it must be set before any broadcast arrives.
 		wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
+		// Registered on the application for the life of the singleton; the sticky Wi-Fi state
+		// broadcast gives the state at startup.
+		IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+		this.context.getApplicationContext().registerReceiver(receiver, filter);
 	}
 }
