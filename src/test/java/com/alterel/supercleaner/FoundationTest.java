@@ -3,6 +3,7 @@ package com.alterel.supercleaner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.IOException;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
 
@@ -75,6 +79,21 @@ public class FoundationTest {
         assertEquals(60, BatteryTimeCalc.minutesToCharge(50, BatteryTimeCalc.ChargeType.AC));
         assertEquals(120, BatteryTimeCalc.minutesToCharge(50, BatteryTimeCalc.ChargeType.USB));
         assertEquals(600, BatteryTimeCalc.percentToMinutes(50));
+    }
+
+    @Test
+    public void batteryTemperatureShowsItsTenth() {
+        assertEquals("37.1", DeviceUtils.formatTemperature(371, 1)[0]);
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenIsReported() {
+        File missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "no_such_folder/apps.json");
+        try {
+            DeviceUtils.writeTextFile(missing.getPath(), "{}");
+            fail("the write was reported as done");
+        } catch (IOException expected) {
+        }
     }
 
     @Test

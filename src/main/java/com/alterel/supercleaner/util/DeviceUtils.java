@@ -74,6 +74,7 @@ public class DeviceUtils {
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = reader.readLine();
             reader.close();
+            process.destroy();
             if (line != null) {
                 float temp = Float.parseFloat(line);
                 // Newer releases report the value in thousandths of a degree, for example 45000
@@ -235,7 +236,11 @@ public class DeviceUtils {
             writer.write(data);
             writer.close();
         } catch (Throwable e) {
-            // Open and write failures are ignored; an opened writer is still closed below.
+            // An opened writer is closed, and the open or write failure goes on to the caller.
+            if (writer != null) {
+                writer.close();
+            }
+            throw e;
         }
         if (writer != null) {
             writer.close();
@@ -273,7 +278,7 @@ public class DeviceUtils {
         if (unit != 1) {
             temp = celsiusToFahrenheit(temp);
         }
-        String strTemp = Double.toString((double) temp);
+        String strTemp = Float.toString(temp);
         // The value is cut to four characters without rounding. For example, 380 tenths in
         // Fahrenheit is 100.4, which shows as "100.".
         if (strTemp.length() > 4) {
