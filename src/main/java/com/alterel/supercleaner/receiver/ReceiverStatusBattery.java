@@ -23,6 +23,8 @@ import com.alterel.supercleaner.view.activity.ChargeResultActivity;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
 
@@ -66,6 +68,9 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
      * is set.
      */
     private boolean charging = false;
+
+    /** Handles the broadcasts one at a time, in the order they arrive. */
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
 
     /**
@@ -164,9 +169,8 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
         if (action == null) {
             return;
         }
-        // Each broadcast is handled on its own new thread. The threads are not ordered against
-        // each other.
-        Thread t1 = new Thread(new Runnable() {
+        // Each broadcast is handled on the worker thread, after the ones that came before it.
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 int command = -1;
@@ -392,8 +396,6 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 BatteryTimeStore.recordCurrentSlot(preferences, batteryInfo.level);
             }
         });
-
-        t1.start();
 
     }
 

@@ -46,6 +46,9 @@ public class MasterCleanerService extends Service {
     private AppLockStore appLockManager;
     private PreferenceStore preferences;
     private TimerTask pollTask;
+    /** The poll's timer and the receiver of its callback, both released when polling stops. */
+    private Timer pollTimer;
+    private BroadcastReceiver passedTestReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -221,6 +224,7 @@ public class MasterCleanerService extends Service {
                 }
             };
 
+            passedTestReceiver = applicationPassedTestReceiver;
             registerAppReceiver(context, applicationPassedTestReceiver,
                     new IntentFilter("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.applock.applicationpassedtest"));
         }
@@ -264,15 +268,21 @@ public class MasterCleanerService extends Service {
     public void startPolling() {
         if (pollTask != null) {
             pollTask.cancel();
+            pollTimer.cancel();
+            unregisterReceiver(passedTestReceiver);
         }
 
         pollTask = new ForegroundAppTask(new AppLockCallback(this));
-        new Timer().scheduleAtFixedRate(pollTask, 0, 50);
+        pollTimer = new Timer();
+        pollTimer.scheduleAtFixedRate(pollTask, 0, 50);
     }
 
     public void stopPolling() {
         if (pollTask != null) {
             pollTask.cancel();
+            pollTimer.cancel();
+            unregisterReceiver(passedTestReceiver);
+            pollTask = null;
         }
     }
 
