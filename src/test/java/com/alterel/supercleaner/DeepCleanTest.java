@@ -283,8 +283,7 @@ public class DeepCleanTest {
 
         whileDeleting(song);
         lockedCheck.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("version", ((TextView) row(list, 0).findViewById(R.id.item_big_file_name)).getText());
         assertFalse(activity.findViewById(R.id.btn_clean_exceptions_file).isEnabled());
         assertEquals(locked, PrefUtils.getString(MasterCleanerApplication.preferences, "key_exceptions_other", ""));
