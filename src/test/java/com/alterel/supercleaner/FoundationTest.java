@@ -107,10 +107,10 @@ public class FoundationTest {
     @Test
     public void modePreferencesStoreAndRemoveModes() {
         ModePreferences.getInstance(RuntimeEnvironment.getApplication());
-        ModePreferences.putString2("m1", "{\"name\":\"Saver\"}");
+        ModePreferences.putString("m1", "{\"name\":\"Saver\"}");
         assertEquals("{\"name\":\"Saver\"}", ModePreferences.getString("m1"));
         assertTrue(ModePreferences.getAll().containsKey("m1"));
-        ModePreferences.remove2("m1");
+        ModePreferences.remove("m1");
         assertEquals("", ModePreferences.getString("m1"));
     }
 

@@ -237,7 +237,7 @@ public class ModesTest {
         }
         Application app = RuntimeEnvironment.getApplication();
         app.onCreate();
-        ModePreferences.putString2("Broken", "not json");
+        ModePreferences.putString("Broken", "not json");
         assertEquals("not json", app.getSharedPreferences(ModePreferences.PREF_NAME, Context.MODE_PRIVATE).getString("Broken", null));
 
         NewModeActivity editor = Robolectric.buildActivity(NewModeActivity.class).setup().get();

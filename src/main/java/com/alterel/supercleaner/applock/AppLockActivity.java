@@ -101,7 +101,7 @@ public class AppLockActivity extends BaseToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DeviceUtils.initialized = false;
+        DeviceUtils.appLockUnlocked = false;
     }
 
 
@@ -110,7 +110,7 @@ public class AppLockActivity extends BaseToolbarActivity {
         // Handle item selection
         int i = item.getItemId();
         if (i == R.id.settings) {
-            if (DeviceUtils.initialized)
+            if (DeviceUtils.appLockUnlocked)
                 startActivity(new Intent(this, AppLockSettingActivity.class));
             else
                 Toast.makeText(this, this.getString(R.string.patterns_do_not_match), Toast.LENGTH_SHORT).show();

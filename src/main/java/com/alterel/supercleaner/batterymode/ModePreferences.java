@@ -41,11 +41,11 @@ public class ModePreferences {
         prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    public static void putString2(String key, String str) {
+    public static void putString(String key, String str) {
         prefs.edit().putString(key, str).apply();
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 

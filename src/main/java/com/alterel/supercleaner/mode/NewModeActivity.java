@@ -83,7 +83,7 @@ public class NewModeActivity extends BaseToolbarActivity {
                     dialog.show();
                     return;
                 }
-                ModePreferences.remove2(originalName);
+                ModePreferences.remove(originalName);
             }
         }
         // 保存模式
@@ -95,7 +95,7 @@ public class NewModeActivity extends BaseToolbarActivity {
             content.put(setting);
 
         }
-        ModePreferences.putString2(nameEdit.getText().toString(), content.toString());
+        ModePreferences.putString(nameEdit.getText().toString(), content.toString());
         //返回Home 页
         setResult(0, new Intent(this, HomeFragment.class));
         this.finish();

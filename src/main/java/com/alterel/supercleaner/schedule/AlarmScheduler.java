@@ -24,7 +24,7 @@ public class AlarmScheduler {
     private static void scheduleRestoreAlarm(Context context, ScheduleItem scheduleItem) {
         Intent alarmIntent = new Intent(context, AlarmModeReceiver.class);
         alarmIntent.setAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ALARM_RESTORE");
-        alarmIntent.putExtra("restore_key", scheduleItem.label);
+        alarmIntent.putExtra("restore_key", scheduleItem.restoreMode);
 
         // scheduleItem.key must parse as an int. Both alarms share this request code but differ by
         // action, so they stay separate. UPDATE_CURRENT replaces the extras of an existing one.
@@ -54,7 +54,7 @@ public class AlarmScheduler {
     private static void scheduleSwitchAlarm(Context context, ScheduleItem scheduleItem) {
         Intent alarmIntent = new Intent(context, AlarmModeReceiver.class);
         alarmIntent.setAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ALARM_SWITCH");
-        alarmIntent.putExtra("switch_key", scheduleItem.repeatText);
+        alarmIntent.putExtra("switch_key", scheduleItem.switchMode);
 
         PendingIntent sender = PendingIntent.getBroadcast(context, Integer.valueOf(scheduleItem.key), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -112,8 +112,8 @@ public class ScheduleFragment extends BaseFragment {
 
 			item.enabledDays = daysList;
 
-			item.repeatText = arr.getString(3);
-			item.label = arr.getString(4);
+			item.switchMode = arr.getString(3);
+			item.restoreMode = arr.getString(4);
 			item.key = key;
 
 			scheduleItems.add(item);
@@ -123,7 +123,7 @@ public class ScheduleFragment extends BaseFragment {
 			ScheduleItemView itemView = createItem(item.formatTimeRange(), item.describeDays(resources));
 			itemViews.put(item.key, itemView);
 
-			itemView.setTypeText(item.repeatText);
+			itemView.setTypeText(item.switchMode);
 			itemContainer.addView(itemView);
 			itemView.setArrowVisible(0);
 			itemView.setArrowOnClickListen(new View.OnClickListener() {

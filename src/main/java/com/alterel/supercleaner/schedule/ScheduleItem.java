@@ -15,8 +15,8 @@ public class ScheduleItem implements Parcelable {
 	public int endHour;
 	public int endMinute;
 
-	public String repeatText;
-	public String label;
+	public String switchMode;
+	public String restoreMode;
 
 	public boolean[] enabledDays;
 	public String key;
@@ -30,8 +30,8 @@ public class ScheduleItem implements Parcelable {
 		startMinute = parcel.readInt();
 		endHour = parcel.readInt();
 		endMinute = parcel.readInt();
-		repeatText = parcel.readString();
-		label = parcel.readString();
+		switchMode = parcel.readString();
+		restoreMode = parcel.readString();
 		enabledDays = parcel.createBooleanArray();
 	}
 
@@ -94,8 +94,8 @@ public class ScheduleItem implements Parcelable {
 		dest.writeInt(startMinute);
 		dest.writeInt(endHour);
 		dest.writeInt(endMinute);
-		dest.writeString(repeatText);
-		dest.writeString(label);
+		dest.writeString(switchMode);
+		dest.writeString(restoreMode);
 		dest.writeBooleanArray(enabledDays);
 	}
 

@@ -59,7 +59,7 @@ import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
 public class DeviceUtils {
     private static boolean debugLogging = false;
     public static boolean enabled = true;
-    public static boolean initialized = false;
+    public static boolean appLockUnlocked = false;
 
     public static double roundTo(double value, int precision) {
         // Scales by 10^precision, rounds half up, and scales back, so roundTo(3.14159, 2) is 314 /
@@ -436,7 +436,7 @@ public class DeviceUtils {
     }
 
     // Overlay window type: 2038 (application overlay) or 2010 (system error).
-    public static int getMaxSupportedYear() {
+    public static int getOverlayWindowType() {
         // SDK 26 and above gives 2038. Everything older gives 2010.
         if ((VERSION.SDK_INT >= 25 || isOppo()) && VERSION.SDK_INT >= 26) {
             return 2038;

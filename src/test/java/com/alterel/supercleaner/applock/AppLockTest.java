@@ -65,7 +65,7 @@ public class AppLockTest {
         Field instance = AppLockStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        DeviceUtils.initialized = false;
+        DeviceUtils.appLockUnlocked = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

@@ -159,7 +159,7 @@ public class JunkCleanTest {
         // Tapping the system cache row shows its apps; tapping an app opens its cache guide.
         list.expandGroup(0);
         list.performItemClick(null, 2, 0);
-        assertTrue(cache.get(1).isSystemGroup());
+        assertTrue(cache.get(1).isShown());
         list.performItemClick(null, 3, 0);
         assertEquals("Chat", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dialog_app_info_title)).getText().toString());
@@ -260,7 +260,7 @@ public class JunkCleanTest {
             for (int c = 0; c < children.size(); c++) {
                 assertEquals(names[g][c], children.get(c).getName());
                 // Apks, logs and temp files start checked; large and downloaded files don't.
-                assertEquals(g < 2, children.get(c).isVisible());
+                assertEquals(g < 2, children.get(c).isChecked());
             }
             assertEquals(sizes[g], groups.get(g).getSize());
         }

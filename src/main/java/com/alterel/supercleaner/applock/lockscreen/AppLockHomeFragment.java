@@ -211,7 +211,7 @@ public class AppLockHomeFragment extends LayoutFragment {
                         // The guide is shown as an overlay window, which needs the overlay permission.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
                             ActionDialog guideDialog = new ActionDialog(context);
-                            guideDialog.getWindow().setType(DeviceUtils.getMaxSupportedYear());
+                            guideDialog.getWindow().setType(DeviceUtils.getOverlayWindowType());
                             guideDialog.setCancelable(false);
                             guideDialog.setTitleRes(R.string.str_grant_permission);
                             guideDialog.setMessage(

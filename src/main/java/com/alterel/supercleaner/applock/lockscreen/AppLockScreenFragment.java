@@ -38,7 +38,7 @@ public class AppLockScreenFragment extends LayoutFragment {
             @Override
             public void onFinish(String password) {
                 if (password.equals(PrefUtils.getString(preferences, "key_app_lock_password", null))) {
-                    DeviceUtils.initialized = true;
+                    DeviceUtils.appLockUnlocked = true;
                     FragmentTransaction transaction
                             = ((AppLockActivity) context).getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.main_content_fragment, new AppLockHomeFragment());

@@ -119,7 +119,7 @@ public class PasswordSetupFragment extends LayoutFragment {
         PrefUtils.putString(preferences, "key_app_lock_question", questionSpinner.getSelectedItem().toString());
         PrefUtils.putString(preferences, "key_app_lock_answer", answerInput.getText().toString());
 
-        DeviceUtils.initialized = true;
+        DeviceUtils.appLockUnlocked = true;
 
         AppLockHomeFragment home = new AppLockHomeFragment();
         // context must be an AppLockActivity, or this cast throws ClassCastException.

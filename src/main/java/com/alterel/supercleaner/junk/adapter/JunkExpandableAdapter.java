@@ -67,7 +67,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         // 子布局判断
-        if (item.isSystemGroup()) {
+        if (item.isShown()) {
             if (item.isSelectable()) {
                 v = LayoutInflater.from(context).inflate(
                         R.layout.junk_level2_item_list, null);
@@ -76,7 +76,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                         R.layout.junk_level1_item_list, null);
             }
             final ChildViewHolder holder = new ChildViewHolder(v);
-            holder.checkBox.setChecked(item.isVisible());
+            holder.checkBox.setChecked(item.isChecked());
             holder.typeView.setText(item.getName());
             holder.sizeView.setText(SizeFormatter.format(context, item.getSize()));
             if (item.getIconRes() != 0) {
@@ -114,11 +114,11 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View arg0) {
                     boolean checked = holder.checkBox.isChecked();
-                    item.setVisible(checked);
+                    item.setChecked(checked);
                     if (!item.isSelectable()
                             && item.getChildren() != null) {
                         for (JunkItem junkItem : item.getChildren()) {
-                            junkItem.setVisible(checked);
+                            junkItem.setChecked(checked);
                         }
                     }
                     selectionListener.onSelectionChanged();
@@ -194,7 +194,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
         holder.checkBox.setChecked(junkGroup.isSelected());
         holder.nameView.setText(junkGroup.getName());
         holder.sizeView.setText(SizeFormatter.format(context, junkGroup.getSize()));
-        holder.groupIcon.setImageResource(junkGroup.getType());
+        holder.groupIcon.setImageResource(junkGroup.getIconRes());
         if (junkGroup.getItems() != null && junkGroup.getItems().size() > 0) {
             if (isExpand) {
                 holder.statusIcon.setImageResource(R.drawable.junk_group_arrow_up);
@@ -206,7 +206,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
         // A recycled row is set afresh: the loading bar until the group is scanned, then the
         // check box, or the warning icon in its place for group 0 on Android 8+.
         holder.warningIcon.setVisibility(View.GONE);
-        if (junkGroup.expanded || JunkCleanActivity.junkCleaned) {
+        if (junkGroup.scanned || JunkCleanActivity.scanFinished) {
             holder.loadingBar.setVisibility(View.INVISIBLE);
             holder.checkBox.setVisibility(View.VISIBLE);
             if (groupPostion == 0 && Build.VERSION.SDK_INT >= 26) {
@@ -227,7 +227,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                 junkGroup.setSelected(checked);
                 if (junkGroup.getItems() != null) {
                     for (JunkItem junkItem : junkGroup.getItems()) {
-                        junkItem.setVisible(checked);
+                        junkItem.setChecked(checked);
                     }
                 }
                 selectionListener.onSelectionChanged();

@@ -3,7 +3,7 @@ package com.alterel.supercleaner.junk.model;
 import java.util.ArrayList;
 
 /**
- * A named, typed set of junk items; its size is stored through setSize and is not derived from the
+ * A named set of junk items with an icon; its size is stored through setSize and is not derived from the
  * items.
  */
 public class JunkGroup {
@@ -12,15 +12,15 @@ public class JunkGroup {
     private String name;
     private long size;
     /**
-     * New groups start selected and collapsed.
+     * New groups start selected and not yet scanned.
      */
     private boolean selected = true;
-    public boolean expanded = false;
-    private int type;
+    public boolean scanned = false;
+    private int iconRes;
 
-    public JunkGroup(String name, int type) {
+    public JunkGroup(String name, int iconRes) {
         this.name = name;
-        this.type = type;
+        this.iconRes = iconRes;
         items = new ArrayList<>();
     }
 
@@ -40,8 +40,8 @@ public class JunkGroup {
         this.selected = selected;
     }
 
-    public int getType() {
-        return type;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public String getName() {

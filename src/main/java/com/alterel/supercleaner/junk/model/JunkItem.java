@@ -14,11 +14,11 @@ public class JunkItem implements Comparable<JunkItem> {
     private long size;
     private String packageName;
 
-    private boolean system = false;
+    private boolean shown = false;
 
     private boolean selectable = true;
 
-    private boolean visible = true;
+    private boolean checked = true;
 
     private String path;
     private int iconRes = 0;
@@ -29,11 +29,11 @@ public class JunkItem implements Comparable<JunkItem> {
      */
     private ArrayList<JunkItem> children = new ArrayList<>();
 
-    public JunkItem(String name, long size, String path, boolean system, boolean selectable) {
+    public JunkItem(String name, long size, String path, boolean shown, boolean selectable) {
         this.name = name;
         this.size = size;
         this.path = path;
-        this.system = system;
+        this.shown = shown;
         this.selectable = selectable;
     }
 
@@ -86,8 +86,8 @@ public class JunkItem implements Comparable<JunkItem> {
         this.children = children;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public int getIconRes() {
@@ -106,8 +106,8 @@ public class JunkItem implements Comparable<JunkItem> {
         return this.name;
     }
 
-    public  void  setSystemGroup(boolean system){
-        this.system = system;
+    public  void  setShown(boolean shown){
+        this.shown = shown;
     }
 
     public String getPackageName() {
@@ -122,15 +122,15 @@ public class JunkItem implements Comparable<JunkItem> {
         return size;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isChecked() {
+        return checked;
     }
 
     public boolean isSelectable() {
         return selectable;
     }
 
-    public boolean isSystemGroup(){
-        return  system;
+    public boolean isShown(){
+        return  shown;
     }
 }

@@ -113,8 +113,8 @@ public class FileScanTask extends AsyncTask<Void, Void, Void> {
                         continue;
                     }
                     item = new JunkItem(fileName, file.length(), file.getAbsolutePath(), true, true);
-                    // Large and download files are found but start hidden.
-                    item.setVisible(false);
+                    // Large and download files are found but start unchecked.
+                    item.setChecked(false);
                     item.setIconRes(R.drawable.ic_junk_clean_file);
                     if (fileGroup != null) {
                         fileGroup.getChildren().add(item);
@@ -126,7 +126,7 @@ public class FileScanTask extends AsyncTask<Void, Void, Void> {
                         continue;
                     }
                     item = new JunkItem(fileName, file.length(), file.getAbsolutePath(), true, true);
-                    item.setVisible(false);
+                    item.setChecked(false);
                     item.setIconRes(R.drawable.ic_junk_clean_download_file);
                     if (downloadGroup != null) {
                         downloadGroup.getChildren().add(item);

@@ -120,8 +120,8 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
                 Collections.sort(results);
                 Collections.reverse(results);
                 group.setChildren(results);
-                // The group is flagged as the system group and cannot be selected.
-                group.setSystemGroup(true);
+                // The group row is shown and cannot be selected.
+                group.setShown(true);
                 group.setSelectable(false);
                 ArrayList<JunkItem> groups = new ArrayList<>();
                 groups.add(group);
@@ -186,7 +186,7 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
                 Collections.reverse(results);
                 group.setChildren(results);
 
-                group.setSystemGroup(true);
+                group.setShown(true);
 
                 group.setSelectable(false);
                 ArrayList<JunkItem> groups = new ArrayList<>();

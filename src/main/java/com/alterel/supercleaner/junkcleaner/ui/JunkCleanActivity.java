@@ -88,7 +88,7 @@ public class JunkCleanActivity extends AppCompatActivity
 	private PreferenceStore prefs;
 	private Handler uiHandler;
 
-	public static boolean junkCleaned = false;
+	public static boolean scanFinished = false;
 
 	/**
 	 * Runs on a worker thread. Group 0 is cleared by package name and groups 1 to 4 are deleted as
@@ -99,7 +99,7 @@ public class JunkCleanActivity extends AppCompatActivity
 			@Override public void run() {
 				ArrayList<String> packageNames = new ArrayList<>();
 				for(JunkItem junkItem : categories.get(0).getItems()) {
-					if (junkItem.isVisible() && junkItem.getPackageName() != null) {
+					if (junkItem.isChecked() && junkItem.getPackageName() != null) {
 						packageNames.add(junkItem.getPackageName());
 					}
 				}
@@ -113,25 +113,25 @@ public class JunkCleanActivity extends AppCompatActivity
 				ArrayList<JunkItem> junks = new ArrayList<>();
 
 				for(JunkItem junkItem : categories.get(1).getItems()) {
-					if (junkItem.isVisible()) {
+					if (junkItem.isChecked()) {
 						junks.add(junkItem);
 					}
 				}
 
 				for(JunkItem junkItem : categories.get(2).getItems()) {
-					if (junkItem.isVisible()) {
+					if (junkItem.isChecked()) {
 						junks.add(junkItem);
 					}
 				}
 
 				for(JunkItem junkItem : categories.get(3).getItems()) {
-					if (junkItem.isVisible()) {
+					if (junkItem.isChecked()) {
 						junks.add(junkItem);
 					}
 				}
 
 				for(JunkItem junkItem : categories.get(4).getItems()) {
-					if (junkItem.isVisible()) {
+					if (junkItem.isChecked()) {
 						junks.add(junkItem);
 					}
 				}
@@ -143,7 +143,7 @@ public class JunkCleanActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Sums only rows that are visible and selectable. totalSize, by contrast, counts every group's
+	 * Sums only rows that are checked and selectable. totalSize, by contrast, counts every group's
 	 * full size.
 	 */
 	private long selectedSize() {
@@ -151,7 +151,7 @@ public class JunkCleanActivity extends AppCompatActivity
 		for(JunkGroup group : categories.values()) {
 			if(group.getSize() > 0 && group.getItems().size() >= 0) {
 				for(JunkItem junkItem : group.getItems()) {
-					if (junkItem.isVisible() && junkItem.isSelectable()) {
+					if (junkItem.isChecked() && junkItem.isSelectable()) {
 						size += junkItem.getSize();
 					}
 				}
@@ -267,7 +267,7 @@ public class JunkCleanActivity extends AppCompatActivity
 					}
 				}
 				// A non-selectable row outside group 1 acts as a header. Clicking it flips
-				// systemGroup on the run of selectable rows after it, up to the next
+				// shown on the run of selectable rows after it, up to the next
 				// non-selectable row.
 				if (groupPosition != 1 && !child.isSelectable() && (
 						groupPosition != 5
@@ -280,7 +280,7 @@ public class JunkCleanActivity extends AppCompatActivity
 						if (!temp.isSelectable()) {
 							break;
 						}
-						temp.setSystemGroup(!temp.isSystemGroup());
+						temp.setShown(!temp.isShown());
 					}
 					junkAdapter.notifyDataSetChanged();
 					return false;
@@ -297,18 +297,18 @@ public class JunkCleanActivity extends AppCompatActivity
 	}
 
 	/**
-	 * True when group 3 or 4 has any visible item, whether or not it is selected.
+	 * True when group 3 or 4 has any checked item.
 	 */
 	private boolean hasSelectedFiles() {
 		ArrayList<JunkItem> junks = new ArrayList<>();
 		for(JunkItem junkItem : categories.get(3).getItems()) {
-			if (junkItem.isVisible()) {
+			if (junkItem.isChecked()) {
 				junks.add(junkItem);
 			}
 		}
 
 		for(JunkItem junkItem : categories.get(4).getItems()) {
-			if (junkItem.isVisible()) {
+			if (junkItem.isChecked()) {
 				junks.add(junkItem);
 			}
 		}
@@ -347,7 +347,7 @@ public class JunkCleanActivity extends AppCompatActivity
 	}
 
 	private void resetState() {
-		junkCleaned = false;
+		scanFinished = false;
 	}
 
 	private void setupToolbar() {
@@ -410,7 +410,7 @@ public class JunkCleanActivity extends AppCompatActivity
 
 			// Without usage access, the cache scan never runs. Posting 4099 marks it done so
 			// refreshScanResults still fires when the package scan ends.
-			categories.get(0).expanded = true;
+			categories.get(0).scanned = true;
 			uiHandler.sendEmptyMessage(4099);
 		}else {
 			PackageCacheScanTask fileTask = new PackageCacheScanTask(new ScanCallback() {
@@ -437,7 +437,7 @@ public class JunkCleanActivity extends AppCompatActivity
 					for(JunkItem junkItem : junks) {
 						cache.setSize(cache.getSize() + junkItem.getSize());
 					}
-					cache.expanded = true;
+					cache.scanned = true;
 
 					uiHandler.sendEmptyMessage(4099);
 				}
@@ -488,7 +488,7 @@ public class JunkCleanActivity extends AppCompatActivity
 					JunkGroup junkGroup = categories.get(category);
 					junkGroup.getItems().addAll(junkItem.getChildren());
 					junkGroup.setSize(junkGroup.getSize() + junkItem.getSize());
-					junkGroup.expanded = true;
+					junkGroup.scanned = true;
 
 				}
 				uiHandler.sendEmptyMessage(4131);
@@ -595,7 +595,7 @@ public class JunkCleanActivity extends AppCompatActivity
 			scanStarted = false;
 			// The static flag turns true once both scans have reported, and initCategories sets it
 			// back to false.
-			junkCleaned = true;
+			scanFinished = true;
 			JunkGroup cache = categories.get(0);
 			ArrayList<JunkItem> parentItems = cache.getItems();
 			// Flattens group 0 so each parent is followed by its own children. The header toggle

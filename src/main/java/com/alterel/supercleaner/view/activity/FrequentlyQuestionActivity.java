@@ -124,7 +124,7 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                         // case.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(FrequentlyQuestionActivity.this)) {
                             final ActionDialog dialogTemp = new ActionDialog(FrequentlyQuestionActivity.this);
-                            dialogTemp.getWindow().setType(DeviceUtils.getMaxSupportedYear());
+                            dialogTemp.getWindow().setType(DeviceUtils.getOverlayWindowType());
                             // Back presses and outside taps do not dismiss it; it has a single
                             // button and no-op listener bodies.
                             dialogTemp.setCancelable(false);
