@@ -34,7 +34,7 @@ public class AppLockActivity extends BaseToolbarActivity {
 
     @Override
     public void initViews() {
-        initToolbar();
+        showStartFragment();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 !DeviceUtils.hasUsageStatsPermission(this)) {
             ActionDialog dialog = new ActionDialog(this);
@@ -60,7 +60,7 @@ public class AppLockActivity extends BaseToolbarActivity {
             dialog.show();
         }
         DeviceUtils.incrementFeatureUseCount(this);
-        AdManager.getInstance(this).showInterstitial((AdManager.AdCallback) null);
+        AdManager.getInstance(this).showInterstitial(null);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AppLockActivity extends BaseToolbarActivity {
     }
 
     // Shows the lock screen when a password exists, otherwise the password setup screen
-    void initToolbar() {
+    void showStartFragment() {
         LayoutFragment fragment;
         if (PrefUtils.getString(preferences, "key_app_lock_password", null) != null)
             fragment = new AppLockScreenFragment();
@@ -108,8 +108,8 @@ public class AppLockActivity extends BaseToolbarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        int i = item.getItemId();
-        if (i == R.id.settings) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.settings) {
             if (DeviceUtils.appLockUnlocked)
                 startActivity(new Intent(this, AppLockSettingActivity.class));
             else

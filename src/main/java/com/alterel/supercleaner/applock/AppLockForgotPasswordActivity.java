@@ -64,7 +64,7 @@ public class AppLockForgotPasswordActivity extends BaseToolbarActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initToolbar();
+                checkSecurityAnswer();
             }
         });
 
@@ -72,7 +72,7 @@ public class AppLockForgotPasswordActivity extends BaseToolbarActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    initToolbar();
+                    checkSecurityAnswer();
                 }
                 return false;
             }
@@ -104,7 +104,7 @@ public class AppLockForgotPasswordActivity extends BaseToolbarActivity {
 
 
     // Checks the security question and answer before allowing a new pattern
-    private void initToolbar() {
+    private void checkSecurityAnswer() {
         if (answerEdit.getText().toString().length() == 0) {
             Snackbar.make(passwordAgainView, R.string.answer_is_not_empty, Snackbar.LENGTH_SHORT).show();
             return;

@@ -61,10 +61,10 @@ public class AppLockSettingActivity extends BaseToolbarActivity {
             @Override
             public void onCheckedChanged(MySwitchView view, boolean isOn) {
                 PrefUtils.putBoolean(preferences, "key_app_lock_service", isOn);
-                Intent localIntent = new Intent();
-                localIntent.setAction(isOn ? "smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.start_app_lock_service" :
+                Intent intent = new Intent();
+                intent.setAction(isOn ? "smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.start_app_lock_service" :
                         "smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.stop_app_lock_service");
-                sendBroadcast(localIntent.setPackage(getPackageName()));
+                sendBroadcast(intent.setPackage(getPackageName()));
             }
         });
 

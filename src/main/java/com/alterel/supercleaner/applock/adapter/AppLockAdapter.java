@@ -62,10 +62,10 @@ public class AppLockAdapter extends SectioningAdapter {
     @Override
     public SectioningAdapter.GhostHeaderViewHolder onCreateGhostHeaderViewHolder(ViewGroup viewGroup) {
         // The ghost header is an empty, full-width view.
-        View emptyAd = new View(viewGroup.getContext());
-        emptyAd.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        View ghostHeaderView = new View(viewGroup.getContext());
+        ghostHeaderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new SectioningAdapter.GhostHeaderViewHolder(emptyAd);
+        return new SectioningAdapter.GhostHeaderViewHolder(ghostHeaderView);
     }
 
     public void setListener(ToggleListener listener) {
@@ -102,16 +102,16 @@ public class AppLockAdapter extends SectioningAdapter {
     }
 
     @Override
-    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int section) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerUserType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_header, parent, false);
         return new HeaderViewHolder(v);
     }
 
     @Override
-    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder viewHolder, int headerPosition, int section) {
+    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder viewHolder, int sectionIndex, int headerUserType) {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
-        switch (headerPosition) {
+        switch (sectionIndex) {
             case 0:
                 headerViewHolder.titleText.setText(context.getResources()
                         .getString(R.string.recommend_to_lock));
@@ -131,7 +131,7 @@ public class AppLockAdapter extends SectioningAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int section, int itemPosition, int absolutePosition) {
+    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int section, int itemPosition, int itemUserType) {
         AppViewHolder vh = (AppViewHolder) viewHolder;
         switch (section) {
             case 0:
@@ -140,18 +140,16 @@ public class AppLockAdapter extends SectioningAdapter {
                 vh.iconView.setImageDrawable(DeviceUtils.getAppIcon(recommendedApp.getPackageName(),
                         context));
                 vh.lockToggle.setChecked(recommendedApp.isLocked());
-                AppViewHolder finalVh1 = vh;
-                LockedApp finalApp1 = recommendedApp;
                 setToggleVisible(recommendedApp.isLocked(), vh.fakeMessageToggle);
                 vh.fakeMessageToggle.setChecked(recommendedApp.isFakeMessage());
                 vh.rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onLockToggled(finalVh1.lockToggle,
-                                    allApps.indexOf(finalApp1), section, itemPosition);
+                            listener.onLockToggled(vh.lockToggle,
+                                    allApps.indexOf(recommendedApp), section, itemPosition);
                         }
-                        setToggleVisible(finalApp1.isLocked(),finalVh1.fakeMessageToggle);
+                        setToggleVisible(recommendedApp.isLocked(),vh.fakeMessageToggle);
                     }
                 });
                 vh.lockToggle.setOnClickListener(new View.OnClickListener() {
@@ -159,25 +157,25 @@ public class AppLockAdapter extends SectioningAdapter {
                     public void onClick(View v) {
                         // A ToggleButton flips its own checked state on click, so this flips it
                         // back and the listener sees the state from before the click.
-                        if(finalVh1.lockToggle.isChecked()){
-                            finalVh1.lockToggle.setChecked(false);
+                        if(vh.lockToggle.isChecked()){
+                            vh.lockToggle.setChecked(false);
                         }
                         else {
-                            finalVh1.lockToggle.setChecked(true);
+                            vh.lockToggle.setChecked(true);
                         }
                         if (listener != null) {
-                            listener.onLockToggled(finalVh1.lockToggle,
-                                    allApps.indexOf(finalApp1), section, itemPosition);
+                            listener.onLockToggled(vh.lockToggle,
+                                    allApps.indexOf(recommendedApp), section, itemPosition);
                         }
-                        setToggleVisible(finalApp1.isLocked(),finalVh1.fakeMessageToggle);
+                        setToggleVisible(recommendedApp.isLocked(),vh.fakeMessageToggle);
                     }
                 });
                 vh.fakeMessageToggle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalApp1.setFakeMessage(finalVh1.fakeMessageToggle.isChecked());
-                        listener.onFakeMessageToggled(finalApp1.getPackageName(),
-                                finalApp1.isFakeMessage());
+                        recommendedApp.setFakeMessage(vh.fakeMessageToggle.isChecked());
+                        listener.onFakeMessageToggled(recommendedApp.getPackageName(),
+                                recommendedApp.isFakeMessage());
                     }
                 });
                 break;
@@ -187,18 +185,16 @@ public class AppLockAdapter extends SectioningAdapter {
                 vh.iconView.setImageDrawable(DeviceUtils.getAppIcon(otherApp.getPackageName(),
                         context));
                 vh.lockToggle.setChecked(otherApp.isLocked());
-                AppViewHolder finalVh2 = vh;
-                LockedApp finalApp2 = otherApp;
                 setToggleVisible(otherApp.isLocked(), vh.fakeMessageToggle);
                 vh.fakeMessageToggle.setChecked(otherApp.isFakeMessage());
                 vh.rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onLockToggled(finalVh2.lockToggle,
-                                    allApps.indexOf(finalApp2), section, itemPosition);
+                            listener.onLockToggled(vh.lockToggle,
+                                    allApps.indexOf(otherApp), section, itemPosition);
                         }
-                        setToggleVisible(finalApp2.isLocked(), finalVh2.fakeMessageToggle);
+                        setToggleVisible(otherApp.isLocked(), vh.fakeMessageToggle);
                     }
                 });
                 vh.lockToggle.setOnClickListener(new View.OnClickListener() {
@@ -206,25 +202,25 @@ public class AppLockAdapter extends SectioningAdapter {
                     public void onClick(View v) {
                         // Reverts the toggle's automatic flip so the listener sees the state from
                         // before the click, as in section 0.
-                        if(finalVh2.lockToggle.isChecked()){
-                            finalVh2.lockToggle.setChecked(false);
+                        if(vh.lockToggle.isChecked()){
+                            vh.lockToggle.setChecked(false);
                         }
                         else {
-                            finalVh2.lockToggle.setChecked(true);
+                            vh.lockToggle.setChecked(true);
                         }
                         if (listener != null) {
-                            listener.onLockToggled(finalVh2.lockToggle,
-                                    allApps.indexOf(finalApp2), section, itemPosition);
+                            listener.onLockToggled(vh.lockToggle,
+                                    allApps.indexOf(otherApp), section, itemPosition);
                         }
-                        setToggleVisible(finalApp2.isLocked(), finalVh2.fakeMessageToggle);
+                        setToggleVisible(otherApp.isLocked(), vh.fakeMessageToggle);
                     }
                 });
                 vh.fakeMessageToggle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalApp2.setFakeMessage(finalVh2.fakeMessageToggle.isChecked());
-                        listener.onFakeMessageToggled(finalApp2.getPackageName(),
-                                finalApp2.isFakeMessage());
+                        otherApp.setFakeMessage(vh.fakeMessageToggle.isChecked());
+                        listener.onFakeMessageToggled(otherApp.getPackageName(),
+                                otherApp.isFakeMessage());
                     }
                 });
                 break;
@@ -237,14 +233,14 @@ public class AppLockAdapter extends SectioningAdapter {
             case 0:
                 LockedApp recommendedApp = recommendedApps.get(itemPosition);
                 recommendedApp.setLocked(!recommendedApp.isLocked());
-                LockedApp a1 = allApps.get(allApps.indexOf(recommendedApp));
-                a1.setLocked(!a1.isLocked());
+                LockedApp recommendedAppInAll = allApps.get(allApps.indexOf(recommendedApp));
+                recommendedAppInAll.setLocked(!recommendedAppInAll.isLocked());
                 break;
             case 1:
                 LockedApp otherApp = otherApps.get(itemPosition);
                 otherApp.setLocked(!otherApp.isLocked());
-                LockedApp a2 = allApps.get(allApps.indexOf(otherApp));
-                a2.setLocked(!a2.isLocked());
+                LockedApp otherAppInAll = allApps.get(allApps.indexOf(otherApp));
+                otherAppInAll.setLocked(!otherAppInAll.isLocked());
                 break;
             default:
                 super.notifySectionItemChanged(section, itemPosition);

@@ -195,17 +195,17 @@ public class AppLockHomeFragment extends LayoutFragment {
         popupPermissionItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionDialog usageDialog = new ActionDialog(context);
-                usageDialog.setCancelable(false);
-                usageDialog.setTitleRes(R.string.str_grant_permission);
-                usageDialog.setMessage(
+                ActionDialog popupDialog = new ActionDialog(context);
+                popupDialog.setCancelable(false);
+                popupDialog.setTitleRes(R.string.str_grant_permission);
+                popupDialog.setMessage(
                         getString(R.string.str_enable_display_popup_from_background));
 
                 View v = getLayoutInflater().inflate(R.layout.view_display_popup_in_background_guide, null);
 
-                usageDialog.addContentView(v);
+                popupDialog.addContentView(v);
 
-                usageDialog.setButtonListener(new DialogActionListener() {
+                popupDialog.setButtonListener(new DialogActionListener() {
                     @Override
                     public void onRightClick() {
                         // The guide is shown as an overlay window, which needs the overlay permission.
@@ -250,7 +250,7 @@ public class AppLockHomeFragment extends LayoutFragment {
                     public void onLeftClick() {}
                 });
 
-                usageDialog.show();
+                popupDialog.show();
             }
         });
 
@@ -267,7 +267,7 @@ public class AppLockHomeFragment extends LayoutFragment {
         adapter.setListener(new AppLockAdapter.ToggleListener() {
 
             @Override
-            public void onLockToggled(ToggleButton toggle, int position, int start, int end) {
+            public void onLockToggled(ToggleButton toggle, int position, int section, int rowPosition) {
 
                 // The store follows the opposite of isChecked(): a checked toggle unlocks the app
                 // and an unchecked one locks it.
@@ -281,7 +281,7 @@ public class AppLockHomeFragment extends LayoutFragment {
                     // through the store also show up in this list.
                     lockStore.addLockedApp(appList.get(position));
                 }
-                adapter.notifySectionItemChanged(start, end);
+                adapter.notifySectionItemChanged(section, rowPosition);
             }
 
             @Override

@@ -97,7 +97,7 @@ public class AppLockStore {
     }
 
     public boolean isLocked(String packageName) {
-        return lockedApps.containsKey(packageName) ? true : false;
+        return lockedApps.containsKey(packageName);
     }
 
     /**
