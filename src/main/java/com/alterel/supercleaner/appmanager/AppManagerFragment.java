@@ -25,7 +25,7 @@ import smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.R;
  */
 public class AppManagerFragment extends LayoutFragment implements AppListAdapter.AppClickListener {
 
-    private AppType parentFragment;
+    private AppType appType;
     private FastScrollRecyclerView appList;
     private ArrayList<AppInfo> apps;
     private AppListAdapter adapter;
@@ -43,10 +43,10 @@ public class AppManagerFragment extends LayoutFragment implements AppListAdapter
         }
     };
 
-    public AppManagerFragment(AppType parentFragment, ArrayList<AppInfo> appList) {
-        this.parentFragment = parentFragment;
+    public AppManagerFragment(AppType appType, ArrayList<AppInfo> apps) {
+        this.appType = appType;
         // The list is kept by reference and not copied.
-        this.apps = appList;
+        this.apps = apps;
     }
 
     public enum AppType {
@@ -65,7 +65,7 @@ public class AppManagerFragment extends LayoutFragment implements AppListAdapter
     public void onAppClick(int position) {
         // position must be inside apps. It comes from the adapter built over this same list.
         AppInfo app = apps.get(position);
-        AppDetailDialog appDetailDialog = new AppDetailDialog(context, app,parentFragment);
+        AppDetailDialog appDetailDialog = new AppDetailDialog(context, app,appType);
         appDetailDialog.show();
     }
 

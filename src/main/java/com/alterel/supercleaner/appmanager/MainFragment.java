@@ -1,5 +1,6 @@
 package com.alterel.supercleaner.appmanager;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -118,11 +120,11 @@ public class MainFragment extends LayoutFragment {
         try {
             // Any failure in this reflective swap is silently ignored, so the pager keeps working
             // with its default scrolling either way.
-            Field recyclerViewField = ViewPager.class.getDeclaredField("k");
-            recyclerViewField.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             AccelerateInterpolator sInterpolator = new AccelerateInterpolator();
             SlowScroller slowScroller = new SlowScroller(featureViewPager.getContext(), sInterpolator);
-            recyclerViewField.set(featureViewPager, slowScroller);
+            scrollerField.set(featureViewPager, slowScroller);
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
         }
 
@@ -192,20 +194,20 @@ public class MainFragment extends LayoutFragment {
             public void onRightClick() {
                 // On SDK 30+, this opens the per-app all-files access screen. If starting it
                 // throws, it falls back to the general all-files access list.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         Uri uri = Uri.parse("package:smarttool.alterel.batterysaver.phonebooster.phoneoptimizer");
-                        Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", uri);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
                         startActivity(intent);
                     } catch (Exception e) {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
+                        intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                         startActivity(intent);
                     }
                 } else {
                     // The cast requires context to be a MainActivity, or it throws
                     // ClassCastException. The result arrives there under request code 9999.
-                    ActivityCompat.requestPermissions((MainActivity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 9999);
+                    ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9999);
                 }
             }
         });
@@ -244,10 +246,10 @@ public class MainFragment extends LayoutFragment {
         // Unit 1, the default, shows Celsius as read. Any other value converts to Fahrenheit, but
         // the progress bar still uses the capped Celsius value.
         if (PrefUtils.getInt(preferences, "temperature_unit", 1) == 1) {
-            this.cpuValueText.setText(String.format(DeviceUtils.getLocale(context), "%.1f ℃", new Object[]{Float.valueOf(cpuTemperature)}) + "\n CPU");
+            this.cpuValueText.setText(String.format(DeviceUtils.getLocale(context), "%.1f ℃", cpuTemperature) + "\n CPU");
         } else {
-            float fCelsiusToFahrenheit = DeviceUtils.celsiusToFahrenheit(cpuTemperature);
-            this.cpuValueText.setText(String.format(DeviceUtils.getLocale(context), "%.1f °F", new Object[]{Float.valueOf(fCelsiusToFahrenheit)}) + "\n CPU");
+            float fahrenheit = DeviceUtils.celsiusToFahrenheit(cpuTemperature);
+            this.cpuValueText.setText(String.format(DeviceUtils.getLocale(context), "%.1f °F", fahrenheit) + "\n CPU");
         }
 
         this.cpuProgress.setCurrentProgress((int) cpuTemperature);
@@ -269,16 +271,12 @@ public class MainFragment extends LayoutFragment {
         long usedSpace = totalSpace - availableSpace;
         this.usedStorageText.setText( SizeFormatter.format(context, usedSpace) + " " + getResources().getString(R.string.used));
 
-        double d = (double) usedSpace;
-        double d2 = (double) totalSpace;
-        Double.isNaN(d);
-        Double.isNaN(d2);
         // Example: 48 GB used of 64 GB gives 75.0. Double division means a zero total yields NaN
         // or Infinity, not an exception.
-        double usedPercentage = d / d2 * 100.0d;
+        double usedPercentage = (double) usedSpace / totalSpace * 100.0d;
         this.storageProgress.setProgress(usedPercentage, 100.0d);
         // %.0f rounds the value, so 74.6 is shown as "75".
-        this.storagePercentText.setText(String.format(DeviceUtils.getLocale(context), "%.0f", new Object[]{Double.valueOf(usedPercentage)}));
+        this.storagePercentText.setText(String.format(DeviceUtils.getLocale(context), "%.0f", usedPercentage));
         this.freeStorageText.setText(String.format(DeviceUtils.getLocale(context), getString(R.string.junk_clean_free),  SizeFormatter.format(context, availableSpace)));
         this.totalStorageText.setText(String.format(DeviceUtils.getLocale(context), getString(R.string.junk_clean_total),  SizeFormatter.format(context, totalSpace)));
     }
@@ -370,7 +368,7 @@ public class MainFragment extends LayoutFragment {
 
         rarelyUsedButton = view.findViewById(R.id.btn_show_rarely_used_app);
         rarelyUsedButton.setOnClickListener(view -> {
-            if (Build.VERSION.SDK_INT >= 21 && !DeviceUtils.hasUsageStatsPermission(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceUtils.hasUsageStatsPermission(context)) {
                 showUsageAccessDialog();
             } else {
                 startActivity(new Intent(context, RarelyUsedAppActivity.class));
@@ -443,7 +441,7 @@ public class MainFragment extends LayoutFragment {
         });
 
         duplicateFilesButton = view.findViewById(R.id.btn_find_duplicate_files);
-        duplicateFilesButton.setOnClickListener(view1 -> {
+        duplicateFilesButton.setOnClickListener(view -> {
             if (!DeviceUtils.hasStoragePermission(context)) {
                 showStoragePermissionDialog();
             } else {
@@ -456,7 +454,7 @@ public class MainFragment extends LayoutFragment {
 
         // This matches the click handler above, which checks usage-stats access only on SDK 21+.
         // Below 21, the button is removed instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             rarelyUsedButton.setVisibility(View.GONE);
         }
 
@@ -466,7 +464,7 @@ public class MainFragment extends LayoutFragment {
     void registerBatteryReceiver() {
         IntentFilter batteryFilter = new IntentFilter();
         batteryFilter.addAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ACTION_BATTERY_CHANGED_SEND");
-        batteryFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+        batteryFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         batteryFilter.addAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.action_optimized_battery");
 
         context.registerReceiver(batteryReceiver, batteryFilter);

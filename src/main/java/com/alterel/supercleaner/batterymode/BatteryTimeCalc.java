@@ -14,10 +14,10 @@ public class BatteryTimeCalc {
 	 * AC:1%为1min12s，其他为2min24s
 	 */
 	public static int minutesToCharge(int percent, ChargeType chargeType) {
-		long perCharTimes = chargeType == ChargeType.AC ? 72000L : 144000L;
+		long msPerPercent = chargeType == ChargeType.AC ? 72000L : 144000L;
 		// AC costs 72000 ms per percent, so charging from 50% gives 50 * 72000 / 60000 = 60
 		// minutes.
-		return (int) ((100 - percent) * perCharTimes / (60 * 1000));
+		return (int) ((100 - percent) * msPerPercent / (60 * 1000));
 	}
 
 }

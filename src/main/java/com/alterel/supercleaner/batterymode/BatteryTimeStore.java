@@ -7,10 +7,6 @@ import java.util.Calendar;
 
 public class BatteryTimeStore {
 
-	static {
-		String prefName = "history_info" + "history_info".hashCode();
-	}
-
 	public static int readSlot(final PreferenceStore store, final String key) {
 		return PrefUtils.getInt(store, key, -1);
 	}
@@ -32,10 +28,10 @@ public class BatteryTimeStore {
 	 */
 	public static void recordCurrentSlot(final PreferenceStore store, final int batteryLevel) {
 		final Calendar cal = Calendar.getInstance();
-		final int mn = cal.get(Calendar.MINUTE);
+		final int minute = cal.get(Calendar.MINUTE);
 		// From minute 57 on, a reading counts for the next hour, so 10:58 lands in slot 11; at
 		// 23:58 the day also rolls over.
-		if (mn >= 57) {
+		if (minute >= 57) {
 			cal.add(Calendar.HOUR_OF_DAY, 1);
 		}
 

@@ -34,7 +34,6 @@ public class ModePreferences {
      * getInstance must run before any of them.
      */
     private ModePreferences(final Context context) {
-        context.getApplicationContext();
         if (prefs != null) {
             return;
         }

@@ -30,7 +30,7 @@ public class CacheClearGuideDialog extends Dialog {
     private TextView cacheSizeView;
     private TextView packageNameView;
     private Button quitButton;
-    private Button uninstallButton;
+    private Button openSettingsButton;
     private JunkItem info;
 
     public CacheClearGuideDialog(Context context, JunkItem info) {
@@ -53,13 +53,12 @@ public class CacheClearGuideDialog extends Dialog {
         packageNameView = (TextView) findViewById(R.id.dialog_app_info_package_name);
 
         quitButton = (Button) findViewById(R.id.dialog_app_info_quit);
-        uninstallButton = (Button) findViewById(R.id.dialog_app_info_uninstall);
+        openSettingsButton = (Button) findViewById(R.id.dialog_app_info_uninstall);
         quitButton.setOnClickListener(v -> {
             dismiss();
         });
-        // Despite the field name, this opens the app's settings page rather than uninstalling
-        // anything. Without cache info there is no app to open.
-        uninstallButton.setOnClickListener(v -> {
+        // Opens the app's settings page. Without cache info there is no app to open.
+        openSettingsButton.setOnClickListener(v -> {
             if (info == null) return;
             String packageName = info.getPackageName();
             openAppSettings(packageName);

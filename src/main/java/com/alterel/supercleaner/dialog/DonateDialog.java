@@ -90,7 +90,7 @@ public class DonateDialog extends Dialog {
             int targetHeight = layout.getMeasuredHeight();
 
             // Cap the dialog at 80% of the screen height
-            int height = (int) ((double) context.getResources().getDisplayMetrics().heightPixels * 0.8d);
+            int height = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.8d);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // A layout at least as tall as the cap is fixed to that height; shorter ones keep
