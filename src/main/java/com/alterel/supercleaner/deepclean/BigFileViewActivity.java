@@ -40,7 +40,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
     private ArrayList<BigFileItem> selectedFiles;
 
     private void addToExceptions(final BigFileItem item) {
-        String text = item.getPath();
+        String path = item.getPath();
         String listExceptions;
         if (fileType.equalsIgnoreCase("video")) {
             listExceptions = PrefUtils.getString(preferences, "key_exceptions_video", "");
@@ -48,23 +48,23 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
             // added only when something is already stored, so "" becomes "/a.mp4", then
             // "/a.mp4+++++/b.mp4". Paths are not checked for duplicates.
             if (!TextUtils.isEmpty(listExceptions))
-                listExceptions += "+++++" + text;
+                listExceptions += "+++++" + path;
             else
-                listExceptions += text;
+                listExceptions += path;
             PrefUtils.putString(preferences, "key_exceptions_video", listExceptions);
         } else if (fileType.equalsIgnoreCase("image")) {
             listExceptions = PrefUtils.getString(preferences, "key_exceptions_image", "");
             if (!TextUtils.isEmpty(listExceptions))
-                listExceptions += "+++++" + text;
+                listExceptions += "+++++" + path;
             else
-                listExceptions += text;
+                listExceptions += path;
             PrefUtils.putString(preferences, "key_exceptions_image", listExceptions);
         } else if (fileType.equalsIgnoreCase("other")) {
             listExceptions = PrefUtils.getString(preferences, "key_exceptions_other", "");
             if (!TextUtils.isEmpty(listExceptions))
-                listExceptions += "+++++" + text;
+                listExceptions += "+++++" + path;
             else
-                listExceptions += text;
+                listExceptions += path;
             PrefUtils.putString(preferences, "key_exceptions_other", listExceptions);
         }
 
@@ -75,7 +75,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         fileList.remove(item);
         // An excepted file is no longer one to delete.
         selectedFiles.remove(item);
-        initToolbar();
+        updateCleanButton();
         adapter.notifyDataSetChanged();
     }
 
@@ -108,7 +108,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
                 fileList.removeAll(deleted);
                 selectedFiles.removeAll(deleted);
                 adapter.notifyDataSetChanged();
-                initToolbar();
+                updateCleanButton();
                 if (!deleted.isEmpty())
                     Toast.makeText(BigFileViewActivity.this, getResources()
                             .getString(R.string.big_file_deleted_confirm), Toast.LENGTH_SHORT).show();
@@ -126,7 +126,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         dialog.setCancelable(false);
         dialog.setTitleVisible(true);
         dialog.setTitleRes(R.string.dialog_deep_clean_big_file_confirm_title);
-        dialog.setMessage((String)null);
+        dialog.setMessage(null);
         if (item != null)
             dialog.setMessage(item.getName());
         dialog.setImage(R.drawable.ic_garbage);
@@ -154,7 +154,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
                 fileList = (ArrayList) cache.get("listFile");
             }
         }
-        // This is always created, so the size check in initToolbar works even without extras.
+        // This is always created, so the size check in updateCleanButton works even without extras.
         selectedFiles = new ArrayList<>();
     }
 
@@ -173,10 +173,10 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         DeviceUtils.playLayoutAnimation(recyclerView);
         // This runs after cleanButton is assigned. The selection starts empty, so the button
         // starts dimmed and disabled.
-        initToolbar();
+        updateCleanButton();
     }
 
-    public void initToolbar() {
+    public void updateCleanButton() {
         // Batch clean is allowed only while at least one item is checked.
         if (selectedFiles.size() > 0) {
             cleanButton.setAlpha(1.0f);
@@ -194,28 +194,28 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         dialog.setCancelable(true);
         dialog.setTitleVisible(true);
         dialog.setTitle(item.getName());
-        dialog.setMessage((String) null);
-        LinearLayout layoutForButtons = (LinearLayout) getLayoutInflater().inflate(
+        dialog.setMessage(null);
+        LinearLayout dialogContentView = (LinearLayout) getLayoutInflater().inflate(
                 R.layout.dialog_big_file_choose_content, null);
         // Only video and image types load a thumbnail; "other" leaves the image view as inflated.
         if (fileType.equalsIgnoreCase("video") || fileType.equalsIgnoreCase("image")) {
-            RequestBuilder<Drawable> gb = Glide.with(this).load(item.getPath());
-            gb = gb.diskCacheStrategy(DiskCacheStrategy.ALL);
-            gb = gb.priority(Priority.HIGH);
-            gb = gb.centerCrop();
-            gb = gb.error(R.drawable.ic_error);
-            ImageView img = (ImageView) layoutForButtons.findViewById(R.id.content_img_thumbnail);
-            gb.into(img);
+            RequestBuilder<Drawable> thumbnailRequest = Glide.with(this).load(item.getPath());
+            thumbnailRequest = thumbnailRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+            thumbnailRequest = thumbnailRequest.priority(Priority.HIGH);
+            thumbnailRequest = thumbnailRequest.centerCrop();
+            thumbnailRequest = thumbnailRequest.error(R.drawable.ic_error);
+            ImageView img = (ImageView) dialogContentView.findViewById(R.id.content_img_thumbnail);
+            thumbnailRequest.into(img);
         }
-        layoutForButtons.findViewById(R.id.tv_view_file).setOnClickListener(v -> {
+        dialogContentView.findViewById(R.id.tv_view_file).setOnClickListener(v -> {
             DeviceUtils.openFile(BigFileViewActivity.this, item);
             dialog.dismiss();
         });
-        layoutForButtons.findViewById(R.id.tv_add_to_exceptions).setOnClickListener(v -> {
+        dialogContentView.findViewById(R.id.tv_add_to_exceptions).setOnClickListener(v -> {
             addToExceptions(item);
             dialog.dismiss();
         });
-        dialog.addContentView(layoutForButtons);
+        dialog.addContentView(dialogContentView);
         dialog.setRightButtonText(R.string.feature_junk_clean_action);
         dialog.setButtonMode(ActionDialog.ButtonMode.ONE_BUTTON);
         dialog.setButtonListener(new DialogActionListener() {
@@ -241,7 +241,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         } else {
             selectedFiles.remove(fileList.get(position));
         }
-        initToolbar();
+        updateCleanButton();
     }
 
     @Override

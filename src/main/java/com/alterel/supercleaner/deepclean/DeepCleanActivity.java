@@ -30,12 +30,10 @@ import com.alterel.supercleaner.util.ObjectCache;
 import com.alterel.supercleaner.util.PrefUtils;
 import com.alterel.supercleaner.ui.MyButton;
 import com.alterel.supercleaner.ui.circleprogressbar.CircularProgressView;
-import com.google.android.ads.nativetemplates.TemplateView;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -65,9 +63,9 @@ public class DeepCleanActivity extends BaseToolbarActivity {
     private long imageTotalSize;
     private long otherTotalSize;
 
-    private String exceptionVideoKeys;
-    private String exceptionImageKeys;
-    private String exceptionOtherKeys;
+    private String exceptionVideoPaths;
+    private String exceptionImagePaths;
+    private String exceptionOtherPaths;
 
     private MyButton rarelyUsedAppButton;
     private MyButton videoButton;
@@ -145,14 +143,14 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         // Percentage of storage used, kept as a double. With 64 GB total and 8 GB free this gives
         // 87.5, which is shown as "88%" by "%.0f". A total of zero would divide by zero and yield
         // NaN.
-        double p_used =  usedSize / totalSize * 100;
-        storageProgressView.setProgress(p_used, 100);
-        storagePercentText.setText(String.format(DeviceUtils.getLocale(this), "%.0f", p_used) + "%");
+        double usedPercent =  usedSize / totalSize * 100;
+        storageProgressView.setProgress(usedPercent, 100);
+        storagePercentText.setText(String.format(DeviceUtils.getLocale(this), "%.0f", usedPercent) + "%");
 
         // The cast truncates, so 97.9 counts as 97 and only 98 or more trips the percent test. 512
         // * 1024 * 1024 = 536870912 still fits in an int. The status text is only changed in the
         // low case.
-        if((int) p_used > 97 || freeSize < 512 * 1024 * 1024) {
+        if((int) usedPercent > 97 || freeSize < 512 * 1024 * 1024) {
             storageStatusText.setText(R.string.deep_clean_storage_not_enough);
             storageStatusText.setTextColor(getResources().getColor(R.color.waveBorderLowBattery));
         }
@@ -164,7 +162,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
      */
     private boolean isExcludedFile(File file) {
         String path = "+++++" + file.getPath() + "+++++";
-        return ("+++++" + exceptionVideoKeys + "+++++").contains(path) || ("+++++" + exceptionImageKeys + "+++++").contains(path) || ("+++++" + exceptionOtherKeys + "+++++").contains(path);
+        return ("+++++" + exceptionVideoPaths + "+++++").contains(path) || ("+++++" + exceptionImagePaths + "+++++").contains(path) || ("+++++" + exceptionOtherPaths + "+++++").contains(path);
     }
 
     @Override
@@ -299,7 +297,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
      * Called after a scan completes. Loads thumbnails for up to the first four files of each list
      * into the preset slots and re-enables the buttons.
      */
-    public void initToolbar() {
+    public void showScanResults() {
 
         ((ShimmerLayout) findViewById(R.id.shimmer_list_video_thumbnail)).stopShimmerAnimation();
         ((ShimmerLayout) findViewById(R.id.shimmer_list_image_thumbnail)).stopShimmerAnimation();
@@ -368,9 +366,8 @@ public class DeepCleanActivity extends BaseToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TemplateView template = adTemplate;
-        if (template != null) {
-            template.destroyNativeAd();
+        if (adTemplate != null) {
+            adTemplate.destroyNativeAd();
         }
         if (scanTask != null) scanTask.cancel(true);
     }
@@ -398,9 +395,9 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         // Exceptions are reloaded before the scan starts so that newly ignored files drop out.
         // Clearing ObjectCache here also discards the list handed to BigFileViewActivity.
         resetScanResults();
-        exceptionVideoKeys = PrefUtils.getString(preferences, "key_exceptions_video", "");
-        exceptionImageKeys = PrefUtils.getString(preferences, "key_exceptions_image", "");
-        exceptionOtherKeys = PrefUtils.getString(preferences, "key_exceptions_other", "");
+        exceptionVideoPaths = PrefUtils.getString(preferences, "key_exceptions_video", "");
+        exceptionImagePaths = PrefUtils.getString(preferences, "key_exceptions_image", "");
+        exceptionOtherPaths = PrefUtils.getString(preferences, "key_exceptions_other", "");
 
         updateFoundCounts();
         updateStorageInfo();
@@ -420,7 +417,6 @@ public class DeepCleanActivity extends BaseToolbarActivity {
 
         public ScanFilesTask(Context context) {
             super();
-            new WeakReference<>(context);
         }
 
         /**
@@ -522,9 +518,8 @@ public class DeepCleanActivity extends BaseToolbarActivity {
             } catch (Exception e) {
             }
 
-            // Despite its name, initToolbar refreshes the counts and thumbnails from the finished
-            // scan.
-            initToolbar();
+            // Refreshes the counts and thumbnails from the finished scan.
+            showScanResults();
 
             videoButton.setEnabled(true);
             imageButton.setEnabled(true);

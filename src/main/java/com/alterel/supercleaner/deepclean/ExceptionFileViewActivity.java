@@ -67,20 +67,20 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
         String videoExceptions = PrefUtils.getString(preferences, "key_exceptions_video", "");
         // Pattern.quote is required because split takes a regex, and unquoted pluses are
         // quantifiers that make the pattern invalid.
-        String[] ve = videoExceptions.split(Pattern.quote("+++++"));
+        String[] videoPaths = videoExceptions.split(Pattern.quote("+++++"));
         String imageExceptions = PrefUtils.getString(preferences, "key_exceptions_image", "");
-        String[] ie = imageExceptions.split(Pattern.quote("+++++"));
-        String musicExceptions = PrefUtils.getString(preferences, "key_exceptions_other", "");
-        String[] me = musicExceptions.split(Pattern.quote("+++++"));
+        String[] imagePaths = imageExceptions.split(Pattern.quote("+++++"));
+        String otherExceptions = PrefUtils.getString(preferences, "key_exceptions_other", "");
+        String[] otherPaths = otherExceptions.split(Pattern.quote("+++++"));
         List<String> toProcess = new ArrayList<>();
-        if (ve.length > 0 && !TextUtils.isEmpty(ve[0])) {
-            toProcess.addAll(Arrays.asList(ve));
+        if (videoPaths.length > 0 && !TextUtils.isEmpty(videoPaths[0])) {
+            toProcess.addAll(Arrays.asList(videoPaths));
         }
-        if (ie.length > 0 && !TextUtils.isEmpty(ie[0])) {
-            toProcess.addAll(Arrays.asList(ie));
+        if (imagePaths.length > 0 && !TextUtils.isEmpty(imagePaths[0])) {
+            toProcess.addAll(Arrays.asList(imagePaths));
         }
-        if (me.length > 0 && !TextUtils.isEmpty(me[0])) {
-            toProcess.addAll(Arrays.asList(me));
+        if (otherPaths.length > 0 && !TextUtils.isEmpty(otherPaths[0])) {
+            toProcess.addAll(Arrays.asList(otherPaths));
         }
         if (toProcess.size() > 0) {
             for (int i = 0; i < toProcess.size(); i++) {
@@ -97,19 +97,19 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
     }
 
     /**
-     * A non-null fi deletes that one file; null deletes every selected file. The work runs on a
+     * A non-null item deletes that one file; null deletes every selected file. The work runs on a
      * new thread over a copy of the selection, and all list and view changes go back through
      * runOnUiThread.
      */
-    private void deleteFiles(final BigFileItem fi) {
+    private void deleteFiles(final BigFileItem item) {
         final ArrayList<BigFileItem> selection = new ArrayList<>(selectedFiles);
         final ArrayList<BigFileItem> deleted = new ArrayList<>();
-        Runnable r = () -> {
-            if (fi != null) {
-                File file = new File(fi.getPath());
+        Runnable deleteTask = () -> {
+            if (item != null) {
+                File file = new File(item.getPath());
                 // Only entries whose file still exists and is deleted are removed from files.
                 if (file.exists() && file.delete()) {
-                    deleted.add(fi);
+                    deleted.add(item);
                 }
             } else {
                 for (BigFileItem bigFileItem : selection) {
@@ -141,8 +141,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
                 }
             });
         };
-        Thread t = new Thread(r);
-        t.start();
+        new Thread(deleteTask).start();
     }
 
     // Keeps only the stored exception paths whose files still exist
@@ -184,20 +183,20 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
     }
 
     /**
-     * A null fi means "delete all selected", and then no file name is shown. The dialog cannot be
+     * A null item means "delete all selected", and then no file name is shown. The dialog cannot be
      * cancelled, and the left button takes no action here.
      */
-    private void showConfirmDialog(final BigFileItem fi) {
-        ActionDialog ad = new ActionDialog(this);
-        ad.setCancelable(false);
-        ad.setTitleVisible(true);
-        ad.setTitleRes(R.string.dialog_deep_clean_big_file_confirm_title);
-        ad.setMessage((String) null);
-        if (fi != null) {
-            ad.setMessage(fi.getName());
+    private void showConfirmDialog(final BigFileItem item) {
+        ActionDialog dialog = new ActionDialog(this);
+        dialog.setCancelable(false);
+        dialog.setTitleVisible(true);
+        dialog.setTitleRes(R.string.dialog_deep_clean_big_file_confirm_title);
+        dialog.setMessage(null);
+        if (item != null) {
+            dialog.setMessage(item.getName());
         }
-        ad.setImage(R.drawable.ic_garbage);
-        ad.setButtonListener(new DialogActionListener() {
+        dialog.setImage(R.drawable.ic_garbage);
+        dialog.setButtonListener(new DialogActionListener() {
             @Override
             public void onLeftClick() {
 
@@ -205,11 +204,11 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
 
             @Override
             public void onRightClick() {
-                deleteFiles(fi);
+                deleteFiles(item);
             }
         });
 
-        ad.show();
+        dialog.show();
     }
 
     @Override
@@ -271,13 +270,13 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
     }
 
     @Override
-    public void onItemClick(int i) {
-        BigFileItem fi = files.get(i);
-        ActionDialog ad = new ActionDialog(this);
-        ad.setCancelable(true);
-        ad.setTitleVisible(true);
-        ad.setTitle(fi.getName());
-        ad.setMessage((String) null);
+    public void onItemClick(int position) {
+        BigFileItem item = files.get(position);
+        ActionDialog dialog = new ActionDialog(this);
+        dialog.setCancelable(true);
+        dialog.setTitleVisible(true);
+        dialog.setTitle(item.getName());
+        dialog.setMessage(null);
         LinearLayout dialogContentView = (LinearLayout)
                 getLayoutInflater().inflate(R.layout.dialog_big_file_choose_content, null);
 
@@ -286,8 +285,8 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
         dialogContentView.findViewById(R.id.tv_add_to_exceptions).setVisibility(View.GONE);
 
         // A thumbnail is loaded only for file types 2 and 0.
-        if (fi.getFileType() == 2 || fi.getFileType() == 0) {
-            Glide.with(this).load(fi.getPath())
+        if (item.getFileType() == 2 || item.getFileType() == 0) {
+            Glide.with(this).load(item.getPath())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH)
                     .centerCrop()
@@ -296,14 +295,14 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
         }
 
         dialogContentView.findViewById(R.id.tv_view_file).setOnClickListener(v -> {
-            DeviceUtils.openFile(this, fi);
-            ad.dismiss();
+            DeviceUtils.openFile(this, item);
+            dialog.dismiss();
         });
-        ad.addContentView(dialogContentView);
-        ad.setRightButtonText(R.string.feature_junk_clean_action);
-        ad.setButtonMode(ActionDialog.ButtonMode.ONE_BUTTON);
+        dialog.addContentView(dialogContentView);
+        dialog.setRightButtonText(R.string.feature_junk_clean_action);
+        dialog.setButtonMode(ActionDialog.ButtonMode.ONE_BUTTON);
 
-        ad.setButtonListener(new DialogActionListener() {
+        dialog.setButtonListener(new DialogActionListener() {
             @Override
             public void onLeftClick() {
 
@@ -311,20 +310,20 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
 
             @Override
             public void onRightClick() {
-                showConfirmDialog(fi);
+                showConfirmDialog(item);
             }
         });
-        ad.show();
+        dialog.show();
     }
 
     @Override
-    public void onItemCheckedChanged(int i, boolean isChecked) {
+    public void onItemCheckedChanged(int position, boolean isChecked) {
         if (isChecked) {
-            // i indexes the current contents of files. Removal relies on BigFileItem equality to
+            // position indexes the current contents of files. Removal relies on BigFileItem equality to
             // find the matching entry.
-            selectedFiles.add(files.get(i));
+            selectedFiles.add(files.get(position));
         } else {
-            selectedFiles.remove(files.get(i));
+            selectedFiles.remove(files.get(position));
         }
 
         initToolbar();

@@ -117,9 +117,9 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppLis
     }
 
     @Override
-    public void onAppClick(int i) {
-        // i indexes the same list that was handed to the adapter.
-        RarelyUsedAppItem app = apps.get(i);
+    public void onAppClick(int position) {
+        // position indexes the same list that was handed to the adapter.
+        RarelyUsedAppItem app = apps.get(position);
 
         AppDetailDialog appDetailDialog = new AppDetailDialog(this, app, AppManagerFragment.AppType.USER);
         appDetailDialog.show();

@@ -43,24 +43,24 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
 
     // 获得某个父项的某个子项
     @Override
-    public Object getChild(int groupPostion, int childPostion) {
-        return this.groups.get(groupPostion).getItems().get(childPostion);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this.groups.get(groupPosition).getItems().get(childPosition);
     }
 
     // 获得子项的id
     @Override
-    public long getChildId(int groupPostion, int childPostion) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
     // 获得子项显示的view
     @Override
-    public View getChildView(final int groupPostion, final int childPostion, boolean isLastChild,
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
         View v = null;
         final JunkItem item;
         try {
-            item = this.groups.get(groupPostion).getItems().get(childPostion);
+            item = this.groups.get(groupPosition).getItems().get(childPosition);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return null;
@@ -106,7 +106,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (groupPostion == 0 && Build.VERSION.SDK_INT >= 26) {
+            if (groupPosition == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 holder.checkBox.setVisibility(View.GONE);
                 holder.warningIcon.setVisibility(View.VISIBLE);
             }
@@ -151,9 +151,9 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
 
     // 获取某个父项的子项的数目
     @Override
-    public int getChildrenCount(int groupPostion) {
-        if (this.groups.get(groupPostion).getItems() != null) {
-            return this.groups.get(groupPostion).getItems().size();
+    public int getChildrenCount(int groupPosition) {
+        if (this.groups.get(groupPosition).getItems() != null) {
+            return this.groups.get(groupPosition).getItems().size();
         } else {
             return 0;
         }
@@ -161,8 +161,8 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
 
     // 获得父项对象
     @Override
-    public Object getGroup(int groupPostion) {
-        return this.groups.get(groupPostion);
+    public Object getGroup(int groupPosition) {
+        return this.groups.get(groupPosition);
     }
 
     // 获得父项的数量
@@ -173,15 +173,15 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
 
     // 获得父项对应的id
     @Override
-    public long getGroupId(int groupPostion) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 
     // 获得父项的显示view
     @Override
-    public View getGroupView(final int groupPostion, boolean isExpand,
+    public View getGroupView(final int groupPosition, boolean isExpand,
                              View convertView, ViewGroup parent) {
-        final JunkGroup junkGroup = this.groups.get(groupPostion);
+        final JunkGroup junkGroup = this.groups.get(groupPosition);
         GroupViewHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
@@ -209,7 +209,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
         if (junkGroup.scanned || JunkCleanActivity.scanFinished) {
             holder.loadingBar.setVisibility(View.INVISIBLE);
             holder.checkBox.setVisibility(View.VISIBLE);
-            if (groupPostion == 0 && Build.VERSION.SDK_INT >= 26) {
+            if (groupPosition == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 holder.checkBox.setVisibility(View.GONE);
                 holder.warningIcon.setVisibility(View.VISIBLE);
             }
@@ -257,7 +257,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int groupPostion, int childPostion) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

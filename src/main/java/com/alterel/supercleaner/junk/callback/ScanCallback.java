@@ -13,7 +13,7 @@ public interface ScanCallback {
 
     void onItemFound(JunkItem item);
 
-    void onScanFinished(ArrayList<JunkItem> juntGroups);
+    void onScanFinished(ArrayList<JunkItem> junkGroups);
 
 
 }

@@ -52,7 +52,7 @@ public class PackageCacheScanTask extends AsyncTask<Void, Void, Void> {
      * through the observer. Reflection exceptions are only printed.
      */
     public void queryPackageCache(String pkg, IPackageStatsObserver.Stub observer) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 PackageManager pm = MasterCleanerApplication.getInstance().getPackageManager();
                 Method method = pm.getClass().getMethod("getPackageSizeInfo", String.class,
