@@ -111,7 +111,7 @@ public class NewModeActivity extends BaseToolbarActivity {
         }
         // nameEdit is bound here, and initData writes to it, so initViews has to run before
         // initData.
-        initToolbar();
+        bindEditorViews();
 
     }
 
@@ -137,13 +137,13 @@ public class NewModeActivity extends BaseToolbarActivity {
                 modeItems.clear();
                 // A missing key yields "", which new JSONArray rejects with a JSONException.
                 // modeItems then stays empty and the method returns at the size check below.
-                String item = ModePreferences.getString(originalName);
-                JSONArray items = new JSONArray(item);
+                String storedJson = ModePreferences.getString(originalName);
+                JSONArray items = new JSONArray(storedJson);
                 for (int j = 0; j < items.length(); j++) {
-                    JSONArray it = items.getJSONArray(j);
+                    JSONArray setting = items.getJSONArray(j);
                     // The casts assume both elements parse back as Integer; a ClassCastException
                     // is not caught here.
-                    modeItems.add(new Pair<Integer, Integer>((Integer) (it.get(0)), (Integer) (it.get(1))));
+                    modeItems.add(new Pair<Integer, Integer>((Integer) (setting.get(0)), (Integer) (setting.get(1))));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -187,22 +187,22 @@ public class NewModeActivity extends BaseToolbarActivity {
                 // Only -10 and -9 change the box; any other value leaves the checkbox as the
                 // layout set it.
                 if (modeItems.get(i).second == -10) {
-                    CheckBox chekbox = (CheckBox) view.findViewById(R.id.switchicon);
-                    chekbox.setChecked(true);
+                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.switchicon);
+                    checkBox.setChecked(true);
                 } else if (modeItems.get(i).second == -9) {
-                    CheckBox chekbox = (CheckBox) view.findViewById(R.id.switchicon);
-                    chekbox.setChecked(false);
+                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.switchicon);
+                    checkBox.setChecked(false);
                 }
                 final int index = i;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        CheckBox chekbox = (CheckBox) v.findViewById(R.id.switchicon);
+                        CheckBox checkBox = (CheckBox) v.findViewById(R.id.switchicon);
                         // setChecked also fires the listener attached below, which writes the same
                         // value, so a row tap and a direct box tap keep modeItems in agreement.
-                        chekbox.setChecked(!chekbox.isChecked());
+                        checkBox.setChecked(!checkBox.isChecked());
                         Pair<Integer, Integer> pair = modeItems.get(index);
-                        if (chekbox.isChecked()) {
+                        if (checkBox.isChecked()) {
                             modeItems.set(index, new Pair<Integer, Integer>(pair.first, -10));
                         } else {
                             modeItems.set(index, new Pair<Integer, Integer>(pair.first, -9));
@@ -226,7 +226,7 @@ public class NewModeActivity extends BaseToolbarActivity {
         }
     }
 
-    void initToolbar() {
+    void bindEditorViews() {
         nameEdit = (EditText) findViewById(R.id.nameedit);
         saveButton = (Button) findViewById(R.id.save);
         cancelButton = (Button) findViewById(R.id.cancel);
@@ -265,13 +265,13 @@ public class NewModeActivity extends BaseToolbarActivity {
                     // All rows are cleared before the tapped one is marked, so at most one row is
                     // ever selected.
                     for (int j = 0; j < count; j++) {
-                        View v2 = container.getChildAt(j);
-                        ImageView c2 = (ImageView) v2.findViewById(R.id.check);
-                        c2.setImageResource(R.drawable.mode_off);
-                        v2.setSelected(false);
+                        View row = container.getChildAt(j);
+                        ImageView rowCheck = (ImageView) row.findViewById(R.id.check);
+                        rowCheck.setImageResource(R.drawable.mode_off);
+                        row.setSelected(false);
                     }
-                    ImageView c = (ImageView) v.findViewById(R.id.check);
-                    c.setImageResource(R.drawable.mode_on);
+                    ImageView tappedCheck = (ImageView) v.findViewById(R.id.check);
+                    tappedCheck.setImageResource(R.drawable.mode_on);
                     v.setSelected(true);
                 }
             });
@@ -281,37 +281,36 @@ public class NewModeActivity extends BaseToolbarActivity {
     }
 
     /**
-     * what 0 edits brightness (item 0) and what 1 edits screen timeout (item 1). For any other
-     * value, the dialog is shown with no body and no listener.
+     * settingIndex 0 edits brightness (item 0) and settingIndex 1 edits screen timeout (item 1).
+     * For any other value, the dialog is shown with no body and no listener.
      */
-    protected void showOptionPicker(final int what, Object object) {
+    protected void showOptionPicker(final int settingIndex, Object object) {
         final ArrayList<Integer> options;
-        LinearLayout buildOptionList;
+        LinearLayout optionList;
         DefaultDialog dialog = new DefaultDialog(this);
-        switch (what) {
+        switch (settingIndex) {
             case 0:
                 options = new ArrayList<Integer>();
                 options.add(60);
                 options.add(180);
                 options.add(255);
-                buildOptionList = buildOptionList(options, modeItems.get(0).second);
+                optionList = buildOptionList(options, modeItems.get(0).second);
                 dialog.setTitle(getResources().getString(R.string.mode_newmode_screen_setting));
-                final LinearLayout optionLayout0 = buildOptionList;
-                final ArrayList<Integer> finalOptions0 = options;
+                final LinearLayout optionLayout0 = optionList;
                 dialog.setButtonListener(new DefaultDialog.ButtonCallback() {
                     @Override
                     public void onLeftClick() {
-                        int count0 = optionLayout0.getChildCount();
-                        for (int i0 = 0; i0 < count0; i0++) {
-                            View v0 = optionLayout0.getChildAt(i0);
-                            // Rows were added in options order, so row index i0 is also the index
+                        int count = optionLayout0.getChildCount();
+                        for (int i = 0; i < count; i++) {
+                            View row = optionLayout0.getChildAt(i);
+                            // Rows were added in options order, so row index i is also the index
                             // into the options list.
-                            if (v0.isSelected()) {
-                                TextView value0 = (TextView) findViewById(settingIds[0]).findViewById(R.id.settingvalue);
-                                value0.setText(SettingLabels.getModeLabelRes(finalOptions0.get(i0)));
+                            if (row.isSelected()) {
+                                TextView valueView = (TextView) findViewById(settingIds[0]).findViewById(R.id.settingvalue);
+                                valueView.setText(SettingLabels.getModeLabelRes(options.get(i)));
                                 // The label id is written again together with the picked value,
                                 // keeping the pair's first element unchanged.
-                                modeItems.set(0, new Pair<Integer, Integer>(R.string.mode_newmode_screen_setting, finalOptions0.get(i0)));
+                                modeItems.set(0, new Pair<Integer, Integer>(R.string.mode_newmode_screen_setting, options.get(i)));
                                 break;
                             }
                         }
@@ -321,7 +320,7 @@ public class NewModeActivity extends BaseToolbarActivity {
                     public void onRightClick() {
                     }
                 });
-                dialog.setCustomBody(buildOptionList);
+                dialog.setCustomBody(optionList);
                 break;
             case 1:
                 options = new ArrayList<Integer>();
@@ -331,20 +330,19 @@ public class NewModeActivity extends BaseToolbarActivity {
                 options.add(120000);
                 options.add(600000);
                 options.add(1800000);
-                buildOptionList = buildOptionList(options, modeItems.get(1).second);
+                optionList = buildOptionList(options, modeItems.get(1).second);
                 dialog.setTitle(getResources().getString(R.string.mode_newmode_screen_timeout_setting));
-                final LinearLayout optionLayout1 = buildOptionList;
-                final ArrayList<Integer> finalOptions1 = options;
+                final LinearLayout optionLayout1 = optionList;
                 dialog.setButtonListener(new DefaultDialog.ButtonCallback() {
                     @Override
                     public void onLeftClick() {
-                        int count0 = optionLayout1.getChildCount();
-                        for (int i0 = 0; i0 < count0; i0++) {
-                            View v0 = optionLayout1.getChildAt(i0);
-                            if (v0.isSelected()) {
-                                TextView value0 = (TextView) findViewById(settingIds[1]).findViewById(R.id.settingvalue);
-                                value0.setText(SettingLabels.getModeLabelRes(finalOptions1.get(i0)));
-                                modeItems.set(1, new Pair<Integer, Integer>(R.string.mode_newmode_screen_timeout_setting, finalOptions1.get(i0)));
+                        int count = optionLayout1.getChildCount();
+                        for (int i = 0; i < count; i++) {
+                            View row = optionLayout1.getChildAt(i);
+                            if (row.isSelected()) {
+                                TextView valueView = (TextView) findViewById(settingIds[1]).findViewById(R.id.settingvalue);
+                                valueView.setText(SettingLabels.getModeLabelRes(options.get(i)));
+                                modeItems.set(1, new Pair<Integer, Integer>(R.string.mode_newmode_screen_timeout_setting, options.get(i)));
                                 break;
                             }
                         }
@@ -354,7 +352,7 @@ public class NewModeActivity extends BaseToolbarActivity {
                     public void onRightClick() {
                     }
                 });
-                dialog.setCustomBody(buildOptionList);
+                dialog.setCustomBody(optionList);
                 break;
 
             default:

@@ -92,7 +92,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
      * Bluetooth are turned off unless the user saved otherwise; brightness is reduced only when
      * the user turned that on.
      */
-    private void initToolbar() {
+    private void applyChargingSettings() {
         if (PrefUtils.getBoolean(preferences, "disable_auto_sync", true)) {
             syncHelper.setAutoSync(false);
         }
@@ -173,7 +173,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
                 android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) {
             // Holds the process of the last service added, so a service is skipped when its
             // process equals the one just added. Only back-to-back repeats are caught this way.
-            String processName = "";
+            String lastAddedProcess = "";
             List<ActivityManager.RunningServiceInfo> services =
                     activityManager.getRunningServices(1000);
             for (ActivityManager.RunningServiceInfo rs : services) {
@@ -187,8 +187,8 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
                     info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
                 }
                 if (!info.processName.equalsIgnoreCase(ownPackageName) &&
-                        isUserApp(info.processName) && !processName.equals(rs.process)) {
-                    processName = rs.process;
+                        isUserApp(info.processName) && !lastAddedProcess.equals(rs.process)) {
+                    lastAddedProcess = rs.process;
                     processesToKill.add(info.processName);
                 }
             }
@@ -385,7 +385,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
         // The charging settings are applied only when the launching intent said the device is
         // charging.
         if (charging) {
-            initToolbar();
+            applyChargingSettings();
         }
         scanTask = new ScanTask(this);
         scanTask.execute();
@@ -521,14 +521,14 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
         protected void onProgressUpdate(AppIconInfo... values) {
             // The column is random (0 to 2) and the row is containerIndex, so each of the four
             // containers draws from its own set of three gravities.
-            int randomGravity = new Random().nextInt(gravityRowOne.length);
+            int gravityColumn = new Random().nextInt(gravityRowOne.length);
             int iconSize = (int) getResources().getDimension(R.dimen.item_new_optimize_width_height);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.height = iconSize;
             params.width = iconSize;
-            params.gravity = gravityGrid[containerIndex][randomGravity];
+            params.gravity = gravityGrid[containerIndex][gravityColumn];
             Animation animation;
             if (containerIndex == 0) {
                 animation = AnimationUtils.loadAnimation(NewOptimizeActivity.this,

@@ -96,8 +96,8 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
      */
     private boolean isOutsideQuietHours() {
         // If the quiet-hours setting is off, every hour counts as outside quiet hours.
-        boolean isNeedPrompt = PrefUtils.getBoolean(preferences, "key_setting_no_prompt_evening", true);
-        if (!isNeedPrompt) {
+        boolean quietHoursEnabled = PrefUtils.getBoolean(preferences, "key_setting_no_prompt_evening", true);
+        if (!quietHoursEnabled) {
             return true;
         }
         Calendar cal = Calendar.getInstance();
@@ -226,7 +226,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                             }
                         }
 
-                        int minsToCharge;
+                        int minutesLeft;
                         // 插电入口,
                         if (isCharging) {
                             batteryInfo.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
@@ -238,11 +238,11 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                             Log.d("ReceiverStatusBattery--", "onReceive: Intent.ACTION_BATTERY_CHANGED : " + chargeType);
                             boolean isUsbPlugged = (batteryInfo.plugged == BatteryManager.BATTERY_PLUGGED_USB);
                             // Any non-USB value, including wireless and -1, uses the AC estimate.
-                            minsToCharge = BatteryTimeCalc.minutesToCharge(batteryInfo.level,
+                            minutesLeft = BatteryTimeCalc.minutesToCharge(batteryInfo.level,
                                     isUsbPlugged ? BatteryTimeCalc.ChargeType.USB : BatteryTimeCalc.ChargeType.AC);
                             // Only the hours are capped. For 1530 minutes the hours become 20 and
-                            // minutesLeft becomes 30, so the display reads 20h 30m.
-                            batteryInfo.hoursLeft = minsToCharge / 60;
+                            // batteryInfo.minutesLeft becomes 30, so the display reads 20h 30m.
+                            batteryInfo.hoursLeft = minutesLeft / 60;
                             if (batteryInfo.hoursLeft > 20) {
                                 batteryInfo.hoursLeft = 20;
                             }
@@ -250,13 +250,13 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                         } else {
 
                             // Discharging
-                            minsToCharge = BatteryTimeCalc.percentToMinutes(batteryInfo.level);
-                            batteryInfo.hoursLeft = minsToCharge / 60;
+                            minutesLeft = BatteryTimeCalc.percentToMinutes(batteryInfo.level);
+                            batteryInfo.hoursLeft = minutesLeft / 60;
                             if (batteryInfo.hoursLeft > 20) {
                                 batteryInfo.hoursLeft = 20;
                             }
                         }
-                        batteryInfo.minutesLeft = minsToCharge % 60;
+                        batteryInfo.minutesLeft = minutesLeft % 60;
 
                         // The received intent is reused with a new action, so its original battery
                         // extras go out together with battery_info_key.

@@ -38,10 +38,10 @@ public class AlarmScheduler {
         // Milliseconds keep the value from the current time.
         calendar.set(Calendar.SECOND, 0);
 
-        long mantinaanMillis = calendar.getTimeInMillis();
+        long alarmMillis = calendar.getTimeInMillis();
 
         // 时间已过则推迟到明天
-        if (nowMillis > mantinaanMillis) {
+        if (nowMillis > alarmMillis) {
             calendar.add(Calendar.HOUR, 24);
         }
 
@@ -65,10 +65,10 @@ public class AlarmScheduler {
         calendar.set(Calendar.MINUTE, scheduleItem.startMinute);
         calendar.set(Calendar.SECOND, 0);
 
-        long mantinaanMillis = calendar.getTimeInMillis();
+        long alarmMillis = calendar.getTimeInMillis();
 
         // 时间已过则推迟到明天
-        if (nowMillis > mantinaanMillis) {
+        if (nowMillis > alarmMillis) {
             calendar.add(Calendar.HOUR, 24);
         }
 
@@ -81,17 +81,16 @@ public class AlarmScheduler {
      * request code match the scheduled alarms.
      */
     public static void cancelAlarms(Context context, ScheduleItem scheduleItem) {
-        Intent intent = new Intent(context, AlarmModeReceiver.class);
-        intent.setAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ALARM_SWITCH");
-        Intent intent1 = new Intent(context, AlarmModeReceiver.class);
-        intent1.setAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ALARM_RESTORE");
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, Integer.valueOf(scheduleItem.key), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent mAlarmSender1 = PendingIntent.getBroadcast(context, Integer.valueOf(scheduleItem.key), intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent switchIntent = new Intent(context, AlarmModeReceiver.class);
+        switchIntent.setAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ALARM_SWITCH");
+        Intent restoreIntent = new Intent(context, AlarmModeReceiver.class);
+        restoreIntent.setAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ALARM_RESTORE");
+        PendingIntent switchSender = PendingIntent.getBroadcast(context, Integer.valueOf(scheduleItem.key), switchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent restoreSender = PendingIntent.getBroadcast(context, Integer.valueOf(scheduleItem.key), restoreIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager am = ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        am.cancel(mAlarmSender);
-        am = ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        am.cancel(mAlarmSender1);
+        am.cancel(switchSender);
+        am.cancel(restoreSender);
 
 
     }

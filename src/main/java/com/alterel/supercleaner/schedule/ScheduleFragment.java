@@ -60,7 +60,7 @@ public class ScheduleFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 
-		LinearLayout addButton = createAddItem();
+		ScheduleItemView addButton = createAddItem();
 		addButton.setOnClickListener((v) -> {
 			if (getActivity() == null)
 				return;
@@ -70,7 +70,7 @@ public class ScheduleFragment extends BaseFragment {
 		});
 
 		// the add button is kept in the same table as the schedule item views
-		((Hashtable) itemViews).put("add new", addButton);
+		itemViews.put("add new", addButton);
 
 		itemContainer.addView(addButton);
 	}
@@ -83,12 +83,12 @@ public class ScheduleFragment extends BaseFragment {
 		SharedPreferences prefs = activity.getSharedPreferences("schedule_pref", Context.MODE_PRIVATE);
 		Map<String, ?> spMap = prefs.getAll();
 
-		for (Map.Entry<String, ?> entrySet : spMap.entrySet()) {
-			String key = entrySet.getKey();
+		for (Map.Entry<String, ?> entry : spMap.entrySet()) {
+			String key = entry.getKey();
 			if (key.equals("index"))
 				continue;
 
-			String data = (String) entrySet.getValue();
+			String data = (String) entry.getValue();
 			JSONArray arr = new JSONArray(data);
 
 
@@ -125,7 +125,7 @@ public class ScheduleFragment extends BaseFragment {
 
 			itemView.setTypeText(item.switchMode);
 			itemContainer.addView(itemView);
-			itemView.setArrowVisible(0);
+			itemView.setArrowVisible(View.VISIBLE);
 			itemView.setArrowOnClickListen(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -49,18 +49,18 @@ public class ScheduleItem implements Parcelable {
 		int count = 0;
 		// length of the unbroken run of enabled days starting from Monday
 		int countWeekdays = 0;
-		boolean exit = true;
+		boolean inLeadingRun = true;
 
 		for (int i = 0; i < enabledDays.length; i++) {
 			if (enabledDays[i]) {
 				repeat.append(resources.getString(dayNameIds[i]) + " ");
 
 				count++;
-				if (exit) {
+				if (inLeadingRun) {
 					countWeekdays++;
 				}
 			} else {
-				exit = false;
+				inLeadingRun = false;
 			}
 
 		}

@@ -60,13 +60,13 @@ public class JunkCleanActivity extends AppCompatActivity
 	private JunkExpandableAdapter junkAdapter;
 
 	/**
-	 * cacheScanDone and largeFileScanDone gate refreshScanResults. cleanStepDone and
-	 * finishStepDone gate playFinishAnimation.
+	 * cacheScanDone and fileScanDone gate refreshScanResults. cacheClearDone and
+	 * junkDeleteDone gate playFinishAnimation.
 	 */
 	private  boolean cacheScanDone = false;
-	private  boolean cleanStepDone = false;
-	private  boolean largeFileScanDone = false;
-	private  boolean finishStepDone = false;
+	private  boolean cacheClearDone = false;
+	private  boolean fileScanDone = false;
+	private  boolean junkDeleteDone = false;
 
 	private boolean scanStarted = false;
 
@@ -200,12 +200,12 @@ public class JunkCleanActivity extends AppCompatActivity
 							break;
 
 						case 4131:
-							largeFileScanDone = true;
+							fileScanDone = true;
 							refreshScanResults();
 							break;
 
 						case 4352:
-							cleanStepDone = true;
+							cacheClearDone = true;
 							playFinishAnimation();
 							Bundle data = msg.getData();
 							if (data != null) {
@@ -214,7 +214,7 @@ public class JunkCleanActivity extends AppCompatActivity
 							break;
 
 						case 4354:
-							finishStepDone = true;
+							junkDeleteDone = true;
 							playFinishAnimation();
 							break;
 					}
@@ -253,7 +253,7 @@ public class JunkCleanActivity extends AppCompatActivity
 		junkList.setDividerHeight(0);
 		junkList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
-			@Override public boolean onChildClick(ExpandableListView arg0, View v, int groupPosition, int childPosition,
+			@Override public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
 					long id) {
 				JunkItem child =
 						(JunkItem) junkAdapter.getChild(groupPosition, childPosition);
@@ -275,12 +275,12 @@ public class JunkCleanActivity extends AppCompatActivity
 								|| child.getPath() == null)) {
 					int count = junkAdapter.getChildrenCount(groupPosition);
 					for (int i = childPosition + 1; i < count; i++) {
-						JunkItem temp =
+						JunkItem sibling =
 								(JunkItem) junkAdapter.getChild(groupPosition, i);
-						if (!temp.isSelectable()) {
+						if (!sibling.isSelectable()) {
 							break;
 						}
-						temp.setShown(!temp.isShown());
+						sibling.setShown(!sibling.isShown());
 					}
 					junkAdapter.notifyDataSetChanged();
 					return false;
@@ -323,7 +323,7 @@ public class JunkCleanActivity extends AppCompatActivity
 		resetState();
 		scanStarted = false;
 		cacheScanDone = false;
-		cleanStepDone = false;
+		cacheClearDone = false;
 		categories = new HashMap<>();
 		cleanButton.setEnabled(false);
 
@@ -413,7 +413,7 @@ public class JunkCleanActivity extends AppCompatActivity
 			categories.get(0).scanned = true;
 			uiHandler.sendEmptyMessage(4099);
 		}else {
-			PackageCacheScanTask fileTask = new PackageCacheScanTask(new ScanCallback() {
+			PackageCacheScanTask cacheScanTask = new PackageCacheScanTask(new ScanCallback() {
 				@Override public void onScanStarted() {
 					uiHandler.obtainMessage(4097).sendToTarget();
 
@@ -442,7 +442,7 @@ public class JunkCleanActivity extends AppCompatActivity
 					uiHandler.sendEmptyMessage(4099);
 				}
 			});
-			fileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			cacheScanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		// Index comes from the saved preference, defaulting to entry 1 of the threshold array.
 		String value =
@@ -453,7 +453,7 @@ public class JunkCleanActivity extends AppCompatActivity
 		// in an int.
 		final int sizeLimit = Integer.parseInt(value.substring(0, value.length() - 2)) * 1024 * 1024;
 
-		FileScanTask scanTask = new FileScanTask(this, new ScanCallback() {
+		FileScanTask fileScanTask = new FileScanTask(this, new ScanCallback() {
 			@Override public void onScanStarted() {
 				uiHandler.obtainMessage(4129).sendToTarget();
 			}
@@ -494,7 +494,7 @@ public class JunkCleanActivity extends AppCompatActivity
 				uiHandler.sendEmptyMessage(4131);
 			}
 		}, sizeLimit);
-		scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		fileScanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}
 
@@ -521,7 +521,7 @@ public class JunkCleanActivity extends AppCompatActivity
 	private void playFinishAnimation() {
 		// Runs only once both 4352 and 4354 have arrived, in either order; the first of the two
 		// returns here.
-		if (!cleanStepDone || !finishStepDone) {
+		if (!cacheClearDone || !junkDeleteDone) {
 			return;
 		}
 		// Records when the last clean finished, before any animation runs.
@@ -538,17 +538,17 @@ public class JunkCleanActivity extends AppCompatActivity
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Each view gets its own loaded instance, since an Animation keeps per-run state.
-				Animation fadeAndZoomOut = AnimationUtils.loadAnimation(JunkCleanActivity.this, R.anim.anim_zoom_out);
-				Animation fadeAndZoomOut_1 = AnimationUtils.loadAnimation(JunkCleanActivity.this, R.anim.anim_zoom_out);
-				Animation fadeAndZoomOut_2 = AnimationUtils.loadAnimation(JunkCleanActivity.this, R.anim.anim_zoom_out);
-				finishImage.setAnimation(fadeAndZoomOut);
+				Animation imageZoomOut = AnimationUtils.loadAnimation(JunkCleanActivity.this, R.anim.anim_zoom_out);
+				Animation listZoomOut = AnimationUtils.loadAnimation(JunkCleanActivity.this, R.anim.anim_zoom_out);
+				Animation buttonZoomOut = AnimationUtils.loadAnimation(JunkCleanActivity.this, R.anim.anim_zoom_out);
+				finishImage.setAnimation(imageZoomOut);
 				dustbinView.playAnimation();
 
 				junkAdapter.notifyDataSetChanged();
 				junkList.setVisibility(View.GONE);
-				junkList.setAnimation(fadeAndZoomOut_1);
+				junkList.setAnimation(listZoomOut);
 				cleanButton.setVisibility(View.GONE);
-				cleanButton.setAnimation(fadeAndZoomOut_2);
+				cleanButton.setAnimation(buttonZoomOut);
 				finishImage.setVisibility(View.GONE);
 				mainContent.setBackgroundColor(getResources().getColor(R.color.local_white));
 			}
@@ -568,8 +568,8 @@ public class JunkCleanActivity extends AppCompatActivity
 			public void onAnimationFinished() {
 				dustbinView.setVisibility(View.GONE);
 				finishText.setVisibility(View.VISIBLE);
-				Animation fadeAndZoomOut = AnimationUtils.loadAnimation(JunkCleanActivity.this, R.anim.anim_top_down);
-				finishText.setAnimation(fadeAndZoomOut);
+				Animation dropInAnimation = AnimationUtils.loadAnimation(JunkCleanActivity.this, R.anim.anim_top_down);
+				finishText.setAnimation(dropInAnimation);
 				successAnimation.setVisibility(View.VISIBLE);
 			}
 
@@ -591,7 +591,7 @@ public class JunkCleanActivity extends AppCompatActivity
 	private void refreshScanResults() {
 		// Waits for both scans, so the button is enabled only once. Before that, only the list is
 		// refreshed.
-		if (cacheScanDone && largeFileScanDone) {
+		if (cacheScanDone && fileScanDone) {
 			scanStarted = false;
 			// The static flag turns true once both scans have reported, and initCategories sets it
 			// back to false.
