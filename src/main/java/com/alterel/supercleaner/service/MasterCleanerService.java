@@ -117,7 +117,7 @@ public class MasterCleanerService extends Service {
         @Override
         public void run() {
             appLockManager.load();
-            String cn = null;
+            String topPackage = null;
 
             String foregroundApp;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -126,24 +126,24 @@ public class MasterCleanerService extends Service {
                 final long end = System.currentTimeMillis();
                 final long begin = end - INTERVAL;
 
-                List<UsageStats> usageEvents =
+                List<UsageStats> usageStatsList =
                         manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, begin, end);
-                if (usageEvents != null) {
-                    SortedMap<Long, UsageStats> runningTask = new TreeMap<Long, UsageStats>();
-                    for (UsageStats usageStats : usageEvents) {
-                        runningTask.put(usageStats.getLastTimeUsed(), usageStats);
+                if (usageStatsList != null) {
+                    SortedMap<Long, UsageStats> statsByLastUsed = new TreeMap<Long, UsageStats>();
+                    for (UsageStats usageStats : usageStatsList) {
+                        statsByLastUsed.put(usageStats.getLastTimeUsed(), usageStats);
                     }
 
-                    if (!runningTask.isEmpty()) {
-                        cn = runningTask.get(runningTask.lastKey()).getPackageName();
+                    if (!statsByLastUsed.isEmpty()) {
+                        topPackage = statsByLastUsed.get(statsByLastUsed.lastKey()).getPackageName();
                     }
                 }
 
-                if (listener == null || cn == null) {
+                if (listener == null || topPackage == null) {
                     return;
                 }
 
-                foregroundApp = cn;
+                foregroundApp = topPackage;
             } else {
                 ActivityManager am = (ActivityManager) getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
                 PackageManager pm = getBaseContext().getPackageManager();

@@ -32,7 +32,7 @@ public class ScreenBrightness extends SettingItem {
 		// The decrement puts each stored value in its own level: 60 gives 0, 61 to 180 give 1, 181
 		// to 255 give 2. Above 255 gives 0.
 		val--;
-		// Timeout values in milliseconds.
+		// Brightness values, 0 to 255.
 		if(val >= 60) {
 			if(val < 180) return 1;
 			else if(val < 255) return 2;
@@ -42,13 +42,13 @@ public class ScreenBrightness extends SettingItem {
     
 	/**
 	 * 实例化
-	 * @param act
+	 * @param context
 	 * @return
 	 */
-	public static ScreenBrightness getInstance(Context act) {
+	public static ScreenBrightness getInstance(Context context) {
 		// Later calls return the first instance and ignore their context.
 		if(instance == null)
-			instance = new ScreenBrightness(act);
+			instance = new ScreenBrightness(context);
 		return instance;
 	}
 	

@@ -49,10 +49,10 @@ public class WifiToggle extends SettingItem {
 				  && !intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				  && !intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) return;
 				
-				int wifi = wifiManager.getWifiState();
+				int wifiState = wifiManager.getWifiState();
 				
 				// Enabling counts as on, so the icon switches as soon as Wi-Fi starts coming up.
-				if(wifi != WifiManager.WIFI_STATE_ENABLED && wifi != WifiManager.WIFI_STATE_ENABLING) {
+				if(wifiState != WifiManager.WIFI_STATE_ENABLED && wifiState != WifiManager.WIFI_STATE_ENABLING) {
 					enabled = false;
 					iconRes = R.drawable.settings_app_wifi_off;
 				} else {

@@ -98,10 +98,10 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 
         // The free label shows available bytes and the total label shows device capacity. Both are
         // read once here.
-        long SizeEx = DeviceUtils.getAvailableStorage();
-        long SizeIn = DeviceUtils.getTotalStorage();
-        tv_storage_used.setText(String.format(DeviceUtils.getLocale(this), getString(R.string.junk_clean_free), SizeFormatter.format(this, SizeEx)));
-        tv_storage_total.setText(String.format(DeviceUtils.getLocale(this), getString(R.string.junk_clean_total), SizeFormatter.format(this, SizeIn)));
+        long availableBytes = DeviceUtils.getAvailableStorage();
+        long totalBytes = DeviceUtils.getTotalStorage();
+        tv_storage_used.setText(String.format(DeviceUtils.getLocale(this), getString(R.string.junk_clean_free), SizeFormatter.format(this, availableBytes)));
+        tv_storage_total.setText(String.format(DeviceUtils.getLocale(this), getString(R.string.junk_clean_total), SizeFormatter.format(this, totalBytes)));
 
         chartStorage = findViewById(R.id.chart_storage_analyze);
         chartStorage.setNoDataText("");
@@ -268,17 +268,17 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 
                         // Used bytes are read again here, so they can differ slightly from the
                         // figures shown before the scan started.
-                        long totalUsedMemory = DeviceUtils.getTotalStorage() - DeviceUtils.getAvailableStorage();
+                        long usedStorage = DeviceUtils.getTotalStorage() - DeviceUtils.getAvailableStorage();
 
                         // Integer percent of used space, truncated toward zero. For example, 1.5
                         // GB of video out of 10 GB used gives 15, and any category under 1% gives
                         // 0. The product is computed as a long.
-                        int videoValue = (int) (100*videoSize/totalUsedMemory);
-                        int imageValue = (int) (100*imageSize/totalUsedMemory);
-                        int audioValue = (int) (100*audioSize/totalUsedMemory);
-                        int documentValue = (int) (100*documentSize/totalUsedMemory);
-                        int apkValue = (int) (100*apkSize/totalUsedMemory);
-                        int otherValue = (int) (100*otherSize/totalUsedMemory);
+                        int videoValue = (int) (100*videoSize/usedStorage);
+                        int imageValue = (int) (100*imageSize/usedStorage);
+                        int audioValue = (int) (100*audioSize/usedStorage);
+                        int documentValue = (int) (100*documentSize/usedStorage);
+                        int apkValue = (int) (100*apkSize/usedStorage);
+                        int otherValue = (int) (100*otherSize/usedStorage);
                         // App data takes whatever percent is left, so these seven values add up to
                         // 100. For example, 15+20+5+2+1+10 = 53 leaves 47.
                         int appDataValue = 100 - videoValue - imageValue - audioValue - documentValue - apkValue - otherValue;

@@ -1,5 +1,6 @@
 package com.alterel.supercleaner.util;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.animation.ValueAnimator.AnimatorUpdateListener;
 import android.annotation.SuppressLint;
@@ -23,9 +24,11 @@ import android.os.Build;
 import android.os.Build.VERSION;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.webkit.MimeTypeMap;
@@ -64,7 +67,7 @@ public class DeviceUtils {
     public static double roundTo(double value, int precision) {
         // Scales by 10^precision, rounds half up, and scales back, so roundTo(3.14159, 2) is 314 /
         // 100 = 3.14.
-        return ((double) Math.round(Math.pow(10, (double) precision) * value)) / Math.pow(10, (double) precision);
+        return Math.round(Math.pow(10, precision) * value) / Math.pow(10, precision);
     }
 
     public static float getCpuTemperature() {
@@ -79,7 +82,7 @@ public class DeviceUtils {
                 float temp = Float.parseFloat(line);
                 // Newer releases report the value in thousandths of a degree, for example 45000
                 // becomes 45.0. Older ones return the value as read.
-                if (VERSION.SDK_INT > 23) {
+                if (VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     return temp / 1000.0f;
                 }
                 return temp;
@@ -99,7 +102,7 @@ public class DeviceUtils {
     }
 
     public static long getAvailableMemory(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         MemoryInfo memoryInfo = new MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.availMem;
@@ -107,25 +110,24 @@ public class DeviceUtils {
 
     @Nullable
     public static Drawable getAppIcon(String packageName, Context context) {
-        Drawable drawable = null;
         try {
             // Returns null when the package is not installed.
             return context.getPackageManager().getApplicationIcon(packageName);
         } catch (NameNotFoundException e) {
-            return drawable;
+            return null;
         }
     }
 
     public static RotateAnimation createRotateAnimation(Context context, int direction, int duration) {
-        RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // Direction 0 spins from 360 to 0 and any other value spins from 0 to 360. The animation
         // repeats without end until it is cancelled.
         if (direction == 0) {
-            anim = new RotateAnimation(360.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            anim = new RotateAnimation(360.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         }
-        anim.setDuration((long) duration);
+        anim.setDuration(duration);
         anim.setInterpolator(context, android.R.anim.linear_interpolator);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(Animation.INFINITE);
         return anim;
     }
 
@@ -133,7 +135,7 @@ public class DeviceUtils {
     public static String formatDuration(long millis) {
         // Hours wrap at 24, so 90,061,000 ms (25 h 1 min 1 s) formats as " 1:01:01". The hour
         // field is space-padded to width 2.
-        return String.format(Locale.getDefault(), "%2d:%02d:%02d", new Object[]{Long.valueOf((millis / 3600000) % 24), Long.valueOf(((millis / 1000) / 60) % 60), Long.valueOf((millis / 1000) % 60)});
+        return String.format(Locale.getDefault(), "%2d:%02d:%02d", (millis / 3600000) % 24, ((millis / 1000) / 60) % 60, (millis / 1000) % 60);
     }
 
     public static String getAppLabel(Context context, String packageName) {
@@ -141,7 +143,7 @@ public class DeviceUtils {
         String retVal = "Unknown app";
         PackageManager packageManager = context.getApplicationContext().getPackageManager();
         try {
-            retVal = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 128));
+            retVal = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
         } catch (NameNotFoundException e) {
         }
         return retVal;
@@ -156,55 +158,55 @@ public class DeviceUtils {
         // type goes through the generic branch.
         if (bigFileItem.getFileType() != 1) {
             if (bigFileItem.getFileType() != 2) {
-                if (VERSION.SDK_INT >= 24) {
-                    intent = new Intent("android.intent.action.VIEW");
+                if (VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    intent = new Intent(Intent.ACTION_VIEW);
                     // The authority must match the FileProvider declared as package name +
                     // ".provider", or getUriForFile throws.
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-                    context.grantUriPermission(context.getPackageName(), uri, 1);
+                    context.grantUriPermission(context.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setType("*/*");
-                    if (VERSION.SDK_INT < 24) {
+                    if (VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(file);
                     }
                     intent.setData(uri);
-                    intent.setFlags(1);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    Uri uri2 = Uri.fromFile(file);
-                    intent2 = new Intent("android.intent.action.VIEW");
+                    Uri fileUri = Uri.fromFile(file);
+                    intent2 = new Intent(Intent.ACTION_VIEW);
                     MimeTypeMap singleton = MimeTypeMap.getSingleton();
-                    intent2.setDataAndType(uri2, singleton.hasExtension(MimeTypeMap.getFileExtensionFromUrl(uri2.toString())) ? singleton.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri2.toString())) : "*/*");
+                    intent2.setDataAndType(fileUri, singleton.hasExtension(MimeTypeMap.getFileExtensionFromUrl(fileUri.toString())) ? singleton.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileUri.toString())) : "*/*");
                     context.startActivity(intent2);
                     return;
                 }
-            } else if (VERSION.SDK_INT < 24) {
-                intent = new Intent("android.intent.action.VIEW");
+            } else if (VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                intent = new Intent(Intent.ACTION_VIEW);
                 // Before release 24 a file URI is passed with a video MIME type. On 24 and later a
                 // content URI from the provider is used instead.
                 intent.setDataAndType(Uri.fromFile(file), "video/*");
             } else {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-                context.grantUriPermission(context.getPackageName(), uri, 1);
+                context.grantUriPermission(context.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("*/*");
-                if (VERSION.SDK_INT < 24) {
+                if (VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(file);
                 }
                 intent.setData(uri);
-                intent.setFlags(1);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             context.startActivity(Intent.createChooser(intent, "Complete action using"));
             return;
         }
         intent2 = new Intent();
-        intent2.setAction("android.intent.action.VIEW");
+        intent2.setAction(Intent.ACTION_VIEW);
         if (file.exists()) {
-            if (VERSION.SDK_INT < 24) {
+            if (VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent2.setDataAndType(Uri.fromFile(file), "audio/*");
             } else {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-                context.grantUriPermission(context.getPackageName(), uri, 1);
+                context.grantUriPermission(context.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent2.setDataAndType(uri, "audio/*");
-                intent2.setFlags(1);
+                intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             context.startActivity(Intent.createChooser(intent2, "Complete action using"));
         }
@@ -213,7 +215,7 @@ public class DeviceUtils {
     public static void animateNumber(final TextView tvCount, int from, int to) {
         // Counts from "from" to "to" over two seconds and writes each intermediate integer into
         // the view.
-        ValueAnimator anim = ValueAnimator.ofInt(new int[]{from, to});
+        ValueAnimator anim = ValueAnimator.ofInt(from, to);
         anim.setDuration(2000);
         anim.addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -250,14 +252,14 @@ public class DeviceUtils {
     public static boolean hasPermission(Activity activity, String permission) {
         // Below release 23 permissions are granted at install time, so this always reports true
         // there.
-        if (VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity, permission) == 0) {
+        if (VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
     }
 
-    public static boolean isSystemApp(ApplicationInfo pkgInfo) {
-        if ((pkgInfo.flags & 1) != 0) {
+    public static boolean isSystemApp(ApplicationInfo appInfo) {
+        if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             return true;
         }
         return false;
@@ -274,7 +276,7 @@ public class DeviceUtils {
     public static String[] formatTemperature(int temperature, int unit) {
         // The input is in tenths of a degree Celsius, so 365 becomes 36.5. Any unit other than 1
         // is converted to Fahrenheit.
-        float temp = ((float) temperature) / 10.0f;
+        float temp = temperature / 10.0f;
         if (unit != 1) {
             temp = celsiusToFahrenheit(temp);
         }
@@ -334,10 +336,10 @@ public class DeviceUtils {
     }
 
     public static Intent createHomeIntent() {
-        Intent i = new Intent("android.intent.action.MAIN");
-        i.addCategory("android.intent.category.HOME");
-        i.addFlags(335544320);
-        return i;
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
     }
 
     public static String formatFileSize(long fileSize) {
@@ -348,8 +350,8 @@ public class DeviceUtils {
         }
         // The number of whole 1024 steps picks the unit. For example, 1536 gives
         // log10(1536)/log10(1024) ≈ 1.06, which truncates to 1, so the output is "1.5 KB".
-        int digitGroups = (int) (Math.log10((double) fileSize) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) fileSize) / Math.pow(1024.0d, (double) digitGroups)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[digitGroups];
+        int digitGroups = (int) (Math.log10(fileSize) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(fileSize / Math.pow(1024.0d, digitGroups)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[digitGroups];
     }
 
     public static Locale getLocale(Context context) {
@@ -438,14 +440,14 @@ public class DeviceUtils {
     // Overlay window type: 2038 (application overlay) or 2010 (system error).
     public static int getOverlayWindowType() {
         // SDK 26 and above gives 2038. Everything older gives 2010.
-        if ((VERSION.SDK_INT >= 25 || isOppo()) && VERSION.SDK_INT >= 26) {
-            return 2038;
+        if ((VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 || isOppo()) && VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        return 2010;
+        return WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
     }
 
     public static long getTotalMemory(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         MemoryInfo memoryInfo = new MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.totalMem;
@@ -492,36 +494,36 @@ public class DeviceUtils {
     public static boolean isMiui() {
         try {
             Class c = Class.forName("android.os.SystemProperties");
-            String miuiVersion = (String) c.getMethod("get", new Class[]{String.class}).invoke(c, new Object[]{"ro.miui.ui.version.name"});
+            String miuiVersion = (String) c.getMethod("get", String.class).invoke(c, "ro.miui.ui.version.name");
             // True only when the version name contains "11" through "15" as a substring. A null
             // value or any reflection failure gives false.
             if (miuiVersion == null || (!miuiVersion.contains("11") && !miuiVersion.contains("12") && !miuiVersion.contains("13") && !miuiVersion.contains("14") && !miuiVersion.contains("15"))) {
                 return false;
             }
             return true;
-        } catch (ClassNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             return false;
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             return false;
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
             return false;
-        } catch (InvocationTargetException e4) {
-            e4.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             return false;
         }
     }
 
     public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
     }
 
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static boolean isSpecialVendor() {
@@ -559,7 +561,7 @@ public class DeviceUtils {
             }
             // The activity is started only if it resolves. A manufacturer outside the list leaves
             // the intent without a component, and nothing opens.
-            if (context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
+            if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                 // With a non-Activity context the cast below throws after the settings screen has
                 // already started. The catch then swallows the exception.
                 context.startActivity(intent);
@@ -571,12 +573,12 @@ public class DeviceUtils {
     }
 
     public static boolean isOppo() {
-        boolean z = false;
+        boolean isOppoDevice = false;
         try {
             if (Build.MANUFACTURER.toLowerCase().contains("oppo")) {
-                z = true;
+                isOppoDevice = true;
             }
-            return z;
+            return isOppoDevice;
         } catch (Throwable e) {
             return false;
         }
@@ -585,10 +587,10 @@ public class DeviceUtils {
     public static boolean hasStoragePermission(Context context) {
         // From release 30 only all-files access counts. Before that, both the read and the write
         // storage permissions must be granted.
-        if (VERSION.SDK_INT >= 30) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager();
         }
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
@@ -607,15 +609,15 @@ public class DeviceUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network counts as disconnected.
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
     public static boolean hasUsageStatsPermission(Context context) {
-        AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         // Only mode 0 counts as granted. A missing AppOpsManager also yields false.
-        if (appOps == null || appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) != 0) {
+        if (appOps == null || appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) != AppOpsManager.MODE_ALLOWED) {
             return false;
         }
         return true;
@@ -624,8 +626,8 @@ public class DeviceUtils {
     public static void openUsageAccessSettings(Context context) {
         // The settings screen opens only while access is still missing.
         if (!hasUsageStatsPermission(context)) {
-            Intent usageAccessIntent = new Intent(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
-            usageAccessIntent.setFlags(268435456);
+            Intent usageAccessIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            usageAccessIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(usageAccessIntent);
         }
     }

@@ -8,8 +8,8 @@ public class SettingLabels {
      * milliseconds (2 * 60000 = 120000 for two minutes), and 255, 180 and 60 are brightness
      * levels.
      */
-    public static int getModeLabelRes(int seconds) {
-        switch (seconds) {
+    public static int getModeLabelRes(int modeValue) {
+        switch (modeValue) {
             case -9:
                 return R.string.mode_off;
             case -10:
