@@ -339,8 +339,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
         // packages means 119 size callbacks are expected.
         appCount = packages.size() - 1;
         statsReceivedCount.set(0);
-        for (ApplicationInfo packageInfo : packages) {
-            if(packageInfo.packageName.equalsIgnoreCase(getPackageName())) {
+        for (ApplicationInfo applicationInfo : packages) {
+            if(applicationInfo.packageName.equalsIgnoreCase(getPackageName())) {
                 continue;
             }
             // -1 marks an install or update time that could not be read. An empty name or version
@@ -350,16 +350,16 @@ public class AppManagerActivity extends BaseToolbarActivity {
             String version = "";
 
             try {
-                name = packageManager.getApplicationLabel(packageInfo).toString();
-                PackageInfo packInfoDetail = packageManager.getPackageInfo(packageInfo.packageName, 0);
-                version = packInfoDetail.versionName;
-                firstInstallTime = packInfoDetail.firstInstallTime;
-                lastUpdateTime = packInfoDetail.lastUpdateTime;
+                name = packageManager.getApplicationLabel(applicationInfo).toString();
+                PackageInfo packageInfo = packageManager.getPackageInfo(applicationInfo.packageName, 0);
+                version = packageInfo.versionName;
+                firstInstallTime = packageInfo.firstInstallTime;
+                lastUpdateTime = packageInfo.lastUpdateTime;
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            AppInfo appInfo = new AppInfo(packageInfo.packageName);
+            AppInfo appInfo = new AppInfo(applicationInfo.packageName);
 
             if (!TextUtils.isEmpty(name)) {
                 appInfo.setAppName(name);
@@ -384,7 +384,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
             loadAppSize(this, appInfo);
 
-            if (isSystemApp(packageInfo)) {
+            if (isSystemApp(applicationInfo)) {
                 systemApps.add(appInfo);
             } else {
                 userApps.add(appInfo);
@@ -392,8 +392,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
         }
 
-        Collections.sort(userApps, (appInfo, t1) -> appInfo.getAppName().compareToIgnoreCase(t1.getAppName()));
-        Collections.sort(systemApps, (appInfo, t1) -> appInfo.getAppName().compareToIgnoreCase(t1.getAppName()));
+        Collections.sort(userApps, (first, second) -> first.getAppName().compareToIgnoreCase(second.getAppName()));
+        Collections.sort(systemApps, (first, second) -> first.getAppName().compareToIgnoreCase(second.getAppName()));
 
 
     }

@@ -142,9 +142,9 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
             timeView.setTime(new int[]{batteryInfo.hoursLeft, batteryInfo.minutesLeft}, false);
         }
 
-        String precentStr = batteryInfo.level + "%" + "  ";
+        String percentStr = batteryInfo.level + "%" + "  ";
 
-        percentText.setText(precentStr);
+        percentText.setText(percentStr);
 
         batteryProgress.setProgress(batteryInfo.level);
 

@@ -36,23 +36,23 @@ public class BatterySaverModeActivity extends BaseToolbarActivity {
     @Override
     public void initViews() {
 
-        // initToolbar reads these titles, and the base runs initViews before initData.
+        // setupTabs reads these titles, and the base runs initViews before initData.
         tabTitles = new String[]{getString(R.string.tab_saver_mode), getString(R.string.tab_saver_smart)};
 
         viewPager = (ViewPager) findViewById(R.id.my_viewpager_saver_mode);
-        // The pager gets its adapter before initToolbar selects page 0.
+        // The pager gets its adapter before setupTabs selects page 0.
         setupPager(viewPager);
 
         tabLayout = (SegmentTabLayout) findViewById(R.id.my_tab_layout);
 
-        initToolbar();
+        setupTabs();
 
     }
 
     /**
      * Wires the segment tabs and pager so each follows the other, starting on page 0.
      */
-    private void initToolbar() {
+    private void setupTabs() {
 
         tabLayout.setTabData(tabTitles);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {

@@ -1,12 +1,14 @@
 package com.alterel.supercleaner.view.activity;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -59,10 +61,9 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         while (index < this.packageNames.size() && index <= 60) {
             String packageName = this.packageNames.get(index);
             this.killTask.reportProcess(packageName);
-            ActivityManager activityManager = this.activityManager;
             try {
                 // A failure to kill one package is logged and the loop moves on to the next one.
-                if (!this.isProtected(packageName)) activityManager.killBackgroundProcesses(packageName);
+                if (!this.isProtected(packageName)) this.activityManager.killBackgroundProcesses(packageName);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -85,8 +86,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
     private void loadInstalledPackages() {
         this.packageNames = new ArrayList<>();
         String ownPackage = this.getApplicationContext().getPackageName();
-        PackageManager packageManager = this.packageManager;
-        List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> installedApps = this.packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         int count = 0;
         for (ApplicationInfo applicationInfo : installedApps) {
             // The check comes before the add, so the first pass can store 81 entries.
@@ -121,15 +121,14 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         this.processNames = new ArrayList<>();
         String ownPackage = this.getApplicationContext().getPackageName();
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 21) {
-            ActivityManager activityManager = this.activityManager;
-            List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
+        if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
+            List<ActivityManager.RunningAppProcessInfo> list = this.activityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : list) {
                 if (!runningAppProcessInfo.processName.equals(ownPackage)) {
                     this.processNames.add(runningAppProcessInfo.processName);
                 }
             }
-        } else if (sdkInt <= 23) {
+        } else if (sdkInt <= Build.VERSION_CODES.M) {
             Iterator<AndroidAppProcess> iterator;
             for (iterator = AndroidProcesses.getRunningAppProcesses().iterator(); iterator.hasNext(); ) {
                 AndroidProcess process = iterator.next();
@@ -139,23 +138,22 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
             }
         } else {
             // From API 26 on, every installed package except this one is treated as a candidate.
-            if (sdkInt != 24 && sdkInt != 25) {
-                for (ApplicationInfo applicationInfo : this.packageManager.getInstalledApplications(128)) {
+            if (sdkInt != Build.VERSION_CODES.N && sdkInt != Build.VERSION_CODES.N_MR1) {
+                for (ApplicationInfo applicationInfo : this.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
                     if (!applicationInfo.packageName.equalsIgnoreCase(this.getPackageName())) {
                         this.processNames.add(applicationInfo.packageName);
                     }
                 }
             } else {
                 // API 24/25: collect process names from the running services
-                ActivityManager activityManager = this.activityManager;
                 // Reads at most 1000 services. A process is skipped only when it repeats the
                 // previous entry, so non-adjacent repeats are still added.
-                List<ActivityManager.RunningServiceInfo> list = activityManager.getRunningServices(1000);
+                List<ActivityManager.RunningServiceInfo> list = this.activityManager.getRunningServices(1000);
                 String lastProcess = "";
                 for (ActivityManager.RunningServiceInfo runningServiceInfo : list) {
                     ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo(runningServiceInfo.process, runningServiceInfo.pid, null);
                     processInfo.uid = runningServiceInfo.uid;
-                    processInfo.importance = runningServiceInfo.foreground ? 100 : 400;
+                    processInfo.importance = runningServiceInfo.foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
                     if (!lastProcess.equals(runningServiceInfo.process)) {
                         lastProcess = runningServiceInfo.process;
                         this.processNames.add(processInfo.processName);
@@ -219,10 +217,9 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         if (bundle != null) {
             this.fromNotification = bundle.getBoolean("request_feature_from_notification");
         }
-        this.activityManager = (ActivityManager) this.getSystemService("activity");
+        this.activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         this.packageManager = this.getPackageManager();
-        ProtectedAppsLoader protectedAppsLoader = new ProtectedAppsLoader(this);
-        this.protectedAppsLoader = protectedAppsLoader;
+        this.protectedAppsLoader = new ProtectedAppsLoader(this);
         this.protectedApps = this.protectedAppsLoader.load();
         DeviceUtils.incrementFeatureUseCount(this);
         // The interstitial is skipped when the screen was opened from a notification.
@@ -240,16 +237,14 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         this.startRippleAnimation();
         // killTask is stored before execute, because killPackageProcesses reports progress through
         // this field.
-        KillProcessesTask killProcessesTask = new KillProcessesTask();
-        this.killTask = killProcessesTask;
-        this.killTask.execute(new Void[0]);
+        this.killTask = new KillProcessesTask();
+        this.killTask.execute();
     }
     @Override
     public void onBackPressed() {
         // Leaving a notification-launched screen goes to the thank-you screen instead of the
         // previous one.
-        boolean fromNotification = this.fromNotification;
-        if (fromNotification) {
+        if (this.fromNotification) {
             Intent intent = new Intent(this, ThankYouActivity.class);
             this.startActivity(intent);
             this.finish();
@@ -273,33 +268,32 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
             return null;
         }
         public void reportProcess(String processName) {
-            this.publishProgress(new String[]{processName});
+            this.publishProgress(processName);
         }
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            MyTextView myTextView = CPUCoolerActivity.this.scanningText;
-            if (myTextView.getVisibility() != 0) {
-                myTextView.setVisibility(0);
+            if (CPUCoolerActivity.this.scanningText.getVisibility() != View.VISIBLE) {
+                CPUCoolerActivity.this.scanningText.setVisibility(View.VISIBLE);
             }
             String text = String.format(DeviceUtils.getLocale(CPUCoolerActivity.this), CPUCoolerActivity.this.getString(R.string.optimize_battery_scanning_application), values[0]);
-            myTextView.setText(text);
+            CPUCoolerActivity.this.scanningText.setText(text);
         }
         @Override
         protected void onPostExecute(String result) {
             // Two separate Animation instances give each view its own run.
-            Animation animation = AnimationUtils.loadAnimation(CPUCoolerActivity.this, R.anim.anim_object_zoom_out);
-            Animation animation2 = AnimationUtils.loadAnimation(CPUCoolerActivity.this, R.anim.anim_object_zoom_out);
+            Animation cpuZoomOut = AnimationUtils.loadAnimation(CPUCoolerActivity.this, R.anim.anim_object_zoom_out);
+            Animation rippleZoomOut = AnimationUtils.loadAnimation(CPUCoolerActivity.this, R.anim.anim_object_zoom_out);
             CPUCoolerActivity.this.cpuAnimation.cancelAnimation();
-            CPUCoolerActivity.this.cpuAnimation.startAnimation(animation);
+            CPUCoolerActivity.this.cpuAnimation.startAnimation(cpuZoomOut);
             CPUCoolerActivity.this.rippleView.clearAnimation();
-            CPUCoolerActivity.this.rippleView.startAnimation(animation2);
-            CPUCoolerActivity.this.successAnimation.setVisibility(0);
-            CPUCoolerActivity.this.boostedText.setVisibility(0);
+            CPUCoolerActivity.this.rippleView.startAnimation(rippleZoomOut);
+            CPUCoolerActivity.this.successAnimation.setVisibility(View.VISIBLE);
+            CPUCoolerActivity.this.boostedText.setVisibility(View.VISIBLE);
             CPUCoolerActivity.this.boostedText.setText(CPUCoolerActivity.this.getString(R.string.optimize_phone_cooled));
 
-            // The scanning label is hidden (8) once the success state is shown.
-            CPUCoolerActivity.this.scanningText.setVisibility(8);
+            // The scanning label is hidden once the success state is shown.
+            CPUCoolerActivity.this.scanningText.setVisibility(View.GONE);
             CPUCoolerActivity.this.cooled = true;
         }
     }

@@ -16,7 +16,6 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.google.android.ads.nativetemplates.TemplateView;
 
 import java.util.ArrayList;
 
@@ -55,32 +54,28 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChar
      */
     private void buildEntries() {
         this.entries = new ArrayList<>();
-        PieEntry next;
-        ArrayList<PieEntry> target;
-        int normalCount = this.normalCount;
+        PieEntry entry;
         Integer normalIndex = 0;
         Integer healthyIndex = 1;
         Integer overchargedIndex = 2;
         // The placeholder values add up to 100, so they read directly as percentages.
-        if (normalCount == 0 && this.healthyCount == 0 && this.overchargedCount == 0) {
+        if (this.normalCount == 0 && this.healthyCount == 0 && this.overchargedCount == 0) {
             // No charge recorded yet: show placeholder proportions
-            next = new PieEntry(3.0F, normalIndex);
-            this.entries.add(next);
-            next = new PieEntry(94.0F, healthyIndex);
-            this.entries.add(next);
-            target = this.entries;
-            next = new PieEntry(3.0F, overchargedIndex);
+            entry = new PieEntry(3.0F, normalIndex);
+            this.entries.add(entry);
+            entry = new PieEntry(94.0F, healthyIndex);
+            this.entries.add(entry);
+            entry = new PieEntry(3.0F, overchargedIndex);
         } else {
             // Raw counts are used; percent mode turns them into shares. Example: 1, 2 and 1 show
             // as 25%, 50% and 25%.
-            next = new PieEntry(this.normalCount, normalIndex);
-            this.entries.add(next);
-            next = new PieEntry(this.healthyCount, healthyIndex);
-            this.entries.add(next);
-            target = this.entries;
-            next = new PieEntry(this.overchargedCount, overchargedIndex);
+            entry = new PieEntry(this.normalCount, normalIndex);
+            this.entries.add(entry);
+            entry = new PieEntry(this.healthyCount, healthyIndex);
+            this.entries.add(entry);
+            entry = new PieEntry(this.overchargedCount, overchargedIndex);
         }
-        target.add(next);
+        this.entries.add(entry);
     }
     private void updateViews() {
         int countTotal = this.normalCount + this.healthyCount + this.overchargedCount;
@@ -96,10 +91,9 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChar
         // detail views keep their layout text.
         if (this.lastStartLevel > 0) {
             this.chargeTypeText.setText(this.lastChargeType);
-            TextView textView = this.chargeQuantityText;
-            String baseStr = this.getResources().getString(R.string.charge_history_charge_quantity_detail);
-            String finalStr = String.format(baseStr, Integer.valueOf(this.lastStartLevel), Integer.valueOf(this.lastStopLevel));
-            textView.setText(finalStr);
+            String quantityFormat = this.getResources().getString(R.string.charge_history_charge_quantity_detail);
+            String quantityText = String.format(quantityFormat, this.lastStartLevel, this.lastStopLevel);
+            this.chargeQuantityText.setText(quantityText);
             String str = this.lastChargeTime;
             this.chargeDurationText.setText(str);
             str = this.fullChargeDuration;
@@ -113,8 +107,7 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChar
      * so the chart is empty until then.
      */
     private void setupChart() {
-        PieChart pieChart = this.findViewById(R.id.charge_history_chart);
-        this.chart = pieChart;
+        this.chart = this.findViewById(R.id.charge_history_chart);
 
         this.buildEntries();
         this.dataSet = new PieDataSet(this.entries, "");
@@ -125,26 +118,25 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChar
         int healthyColor = this.getResources().getColor(R.color.chargeHealthy);
         int overchargedColor = this.getResources().getColor(R.color.chargeOvercharged);
         this.dataSet.setColors(normalColor, healthyColor, overchargedColor);
-        PieChart pieChart2 = this.chart;
-        pieChart2.highlightValues(null);
-        pieChart2.setUsePercentValues(true);
-        pieChart2.getDescription().setEnabled(false);
-        pieChart2.setExtraOffsets(0.0F, 0.0F, 0.0F, 0.0F);
-        pieChart2.setDragDecelerationFrictionCoef(0.95F);
-        pieChart2.setDrawHoleEnabled(true);
+        this.chart.highlightValues(null);
+        this.chart.setUsePercentValues(true);
+        this.chart.getDescription().setEnabled(false);
+        this.chart.setExtraOffsets(0.0F, 0.0F, 0.0F, 0.0F);
+        this.chart.setDragDecelerationFrictionCoef(0.95F);
+        this.chart.setDrawHoleEnabled(true);
         int holeColor = this.getResources().getColor(R.color.localWhite);
-        pieChart2.setHoleColor(holeColor);
+        this.chart.setHoleColor(holeColor);
         // The hole and the transparent circle share the same radius.
-        pieChart2.setHoleRadius(70.0F);
-        pieChart2.setTransparentCircleRadius(70.0F);
-        pieChart2.setDrawCenterText(false);
-        pieChart2.setDrawEntryLabels(false);
-        pieChart2.setRotationAngle(0.0F);
-        pieChart2.setRotationEnabled(false);
-        pieChart2.setHighlightPerTapEnabled(true);
+        this.chart.setHoleRadius(70.0F);
+        this.chart.setTransparentCircleRadius(70.0F);
+        this.chart.setDrawCenterText(false);
+        this.chart.setDrawEntryLabels(false);
+        this.chart.setRotationAngle(0.0F);
+        this.chart.setRotationEnabled(false);
+        this.chart.setHighlightPerTapEnabled(true);
         // Selection callbacks are empty, so a tap only highlights the slice.
-        pieChart2.setOnChartValueSelectedListener(this);
-        Legend legend = pieChart2.getLegend();
+        this.chart.setOnChartValueSelectedListener(this);
+        Legend legend = this.chart.getLegend();
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         legend.setOrientation(Legend.LegendOrientation.VERTICAL);
@@ -222,16 +214,15 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChar
         super.onCreate(bundle);
         String defaultStr = "default";
         // The saved language, or "default", is applied after the base onCreate.
-        String finalStr = PrefUtils.getString(this.preferences, "my_battery_saver_language", defaultStr);
-        DeviceUtils.setAppLanguage(this, finalStr);
+        String languageCode = PrefUtils.getString(this.preferences, "my_battery_saver_language", defaultStr);
+        DeviceUtils.setAppLanguage(this, languageCode);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TemplateView templateView = this.adTemplate;
         // The ad view can be null if it was never set, so it is checked before use.
-        if (templateView != null) {
-            templateView.destroyNativeAd();
+        if (this.adTemplate != null) {
+            this.adTemplate.destroyNativeAd();
         }
     }
 }

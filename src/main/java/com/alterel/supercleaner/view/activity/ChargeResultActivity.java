@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -52,10 +53,9 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
             // "battery_info_key" extra.
             if (intent != null && intent.getAction() != null && intent.getAction().equals("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ACTION_BATTERY_CHANGED_SEND")) {
                 boolean charging = false;
-                BatteryInfo batteryInfo = (BatteryInfo) intent.getParcelableExtra("battery_info_key");
+                BatteryInfo batteryInfo = intent.getParcelableExtra("battery_info_key");
                 int status = batteryInfo.status;
-                // Status 2 is charging, 5 is full
-                boolean isCharging = !(status != 2 && status != 5);
+                boolean isCharging = !(status != BatteryManager.BATTERY_STATUS_CHARGING && status != BatteryManager.BATTERY_STATUS_FULL);
                 // A battery already at 100 counts as not charging, so it shows the discharge
                 // estimate instead.
                 if (isCharging && batteryInfo.level != 100) {
@@ -64,8 +64,8 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
                 ChargeResultActivity.this.updateChargingState(charging);
                 int minutes;
                 if (charging) {
-                    // The plug type comes from the parcelled BatteryInfo; 2 is USB.
-                    boolean isUsb = batteryInfo.plugged == 2;
+                    // The plug type comes from the parcelled BatteryInfo.
+                    boolean isUsb = batteryInfo.plugged == BatteryManager.BATTERY_PLUGGED_USB;
                     minutes = BatteryTimeCalc.minutesToCharge(batteryInfo.level, (isUsb ? BatteryTimeCalc.ChargeType.USB : BatteryTimeCalc.ChargeType.AC));
                 } else {
                     minutes = BatteryTimeCalc.percentToMinutes(batteryInfo.level);
@@ -102,23 +102,21 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
         // Details are shown only for a recorded start level above 0.
         if (this.lastStartLevel > 0) {
             this.chargeTypeText.setText(this.lastChargeType);
-            TextView textView = this.quantityText;
             String quantityFormat = this.getResources().getString(R.string.charge_history_charge_quantity_detail);
-            String quantityText = String.format(quantityFormat, Integer.valueOf(this.lastStartLevel), Integer.valueOf(this.lastStopLevel));
-            textView.setText(quantityText);
+            String quantityStr = String.format(quantityFormat, this.lastStartLevel, this.lastStopLevel);
+            this.quantityText.setText(quantityStr);
             this.chargeTimeText.setText(this.lastChargeTime);
         }
     }
     public void updateBatteryInfo(BatteryInfo batteryInfo) {
         int level = batteryInfo.level;
-        TextView textView = this.percentText;
         String percentStr = level + "%  ";
-        textView.setText(percentStr);
+        this.percentText.setText(percentStr);
         this.batteryProgress.setProgress(batteryInfo.level);
         // %02d pads to two digits. Example: 5 shows as "05".
-        String hourStr = String.format(DeviceUtils.getLocale(this), "%02d", Integer.valueOf(batteryInfo.hours));
+        String hourStr = String.format(DeviceUtils.getLocale(this), "%02d", batteryInfo.hours);
         this.hourText.setText(hourStr);
-        String minuteStr = String.format(DeviceUtils.getLocale(this), "%02d", Integer.valueOf(batteryInfo.minutes));
+        String minuteStr = String.format(DeviceUtils.getLocale(this), "%02d", batteryInfo.minutes);
         this.minuteText.setText(minuteStr);
     }
     public void updateChargingState(boolean charging) {
@@ -130,13 +128,13 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
             this.chargeIcon.startAnimation(animation);
             String textStr = this.getString(R.string.battery_info_value_charging_timer_left);
             this.timeLeftTitle.setText(textStr);
-            this.chargeIcon.setVisibility(0);
+            this.chargeIcon.setVisibility(View.VISIBLE);
         } else {
             this.percentText.clearAnimation();
             this.chargeIcon.clearAnimation();
             String textStr = this.getString(R.string.battery_info_value_timer_left);
             this.timeLeftTitle.setText(textStr);
-            this.chargeIcon.setVisibility(8);
+            this.chargeIcon.setVisibility(View.GONE);
         }
     }
     /**
@@ -186,8 +184,7 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
         // preferences must be set before the language lookup and before initViewsAndState reads
         // it.
         this.preferences = DeviceUtils.getPreferences(this);
-        PreferenceStore dPreference = this.preferences;
-        String languageCode = PrefUtils.getString(dPreference, "my_battery_saver_language", "default");
+        String languageCode = PrefUtils.getString(this.preferences, "my_battery_saver_language", "default");
         DeviceUtils.setAppLanguage(this, languageCode);
         this.overridePendingTransition(R.anim.my_anim_fade_in, R.anim.my_anim_fade_out);
         this.setContentView(R.layout.activity_charge_dialog);
@@ -199,9 +196,8 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(this.batteryReceiver);
-        TemplateView templateView = this.adTemplate;
-        if (templateView != null) {
-            templateView.destroyNativeAd();
+        if (this.adTemplate != null) {
+            this.adTemplate.destroyNativeAd();
         }
     }
     @Override

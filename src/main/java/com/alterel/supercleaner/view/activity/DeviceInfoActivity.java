@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.opengl.GLSurfaceView;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -25,7 +26,6 @@ import com.alterel.supercleaner.util.AdManager;
 import com.alterel.supercleaner.util.DeviceUtils;
 import com.alterel.supercleaner.util.PrefUtils;
 import com.alterel.supercleaner.junk.util.SizeFormatter;
-import com.google.android.ads.nativetemplates.TemplateView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -142,15 +142,15 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
 
     private void updateHeaderInfo() {
         DeviceName.with(this).request((info, error) -> {
-            String name = info.manufacturer;
-            String model = info.marketName;
-            String serial = info.model;
-            String manufacturer = info.codename;
+            String manufacturer = info.manufacturer;
+            String marketName = info.marketName;
+            String modelCode = info.model;
+            String codename = info.codename;
             info.getName();
 
             // Only the model header is filled here, and only when this callback runs; until then
             // the view keeps its layout text.
-            headerModel.setText(model);
+            headerModel.setText(marketName);
         });
         // Shows the API level, not the release name, for example "Android 30".
         headerAndroidVersion.setText(String.format(Locale.US, "Android %d", Build.VERSION.SDK_INT));
@@ -166,8 +166,8 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
     private void updateDeviceInfo() {
         deviceModel.setText(Build.MODEL);
         deviceSerial.setText(Build.SERIAL);
-        long totalInMB = DeviceUtils.getTotalMemory(this);
-        memorySize.setText(SizeFormatter.format(this,totalInMB));
+        long totalMemory = DeviceUtils.getTotalMemory(this);
+        memorySize.setText(SizeFormatter.format(this,totalMemory));
 
         long capacityInBytes = DeviceUtils.getTotalStorage();
         storageSize.setText(SizeFormatter.format(this,capacityInBytes));
@@ -227,24 +227,24 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
         String technology = batteryInfo.technology;
         // The value comes from the health field. Codes 1 to 7 are the BatteryManager
         // BATTERY_HEALTH constants; any other code is shown as good.
-        int status = batteryInfo.health;
-        String sStatus = getBatteryStatusText(status);
-        batteryStatus.setText(sStatus);
+        int health = batteryInfo.health;
+        String healthText = getBatteryHealthText(health);
+        batteryStatus.setText(healthText);
 
-        String[] a = DeviceUtils.formatTemperature(temperature,
+        String[] temperatureParts = DeviceUtils.formatTemperature(temperature,
                 PrefUtils.getInt(preferences, "temperature_unit", 1));
 
-        batteryTemperature.setText(a[0] + "" + a[1]);
+        batteryTemperature.setText(temperatureParts[0] + temperatureParts[1]);
         // Voltage is in millivolts, and the text is cut to four characters: 4123 gives "4.12 V".
         String voltageText = Double.toString(voltage / 1000.0F);
         batteryVoltage.setText(voltageText.substring(0, Math.min(4, voltageText.length())) + " V");
 
-        int maxCp = getBatteryCapacity();
+        int capacityMah = getBatteryCapacity();
 
         int percentPower = batteryInfo.level;
         // Integer math with a truncated result: 3000 mAh at 57% gives 1710.
-        int currentPower = ((maxCp * percentPower) / 100);
-        batteryFullPower.setText(String.valueOf(maxCp) + " mAH");
+        int currentPower = ((capacityMah * percentPower) / 100);
+        batteryFullPower.setText(String.valueOf(capacityMah) + " mAH");
         batteryCurrentPower.setText(String.valueOf(currentPower) + " mAH");
 
         batteryTechnology.setText(technology);
@@ -257,21 +257,21 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
 
     }
 
-    private String getBatteryStatusText(int status) {
-        switch (status) {
-            case 1:
+    private String getBatteryHealthText(int health) {
+        switch (health) {
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 return getString(R.string.device_battery_info_status_unknown);
-            case 2:
+            case BatteryManager.BATTERY_HEALTH_GOOD:
                 return getString(R.string.device_battery_info_status_good);
-            case 3:
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                 return getString(R.string.device_battery_info_status_overheat);
-            case 4:
+            case BatteryManager.BATTERY_HEALTH_DEAD:
                 return getString(R.string.device_battery_info_status_dead);
-            case 5:
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                 return getString(R.string.device_battery_info_status_over_voltage);
-            case 6:
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                 return getString(R.string.device_battery_info_status_unspecified_failure);
-            case 7:
+            case BatteryManager.BATTERY_HEALTH_COLD:
                 return getString(R.string.device_battery_info_status_cold);
             default:
                 return getString(R.string.device_battery_info_status_good);
@@ -363,13 +363,13 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
 
     // Reads the battery design capacity through the hidden PowerProfile class; falls back to 2000 mAh.
     public int getBatteryCapacity() {
-        Object mPowerProfile = null;
+        Object powerProfile = null;
         final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
 
         try {
-            // If the constructor fails, mPowerProfile stays null and the invoke below throws, so
+            // If the constructor fails, powerProfile stays null and the invoke below throws, so
             // the 2000 mAh default is kept. The double result is truncated to int.
-            mPowerProfile = Class.forName(POWER_PROFILE_CLASS).getConstructor(Context.class).newInstance(this);
+            powerProfile = Class.forName(POWER_PROFILE_CLASS).getConstructor(Context.class).newInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,8 +377,8 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
         double batteryCapacity = 2000;
         try {
             batteryCapacity = (Double) Class
-                    .forName(POWER_PROFILE_CLASS).getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile, "battery.capacity");
+                    .forName(POWER_PROFILE_CLASS).getMethod("getAveragePower", String.class)
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,22 +392,22 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
             throws CameraAccessException {
         // Reads only the first two ids; with fewer than two cameras, the array access throws and
         // the caller hides the rows.
-        float[] fs = new float[2];
-        CameraManager cManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-        String[] cameraId = cManager.getCameraIdList();
-        CameraCharacteristics cha = cManager.getCameraCharacteristics(cameraId[0]);
-        float a = megapixels(cha.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getWidth(),
-                cha.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getHeight());
-        fs[0] = a;
+        float[] result = new float[2];
+        CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+        String[] cameraIds = cameraManager.getCameraIdList();
+        CameraCharacteristics firstCamera = cameraManager.getCameraCharacteristics(cameraIds[0]);
+        float a = megapixels(firstCamera.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getWidth(),
+                firstCamera.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getHeight());
+        result[0] = a;
 
-        CameraCharacteristics cha2 = cManager.getCameraCharacteristics(cameraId[1]);
-        float b = megapixels(cha2.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getWidth(),
-                cha2.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getHeight());
-        fs[1] = b;
-        if (fs[0] < fs[1]) {
-            return new float[] { fs[1], fs[0]};
+        CameraCharacteristics secondCamera = cameraManager.getCameraCharacteristics(cameraIds[1]);
+        float b = megapixels(secondCamera.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getWidth(),
+                secondCamera.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getHeight());
+        result[1] = b;
+        if (result[0] < result[1]) {
+            return new float[] { result[1], result[0]};
         }
-        return fs;
+        return result;
 
     }
     /**
@@ -450,9 +450,8 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
         Display display = windowManager.getDefaultDisplay();
 
         display.getMetrics(metrics);
-        float s = metrics.density;
 
-        return s;
+        return metrics.density;
     }
 
 
@@ -495,9 +494,8 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(batteryReceiver);
-        TemplateView template = adTemplate;
-        if (template != null) {
-            template.destroyNativeAd();
+        if (adTemplate != null) {
+            adTemplate.destroyNativeAd();
         }
     }
     private GLSurfaceView glSurfaceView;
@@ -505,12 +503,12 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
     @Override
     public void onResume() {
         super.onResume();
-        Intent i = new Intent();
+        Intent updateIntent = new Intent();
         // Asks for a fresh battery broadcast each time the screen returns to the foreground. Any
         // broadcast with the SEND action reaches batteryReceiver, which is registered in
         // initViews.
-        i.setAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ACTION_BATTERY_NEED_UPDATE");
-        sendBroadcast(i);
+        updateIntent.setAction("smarttool.alterel.batterysaver.phonebooster.phoneoptimizer.ACTION_BATTERY_NEED_UPDATE");
+        sendBroadcast(updateIntent);
     }
 
     /**

@@ -123,16 +123,16 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                         // overlay drawing is allowed. The MIUI permission editor opens in either
                         // case.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(FrequentlyQuestionActivity.this)) {
-                            final ActionDialog dialogTemp = new ActionDialog(FrequentlyQuestionActivity.this);
-                            dialogTemp.getWindow().setType(DeviceUtils.getOverlayWindowType());
+                            final ActionDialog guideDialog = new ActionDialog(FrequentlyQuestionActivity.this);
+                            guideDialog.getWindow().setType(DeviceUtils.getOverlayWindowType());
                             // Back presses and outside taps do not dismiss it; it has a single
                             // button and no-op listener bodies.
-                            dialogTemp.setCancelable(false);
-                            dialogTemp.setTitleRes(R.string.str_grant_permission);
-                            dialogTemp.setMessage(getString(R.string.str_enable_display_popup_from_background_guide));
-                            dialogTemp.addContentView(getLayoutInflater().inflate(R.layout.view_display_popup_in_background_guide, null));
-                            dialogTemp.setButtonMode(ActionDialog.ButtonMode.ONE_BUTTON);
-                            DialogActionListener listenerTemp = new DialogActionListener() {
+                            guideDialog.setCancelable(false);
+                            guideDialog.setTitleRes(R.string.str_grant_permission);
+                            guideDialog.setMessage(getString(R.string.str_enable_display_popup_from_background_guide));
+                            guideDialog.addContentView(getLayoutInflater().inflate(R.layout.view_display_popup_in_background_guide, null));
+                            guideDialog.setButtonMode(ActionDialog.ButtonMode.ONE_BUTTON);
+                            DialogActionListener guideListener = new DialogActionListener() {
                                 @Override
                                 public void onRightClick() {
                                 }
@@ -141,8 +141,8 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                                 public void onLeftClick() {
                                 }
                             };
-                            dialogTemp.setButtonListener(listenerTemp);
-                            dialogTemp.show();
+                            guideDialog.setButtonListener(guideListener);
+                            guideDialog.show();
                         }
                         // Opens the MIUI per-app permission editor for this package
                         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
@@ -178,7 +178,7 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                         // Some devices lack this settings screen; a toast replaces the
                         // ActivityNotFoundException crash.
                         try {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                             // The "package:" URI scopes the overlay settings screen to this app
                             // rather than the full app list.
                             intent.setData(Uri.parse("package:" + getPackageName()));

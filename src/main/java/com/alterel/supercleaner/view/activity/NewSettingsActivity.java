@@ -60,14 +60,14 @@ public class NewSettingsActivity extends BaseToolbarActivity{
 		final String[] localeItems = getResources().getStringArray(R.array.language_entries);
 		languageItem.setSubtitle(localeItems[localePosition]);
 		if (localePosition == 0) {
-			String country = Locale.getDefault().getLanguage();
-			String lang = Locale.getDefault().getDisplayLanguage();
+			String languageCode = Locale.getDefault().getLanguage();
+			String languageName = Locale.getDefault().getDisplayLanguage();
 			// If the device language is unsupported, the subtitle names English instead, e.g.
 			// "<entry 0> : English".
-			if (!DeviceUtils.isLanguageSupported(NewSettingsActivity.this, country)) {
-				lang = "English";
+			if (!DeviceUtils.isLanguageSupported(NewSettingsActivity.this, languageCode)) {
+				languageName = "English";
 			}
-			languageItem.setSubtitle(localeItems[localePosition].toString() + " : " + lang);
+			languageItem.setSubtitle(localeItems[localePosition] + " : " + languageName);
 		}
 
 		languageItem.setOnClickListener(view -> {
@@ -86,8 +86,8 @@ public class NewSettingsActivity extends BaseToolbarActivity{
 			// Re-reads the preference instead of using the temperatureUnit captured in initData,
 			// which would be stale after the first toggle. 1 becomes 0, and 0 or any other value
 			// becomes 1.
-			int temperatureUnit1 = PrefUtils.getInt(preferences, "temperature_unit", 1);
-			PrefUtils.putInt(preferences, "temperature_unit", 1 == temperatureUnit1 ? 0 : 1);
+			int storedUnit = PrefUtils.getInt(preferences, "temperature_unit", 1);
+			PrefUtils.putInt(preferences, "temperature_unit", 1 == storedUnit ? 0 : 1);
 			temperatureItem
 					.setValue(getString(1 == PrefUtils.getInt(preferences, "temperature_unit", 1) ? R.string.celsius
 							: R.string.fahrenheit));

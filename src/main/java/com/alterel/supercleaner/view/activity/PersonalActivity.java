@@ -68,15 +68,15 @@ public class PersonalActivity extends BaseToolbarActivity{
         // First initialize the Date Formatter
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
         // A missing install time defaults to now, which yields 1.
-        long mInstallDateTimestamp = PrefUtils.getLong(preferences, "app_installed_time", System.currentTimeMillis());
-        long currenttime = System.currentTimeMillis();
+        long installTimestamp = PrefUtils.getLong(preferences, "app_installed_time", System.currentTimeMillis());
+        long currentTime = System.currentTimeMillis();
         try {
             // Put them into Date objects
-            Date date1 = dateFormat.parse(DeviceUtils.formatDateTime(currenttime));
-            Date date2 = dateFormat.parse(DeviceUtils.formatDateTime(mInstallDateTimestamp));
+            Date today = dateFormat.parse(DeviceUtils.formatDateTime(currentTime));
+            Date installDate = dateFormat.parse(DeviceUtils.formatDateTime(installTimestamp));
 
-            if (date1!=null && date2!=null) {
-                long difference = date1.getTime() - date2.getTime();
+            if (today!=null && installDate!=null) {
+                long difference = today.getTime() - installDate.getTime();
 
                 // TimeUnit.convert truncates. For example, 47 hours is 169,200,000 ms, which gives
                 // 1 day, so 2 is returned.
@@ -159,8 +159,8 @@ public class PersonalActivity extends BaseToolbarActivity{
             } else if (id == R.id.home_item_policy) {
                 // The policy page opens only with a connection; otherwise a toast is shown.
                 if (DeviceUtils.isNetworkConnected(this)) {
-                    Uri uri2 = Uri.parse("https://policy.example/privacy-policy.html");
-                    Intent aboutIntent = new Intent(Intent.ACTION_VIEW, uri2);
+                    Uri policyUri = Uri.parse("https://policy.example/privacy-policy.html");
+                    Intent aboutIntent = new Intent(Intent.ACTION_VIEW, policyUri);
                     try {
                         aboutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(aboutIntent);
