@@ -129,7 +129,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
                 files.removeAll(deleted);
                 selectedFiles.removeAll(deleted);
                 adapter.refresh();
-                initToolbar();
+                updateCleanButton();
                 if (!deleted.isEmpty())
                     Toast.makeText(ExceptionFileViewActivity.this,
                             getResources().getString(R.string.big_file_deleted_confirm),
@@ -244,7 +244,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             DeviceUtils.playLayoutAnimation(recyclerView);
-            initToolbar();
+            updateCleanButton();
         } else {
             emptyView.setVisibility(View.VISIBLE);
             cleanButton.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
      * The clean button is enabled only while at least one file is selected, and it is hidden once
      * the list is empty.
      */
-    public void initToolbar() {
+    public void updateCleanButton() {
         if (selectedFiles.size() > 0) {
             cleanButton.setAlpha(1f);
             cleanButton.setEnabled(true);
@@ -326,6 +326,6 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
             selectedFiles.remove(files.get(position));
         }
 
-        initToolbar();
+        updateCleanButton();
     }
 }

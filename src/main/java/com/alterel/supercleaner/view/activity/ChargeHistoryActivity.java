@@ -94,12 +94,9 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChar
             String quantityFormat = this.getResources().getString(R.string.charge_history_charge_quantity_detail);
             String quantityText = String.format(quantityFormat, this.lastStartLevel, this.lastStopLevel);
             this.chargeQuantityText.setText(quantityText);
-            String str = this.lastChargeTime;
-            this.chargeDurationText.setText(str);
-            str = this.fullChargeDuration;
-            this.fullChargeDurationText.setText(str);
-            str = this.overchargedChargeTime;
-            this.overchargedTimeText.setText(str);
+            this.chargeDurationText.setText(this.lastChargeTime);
+            this.fullChargeDurationText.setText(this.fullChargeDuration);
+            this.overchargedTimeText.setText(this.overchargedChargeTime);
         }
     }
     /**
